@@ -1,0 +1,306 @@
+package ir.belvivio.rabit.mobile.survey.util;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.script.ScriptContext;
+import javax.script.ScriptEngine;
+import javax.script.ScriptEngineManager;
+import javax.script.ScriptException;
+
+public class ExpressionUtil {
+    public static final List<String> JS_FUNCTIONS = Collections.unmodifiableList(Arrays.asList(
+            "function strcmp(a, b) {\n" +
+                    "    a = a.toString(), b = b.toString();\n" +
+                    "    if(a.length > b.length) return 1;\n" +
+                    "    if(a.length < b.length) return -1;\n" +
+                    "    for (var i=0; i < a.length ; ++i){\n" +
+                    "       if (a.charAt(i) > b.charAt(i)) return 1;\n" +
+                    "       if (a.charAt(i) < b.charAt(i)) return -1;\n" +
+                    "    }\n" +
+                    "    return 0;\n" +
+                    "}",
+            "String.prototype.cnt = function (char) {if(this==null || this == undefined || this == '' ) return false; return this.indexOf(char) != -1;}",
+            "String.prototype.notcnt = function (char) {if(this==null || this == undefined || this == '' ) return false; return this.indexOf(char) == -1;}",
+            "String.prototype.empt = function (char) {if(this == null || this == undefined || this == '' ) return true; return false;}",
+            "String.prototype.notempt = function (char) {if(this == null || this == undefined || this == '' ) return false; return true;}",
+            "String.prototype.gt = function (char) {if(this==null || this == undefined || this == '') return false; return strcmp(this,char) > 0;}",
+            "String.prototype.gte = function (char) {if(this==null || this == undefined || this == '') return false; return strcmp(this,char) >= 0;}",
+            "String.prototype.lt = function (char) {if(this==null || this == undefined || this == '') return false; return strcmp(this,char) < 0;}",
+            "String.prototype.lte = function (char) {if(this==null || this == undefined || this == '') return false; return strcmp(this,char) <= 0;}"
+    ));
+
+    public static void initScriptEngine(ScriptEngine engine) {
+        for (String func : ExpressionUtil.JS_FUNCTIONS) {
+            try {
+                engine.eval(func);
+            } catch (ScriptException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static String formatVisibleIf(String visibleIf) {
+        return formatCondition(visibleIf);
+    }
+
+    public static String formatCondition(String condition) {
+        if (condition == null || condition.isEmpty()) {
+            return null;
+        }
+
+        String res = condition;
+        try {
+            res = res.replace("empty)", "empty )");
+            res = res.replace("notempty)", "notempty )");
+            res = res.replace("contains)", "contains )");
+            res = res.replace("notcontains)", "notcontains )");
+            res = res.replaceAll("\\band\\b", "&&");     // word "and" becomes &&
+            res = res.replaceAll("\\bor\\b", "||");     // word "or" becomes ||
+
+            List<String> unitLogics = new LinkedList<>();
+
+            for (String orLogic : res.split("&&")) {
+                List<String> ands = new LinkedList<>();
+                for (String unit : orLogic.split("\\|\\|")) {
+                    ands.add(formatConditionUnit(unit));
+                }
+                unitLogics.add(TextUtils.join("||", ands));
+            }
+            res = TextUtils.join("&&", unitLogics);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return res;
+
+    }
+
+    // Rewrites a single condition term into a JavaScript expression.
+    private static String formatConditionUnit(String conditionUnit) {
+        if (conditionUnit == null || conditionUnit.isEmpty()) {
+            return null;
+        }
+
+
+        String res = conditionUnit;
+        String decore;
+        try {
+            res = res.replace("empty)", "empty )");
+            res = res.replace("notempty)", "notempty )");
+            res = res.replace("contains)", "contains )");
+            res = res.replace("notcontains)", "notcontains )");
+            res = res.replaceAll("\\band\\b", "&&");     // word "and" becomes &&
+            res = res.replaceAll("\\bor\\b", "||");     // word "or" becomes ||
+            try {
+                Pattern iPattern = Pattern.compile("\\{(.*)\\}");
+                Matcher iMatcher = iPattern.matcher(res);
+                while (iMatcher.find()) {
+                    decore = iMatcher.group(1);
+                    String indexed = new String(decore);
+                    Pattern indexPattern = Pattern.compile("\\[(.*?)\\]");
+                    Matcher indexMatcher = indexPattern.matcher(decore);
+                    while (indexMatcher.find()) {
+                        decore = decore.replace("[" + indexMatcher.group(1) + "]", "__Row_" + indexMatcher.group(1));
+                    }
+                    decore = decore.replaceAll("\\.", "__");
+                    res = res.replace(indexed, decore);
+                }
+                Pattern ncPattern = Pattern.compile("\\{(.*)\\}\\s+(notcontains)\\s+(.*)");
+                Matcher ncMatcher = ncPattern.matcher(res);
+                while (ncMatcher.find()) {
+                    decore = ncMatcher.group();
+                    String remain = new String(decore);
+                    String[] array = remain.split("notcontains");
+                    decore = array[0].trim() + ".notcnt(" + array[1].trim() + ") ";
+                    res = res.replace(remain, decore);
+                }
+                Pattern cPattern = Pattern.compile("\\{(.*)\\}\\s+(contains)\\s+(.*)");
+                Matcher cMatcher = cPattern.matcher(res);
+                while (cMatcher.find()) {
+                    decore = cMatcher.group();
+                    String remain = new String(decore);
+                    String[] array = remain.split("contains");
+                    decore = array[0].trim() + ".cnt(" + array[1].trim() + ") ";
+                    res = res.replace(remain, decore);
+                }
+                Pattern nePattern = Pattern.compile("\\{(.*)\\}\\s+(notempty)(.*)");
+                Matcher neMatcher = nePattern.matcher(res);
+                while (neMatcher.find()) {
+                    decore = neMatcher.group();
+                    String remain = new String(decore);
+                    String[] array = remain.split("notempty");
+                    decore = array[0].trim() + ".notempt() " + (array.length > 1 ? array[1].trim() : "");
+                    res = res.replace(remain, decore);
+                }
+                Pattern ePattern = Pattern.compile("\\{(.*)\\}\\s+(empty)(.*)");
+                Matcher eMatcher = ePattern.matcher(res);
+                while (eMatcher.find()) {
+                    decore = eMatcher.group();
+                    String remain = new String(decore);
+                    String[] array = remain.split("empty");
+                    decore = array[0].trim() + ".empt() " + (array.length > 1 ? array[1].trim() : "");
+                    res = res.replace(remain, decore);
+                }
+                Pattern gtPattern = Pattern.compile("\\{(.*)\\}\\s+(>)\\s+(.*)");
+                Matcher gtMatcher = gtPattern.matcher(res);
+                while (gtMatcher.find()) {
+                    decore = gtMatcher.group();
+                    String remain = new String(decore);
+                    String[] array = remain.split(">");
+                    decore = array[0].trim() + ".gt(" + array[1].trim() + ") ";
+                    res = res.replace(remain, decore);
+                }
+                Pattern gtePattern = Pattern.compile("\\{(.*)\\}\\s+(>=)\\s+(.*)");
+                Matcher gteMatcher = gtePattern.matcher(res);
+                while (gteMatcher.find()) {
+                    decore = gteMatcher.group();
+                    String remain = new String(decore);
+                    String[] array = remain.split(">=");
+                    decore = array[0].trim() + ".gte(" + array[1].trim() + ") ";
+                    res = res.replace(remain, decore);
+                }
+
+                Pattern ltPattern = Pattern.compile("\\{(.*)\\}\\s+(<)\\s+(.*)");
+                Matcher ltMatcher = ltPattern.matcher(res);
+                while (ltMatcher.find()) {
+                    decore = ltMatcher.group();
+                    String remain = new String(decore);
+                    String[] array = remain.split("<");
+                    decore = array[0].trim() + ".lt(" + array[1].trim() + ") ";
+                    res = res.replace(remain, decore);
+                }
+                Pattern ltePattern = Pattern.compile("\\{(.*)\\}\\s+(<=)\\s+(.*)");
+                Matcher lteMatcher = ltePattern.matcher(res);
+                while (lteMatcher.find()) {
+                    decore = lteMatcher.group();
+                    String remain = new String(decore);
+                    String[] array = remain.split("<=");
+                    decore = array[0].trim() + ".lte(" + array[1].trim() + ") ";
+                    res = res.replace(remain, decore);
+                }
+                Pattern arrayPattern = Pattern.compile("\\[(.*?)\\]");
+                Matcher arrayMatcher = arrayPattern.matcher(res);
+                while (arrayMatcher.find()) {
+                    List<String> indexes = new ArrayList<>(Arrays.asList(arrayMatcher.group(1).split(",")));
+                    Collections.sort(indexes);
+                    decore = "\"";
+
+                    for (int i = 0; i < indexes.size(); i++) {
+                        decore += formatName(indexes.get(i));
+                        if (i < indexes.size() - 1) {
+                            decore += "__";
+                        }
+                    }
+                    decore += "\"";
+                    res = res.replace("[" + arrayMatcher.group(1) + "]", decore);
+                }
+                res = res.replaceAll("\\{", "");
+                res = res.replaceAll("\\}", "");
+                res = res.replace("'", "\"");
+                res = res.replace("<>", "!=");
+                res = res.replace("=", "==");
+                res = res.replace(">==", ">=");
+                res = res.replace("<==", "<=");
+
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return res;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return res;
+    }
+
+    public static String formatValue(String value) {
+        if (value == null || value.isEmpty()) {
+            return null;
+        }
+
+        try {
+
+            Pattern arrayPattern = Pattern.compile("\\[(.*?)\\]");
+            Matcher arrayMatcher = arrayPattern.matcher(value);
+            while (arrayMatcher.find()) {
+                List<String> indexes = new ArrayList<>(Arrays.asList(arrayMatcher.group(1).split(",")));
+                Collections.sort(indexes);
+                String decore = "\"";
+
+                for (int i = 0; i < indexes.size(); i++) {
+                    decore += formatName(indexes.get(i));
+                    if (i < indexes.size() - 1) {
+                        decore += "__";
+                    }
+                }
+                decore += "\"";
+                value = value.replace("[" + arrayMatcher.group(1) + "]", decore);
+            }
+            value = value.replaceAll("\\s", "_");
+            value = value.replaceAll("\"", "");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return value;
+    }
+
+    public static String formatName(String name) {
+        String res = null;
+        if (name != null) {
+            res = name.replaceAll("\\s", "_");
+            res = res.replaceAll("\\.", "__");
+            res = res.replaceAll("\"", "");
+        }
+        return res;
+    }
+
+    public static boolean runCondition(String condition, Map<String, Object> values) {
+
+        String formattedCondition = formatCondition(condition);
+        ScriptEngine _engine = (new ScriptEngineManager()).getEngineByName("js");
+        initScriptEngine(_engine);
+        System.out.println("---------------------------------------");
+        System.out.println("condition:" + formattedCondition);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            values.forEach((k, v) -> {
+
+                System.out.println("condition variable: " + k + "=" + v);
+                _engine.getContext().setAttribute(k, v, ScriptContext.GLOBAL_SCOPE);
+            });
+        }
+
+        boolean eval = false;
+        try {
+            eval = (boolean) _engine.eval(formattedCondition);
+        } catch (Throwable throwable) {
+
+        }
+        System.out.println("condition eval:" + eval);
+
+        return eval;
+    }
+
+    public static void main(String[] args) {
+        System.out.println("{pid_26} notempty");
+        Map<String, Object> values = new LinkedHashMap<>();
+        values.put("pid_26", "eIR");
+        System.out.println(runCondition("{pid_26} notempty".toString(), values));
+
+
+    }
+}
