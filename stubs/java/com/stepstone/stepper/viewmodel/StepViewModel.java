@@ -1,0 +1,35 @@
+// Stand-in for the stepper library (com.stepstone.stepper), which no registry here serves:
+// what StepperLayout shows about a step (its title, in the bottom navigation).
+package com.stepstone.stepper.viewmodel;
+
+import android.content.Context;
+
+public class StepViewModel {
+
+    private final CharSequence title;
+
+    private StepViewModel(CharSequence title) {
+        this.title = title;
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public static class Builder {
+
+        private CharSequence title;
+
+        public Builder(Context context) {
+        }
+
+        public Builder setTitle(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
+        public StepViewModel create() {
+            return new StepViewModel(title);
+        }
+    }
+}
