@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.paginate.Paginate;
 
 import ir.belvivio.rabit.mobile.R;
@@ -51,7 +51,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
     private RelativeLayout bottom_sheet;
     private BottomSheetBehavior bottomSheetBehavior;
-    private FloatingActionButton floating_action_button;
+    private ExtendedFloatingActionButton floating_action_button;
 
     protected boolean addLoadingRow = true;
     /**
@@ -136,7 +136,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         // The sheet callbacks read this field only when they fire. The collapse at the top runs
         // before any callback is registered, so the field is set before it is needed.
-        floating_action_button = (FloatingActionButton) findViewById(R.id.floating_action_button);
+        floating_action_button = (ExtendedFloatingActionButton) findViewById(R.id.floating_action_button);
 
         floating_action_button.setOnClickListener(v -> addQuestioneePath());
 
