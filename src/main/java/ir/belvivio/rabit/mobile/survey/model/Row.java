@@ -21,6 +21,13 @@ public class Row implements Serializable {
 		this.value = value;
 	}
 
+	/**
+	 * Rating values may be plain numbers in the JSON.
+	 */
+	public Row(int value) {
+		this.value = String.valueOf(value);
+	}
+
 	public String getValue() {
 		return value;
 	}
