@@ -19,6 +19,10 @@ public final class TestServers {
     private TestServers() {
     }
 
+    static void reset() {
+        target = null;
+    }
+
     public static void pointAppAt(String baseUrl) {
         RuntimeEnvironment.getApplication().getSharedPreferences(Application.APPLICATION_PREFERENCE, Context.MODE_PRIVATE)
                 .edit().putString(Application.WEB_SERVICE_URL, baseUrl).commit();
