@@ -252,6 +252,9 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
         if (element.getType().equalsIgnoreCase("file")) {
             return new ChoseFileQuestionViewHolder(element, view);
         }
+        if (element.getType().equalsIgnoreCase("html")) {
+            return new HtmlQuestionViewHolder(element, view);
+        }
         return new SimpleQuestionViewHolder(element, view);
     }
 
@@ -666,7 +669,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
                     .setTextColor(context.getResources().getColor(R.color.text_color))
                     .setCancelable(true)
                     .setDismissOnClick(true)
-                    .setPadding(20)
+                    .setPadding(20f)
                     .setTextSize(22f)
                     .setTypeface(question_title.getTypeface())
                     .build();
