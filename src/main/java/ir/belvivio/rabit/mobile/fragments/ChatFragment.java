@@ -280,7 +280,9 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
 
                 @Override
                 public void onFailure(@NonNull Call<Message> call, @NonNull Throwable t) {
-                    // On failure the message is saved and shown as built, with no GUID set here.
+                    // On failure the message gets a local GUID, as above, and is saved and shown
+                    // as failed.
+                    mes.setGuid(UUID.randomUUID().toString());
                     Entity.getMessageDao().insert(mes);
                     adapter.add(mes);
                 }

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 /** J7: explore published projects, 15 a page, more at the end of the list. */
 public class ExploreProjectFragmentTest extends AppTest {
 
-    static MainActivity openTab(android.content.Context context, long questionerId, int tab) throws InterruptedException {
+    public static MainActivity openTab(android.content.Context context, long questionerId, int tab) throws InterruptedException {
         MainActivity a = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("questionerId", questionerId)).setup().get();
         ((TabLayout) a.findViewById(R.id.main_tabs)).getTabAt(tab).select();
