@@ -426,6 +426,7 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
                         final Questionee questionee = new Questionee();
                         questionee.setCreatedDate(DateUtil.getDateTimeString());
                         questionee.setFullName(name);
+                        questionee.setCode(code);
                         questionee.setGuid(UUID.randomUUID().toString());
                         questionee.setProjectId(projectId);
                         questionee.setQuestionerId(questionerId);

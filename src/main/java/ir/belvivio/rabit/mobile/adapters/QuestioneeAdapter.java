@@ -359,13 +359,13 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
                         // 1: Save into local db
                         questionee.setCreatedDate(DateUtil.getDateTimeString());
                         questionee.setFullName(name);
+                        questionee.setCode(code);
                         questionee.setUpdated(true);
                         // Saved locally with updated=true before the network call. If the call
                         // fails or returns no body, the row stays marked as unsynced.
-                        Entity.getQuestioneeDao().insert(questionee);
+                        Entity.getQuestioneeDao().update(questionee);
 
-                        // 2: Add to local List
-                        questioneeList.add(questionee);
+                        // 2: Show the change in the local List
                         notifyDataSetChanged();
 
                         // 3: Send to WebService
