@@ -42,7 +42,7 @@ public class BackupUtil {
             File  sd  = getInternalBackupDir();
             sd.mkdirs();
             String currentDBPath  = "//data//"+packageName+"//databases//"+ DatabaseHelper.DATABASE_NAME;
-            File currentDB  = new File(data, currentDBPath);
+            File currentDB  = context.getDatabasePath(DatabaseHelper.DATABASE_NAME);
             file  = new File(sd, fileName);
             file.setExecutable(true);
             file.setReadable(true);
