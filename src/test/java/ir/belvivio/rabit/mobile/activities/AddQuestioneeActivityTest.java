@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import ir.belvivio.rabit.mobile.R;
 import ir.belvivio.rabit.mobile.db.entities.Entity;
@@ -15,20 +18,31 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J20: the registry questionee form makes the questionee from pid_5 and pid_3. */
+/** J20: the registry questionee form makes or updates the questionee from pid_5 and pid_3. */
 public class AddQuestioneeActivityTest extends FormTest {
 
-    @Test
-    public void registryFormMakesQuestioneeAndSendsIt() throws Exception {
-        long me = loginAndSync();
+    private static List<Questionee> registered() {
+        return (List) Entity.getQuestioneeDao().getList("select * from Questionee where ProjectId=?1", new String[]{"12"});
+    }
+
+    private QuestioneeListActivity registry(long me) {
         Intent list = new Intent(context, QuestioneeListActivity.class)
                 .putExtra("questionerId", me).putExtra("projectId", 12L);
-        QuestioneeListActivity la = Robolectric.buildActivity(QuestioneeListActivity.class, list).setup().get();
-        la.findViewById(R.id.floating_action_button).performClick();
+        return Robolectric.buildActivity(QuestioneeListActivity.class, list).setup().get();
+    }
+
+    private AddQuestioneeActivity form(QuestioneeListActivity la) throws Exception {
         Intent form = shadowOf(la).getNextStartedActivity();
         assertEquals(AddQuestioneeActivity.class.getName(), form.getComponent().getClassName());
+        return open(AddQuestioneeActivity.class, form);
+    }
 
-        AddQuestioneeActivity a = open(AddQuestioneeActivity.class, form);
+    @Test
+    public void registryFormMakesAndUpdatesTheQuestionee() throws Exception {
+        long me = loginAndSync();
+        QuestioneeListActivity la = registry(me);
+        la.findViewById(R.id.floating_action_button).performClick();
+        AddQuestioneeActivity a = form(la);
         type(a, 0, "مریم احمدی");
         type(a, 1, "123");
         proceed(a);
@@ -38,12 +52,27 @@ public class AddQuestioneeActivityTest extends FormTest {
 
         idleUntil(() -> !server.getStore().rows("Questionee", r -> "0012345678".equals(r.get("code").getAsString())).isEmpty());
         idleUntil(() -> Entity.getQuestioneeDao().getUpdated().isEmpty());
-        List<Questionee> rows = (List) Entity.getQuestioneeDao().getList("select * from Questionee where ProjectId=?1", new String[]{"12"});
-        assertEquals(1, rows.size());
-        Questionee q = rows.get(0);
+        assertEquals(1, registered().size());
+        Questionee q = registered().get(0);
         assertEquals("مریم احمدی", q.getFullName());
         assertEquals("0012345678", q.getCode());
         assertEquals(me, q.getQuestionerId().longValue());
         assertFalse(q.getUpdated());
+
+        // the edit button reopens the form with its answers; the change updates the same row
+        la = registry(me);
+        RecyclerView rows = la.findViewById(R.id.my_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.getChildAt(0).findViewById(R.id.imgEditQuestionable).performClick();
+        a = form(la);
+        EditText name = questions(a).getChildAt(0).findViewById(R.id.question_txt);
+        assertEquals("مریم احمدی", name.getText().toString());
+        name.setText("مریم احمدی نژاد");
+        proceed(a);
+        assertEquals(1, registered().size());
+        assertEquals(q.getGuid(), registered().get(0).getGuid());
+        assertEquals("مریم احمدی نژاد", registered().get(0).getFullName());
+        idleUntil(() -> "مریم احمدی نژاد".equals(server.getStore().get("Questionee", q.getGuid()).get("fullName").getAsString()));
     }
 }
