@@ -16,6 +16,7 @@ import ir.belvivio.rabit.mobile.db.entities.Questionee;
 import java.util.List;
 
 import org.junit.Test;
+import panel.Store;
 import org.robolectric.Robolectric;
 
 /** J20: the registry questionee form makes or updates the questionee from pid_5 and pid_3. */
@@ -50,7 +51,7 @@ public class AddQuestioneeActivityTest extends FormTest {
         type(a, 1, "0012345678");
         proceed(a);
 
-        idleUntil(() -> !server.getStore().rows("Questionee", r -> "0012345678".equals(r.get("code").getAsString())).isEmpty());
+        idleUntil(() -> !server.getStore().rows("Questionee", r -> "0012345678".equals(Store.str(r, "code"))).isEmpty());
         idleUntil(() -> Entity.getQuestioneeDao().getUpdated().isEmpty());
         assertEquals(1, registered().size());
         Questionee q = registered().get(0);

@@ -27,8 +27,13 @@ public class PathSurveyActivityTest extends FormTest {
         return open(PathSurveyActivity.class, form);
     }
 
-    private static List<QuestioneePathRespond> responds(long pathId) {
-        return (List) Entity.getQuestioneePathRespondDao().getList("select * from QuestioneePathRespond where PathId=?1", new String[]{"" + pathId});
+    /** The one respond of this path level made here (not one of the two synced from data.json). */
+    private static QuestioneePathRespond made(long pathId) {
+        List<QuestioneePathRespond> rows = (List) Entity.getQuestioneePathRespondDao().getList(
+                "select * from QuestioneePathRespond where PathId=?1 and Guid not in (?2, ?3)",
+                new String[]{"" + pathId, "a1b3c5d7-1a3c-4e5f-9a7b-0e2d4f6a8c01", "a2c4e6f8-2b4d-4f6a-8c0e-1f3a5c7e9b02"});
+        assertEquals(1, rows.size());
+        return rows.get(0);
     }
 
     @Test
@@ -41,13 +46,12 @@ public class PathSurveyActivityTest extends FormTest {
         type(hospital, 1, "بیمارستان امام");
         proceed(hospital);
 
-        assertEquals(1, responds(131).size());
-        QuestioneePathRespond top = responds(131).get(0);
+        QuestioneePathRespond top = made(131);
         assertTrue(top.getRespondJson().contains("\"region\":\"north\""));
-        assertEquals(0, Entity.getQuestioneeDao().getTotalQuestioneeCount(13L, me).intValue());
+        int questionees = Entity.getQuestioneeDao().getTotalQuestioneeCount(13L, me);
         // sent in the background, with the server's id back
-        idleUntil(() -> !responds(131).get(0).getUpdated());
-        assertEquals(server.getStore().get("QuestioneePathRespond", top.getGuid()).get("id").getAsLong(), responds(131).get(0).getId().longValue());
+        idleUntil(() -> !made(131).getUpdated());
+        assertEquals(server.getStore().get("QuestioneePathRespond", top.getGuid()).get("id").getAsLong(), made(131).getId().longValue());
 
         Intent last = new Intent(context, QuestioneeListActivity.class).putExtra("questionerId", me)
                 .putExtra("projectId", 13L).putExtra("parentRespondGuid", top.getGuid());
@@ -56,12 +60,11 @@ public class PathSurveyActivityTest extends FormTest {
         type(ward, 1, "12");
         proceed(ward);
 
-        QuestioneePathRespond leaf = responds(132).get(0);
+        QuestioneePathRespond leaf = made(132);
         assertEquals(top.getGuid(), leaf.getParentGuid());
         assertEquals("{\"ward\":\"قلب\",\"beds\":\"12\"}", leaf.getRespondJson());
-        List<Questionee> made = (List) Entity.getQuestioneeDao().getList("select * from Questionee where ProjectId=?1", new String[]{"13"});
-        assertEquals(1, made.size());
-        assertEquals(leaf.getGuid(), made.get(0).getPathRespondGUID());
+        assertEquals(questionees + 1, Entity.getQuestioneeDao().getTotalQuestioneeCount(13L, me).intValue());
+        List<Questionee> made = (List) Entity.getQuestioneeDao().getList("select * from Questionee where PathRespondGUID=?1", new String[]{leaf.getGuid()});
         assertEquals(me, made.get(0).getQuestionerId().longValue());
         idleUntil(() -> server.getStore().get("Questionee", made.get(0).getGuid()) != null);
     }
