@@ -121,7 +121,7 @@ public class AddQuestioneeActivity extends AbstractSurveyActivity {
 
         // Shown right after the local write, without waiting for the server call.
         Application.showSuccessDialog(AddQuestioneeActivity.this);
-        return this.questionee;
+        return questionee;
     }
 
 }
