@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.belvivio.rabit.mobile.R;
+import ir.belvivio.rabit.mobile.db.BackupUtil;
 import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.Questionee;
 
@@ -59,6 +60,15 @@ public class AddQuestioneeActivityTest extends FormTest {
         assertEquals("0012345678", q.getCode());
         assertEquals(me, q.getQuestionerId().longValue());
         assertFalse(q.getUpdated());
+        // completing a new registration backs the database up, as every save does
+        idleUntil(() -> {
+            try {
+                String[] zips = BackupUtil.getInternalBackupDir().list();
+                return zips != null && zips.length > 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
 
         // the edit button reopens the form with its answers; the change updates the same row
         la = registry(me);
