@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 
 import ir.belvivio.rabit.mobile.AppTest;
 import ir.belvivio.rabit.mobile.R;
+import ir.belvivio.rabit.mobile.adapters.NativeSurveyPageStepperAdapter;
 import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.Survey;
 import ir.belvivio.rabit.mobile.db.entities.SurveyRespond;
@@ -44,7 +45,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
@@ -59,7 +62,8 @@ public class DigitSurveyActivityTest extends AppTest {
     static final String ALI = "6b0f3c52-5e1a-4c1e-9d43-2f8e1a9b7c01";
     static final String SAVED_102 = "9f1e2d3c-4b5a-4697-8877-665544332211";
 
-    private AbstractSurveyActivity act;
+    private Activity act;
+    private Supplier<NativeSurveyPageStepperAdapter> steps;
 
     // ---- finding things on the current page ----
 
@@ -105,7 +109,7 @@ public class DigitSurveyActivityTest extends AppTest {
 
     /** The question cards of the page the stepper shows. */
     ViewGroup page() {
-        Fragment f = (Fragment) act.pageStepperAdapter.findStep(pager(), pager().getCurrentItem());
+        Fragment f = (Fragment) steps.get().findStep(pager(), pager().getCurrentItem());
         return f.getView().findViewById(R.id.recyclerView_Questions);
     }
 
@@ -133,8 +137,14 @@ public class DigitSurveyActivityTest extends AppTest {
     }
 
     void open(Intent intent) throws Exception {
-        act = (AbstractSurveyActivity) Robolectric.buildActivity(DigitSurveyActivity.class, intent).setup().get();
-        idleUntil(() -> act.pageStepperAdapter != null && pager().getAdapter() != null);
+        DigitSurveyActivity a = Robolectric.buildActivity(DigitSurveyActivity.class, intent).setup().get();
+        act = a;
+        steps = () -> a.pageStepperAdapter;
+        loaded();
+    }
+
+    void loaded() throws Exception {
+        idleUntil(() -> steps.get() != null && pager().getAdapter() != null);
         idle();
     }
 
@@ -167,7 +177,7 @@ public class DigitSurveyActivityTest extends AppTest {
         open(fromSurveyList(questionerId, 0));
         // the survey records its voice: the permission is asked, then the recorder runs
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
-        act.onRequestPermissionsResult(AbstractSurveyActivity.REQUEST_RECORD_AUDIO_PERMISSION,
+        ((DigitSurveyActivity) act).onRequestPermissionsResult(AbstractSurveyActivity.REQUEST_RECORD_AUDIO_PERMISSION,
                 new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         // page 1: help, required, validator, input types, multipletext, radiogroup, visibleIf
@@ -271,5 +281,70 @@ public class DigitSurveyActivityTest extends AppTest {
         idleUntil(() -> server.getStore().get("SurveyRespond", saved.getGuid()) != null);
         assertEquals(expected, json.readTree(Store.str(server.getStore().get("SurveyRespond", saved.getGuid()), "respondJson")));
         idleUntil(() -> server.getStore().getVoice(voiceFile) != null);
+    }
+
+    @Test
+    public void reopeningASavedResponseShowsAndUpdatesIt() throws Exception {
+        long questionerId = loginAndSync();
+        open(new Intent(context, DigitSurveyActivity.class).putExtra("newSurvey", 0).putExtra("Guid", SAVED_102)
+                .putExtra("globalScriptContext", new HashMap<String, Object>()).putExtra("surveyId", 102L)
+                .putExtra("questionerId", questionerId).putExtra("projectId", 11L).putExtra("questioneeId", ALI));
+        assertTrue(((CompoundButton) withText(card(0), "همیشه")).isChecked());
+        assertTrue(((CompoundButton) withText(card(1), "2")).isChecked());
+        assertEquals("8", field(card(2), 0).getText().toString());
+        type(field(card(2), 0), "9");
+        click(act.findViewById(R.id.page_stepperLayout), "پایان");
+        SurveyRespond saved = Entity.getSurveyRespondDao().getByGuid(SAVED_102);
+        assertEquals("{\"breakfast\":\"always\",\"fruit\":\"2\",\"water\":\"9\"}", saved.getRespondJson());
+        assertEquals(1, Entity.getSurveyRespondDao().getList().size());
+    }
+
+    /** J27: a demo run from the demo survey list shows the pages and keeps nothing. */
+    @Test
+    public void demoRunShowsPagesAndSavesNothing() throws Exception {
+        loginAndSync();
+        ArrayList<Survey> surveys = new ArrayList<>();
+        surveys.add((Survey) Entity.getSurveyDao().getEntityById("102"));
+        Intent list = new Intent(context, SurveyListActivity.class).putExtra("isDemo", true)
+                .putExtra("surveyList", surveys).putExtra("projectTitle", "نمایشی");
+        SurveyListActivity sl = Robolectric.buildActivity(SurveyListActivity.class, list).setup().get();
+        RecyclerView rv = sl.findViewById(R.id.my_recycler_view);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.getChildAt(0).performClick();
+        open(shadowOf(sl).getNextStartedActivity());
+        assertEquals("عادات غذایی", ((TextView) ((Fragment) steps.get().findStep(pager(), 0)).getView()
+                .findViewById(R.id.page_toolbar_page_title)).getText().toString());
+        click(card(0), "همیشه");
+        type(field(card(2), 0), "8");
+        click(act.findViewById(R.id.page_stepperLayout), "پایان");
+        assertEquals(1, Entity.getSurveyRespondDao().getList().size());
+        assertEquals(1, server.getStore().rows("SurveyRespond", r -> true).size());
+    }
+
+    /** NativeSurveyActivity by intent: survey 102 checks each answer as it changes (onValueChanged). */
+    @Test
+    public void nativeSurveyActivityChecksOnValueChangeAndSaves() throws Exception {
+        long questionerId = loginAndSync();
+        String zahra = "0c9a8e61-7d2b-4f3a-8b15-6e4d3c2b1a02";
+        NativeSurveyActivity a = Robolectric.buildActivity(NativeSurveyActivity.class, new Intent(context, NativeSurveyActivity.class)
+                .putExtra("surveyId", 102L).putExtra("questionerId", questionerId).putExtra("projectId", 11L)
+                .putExtra("questioneeId", zahra).putExtra("globalScriptContext", new HashMap<String, Object>())).setup().get();
+        act = a;
+        steps = () -> a.pageStepperAdapter;
+        loaded();
+        click(card(0), "هرگز");
+        assertEquals(View.VISIBLE, card(3).getVisibility());
+        type(field(card(2), 0), "40");
+        TextView error = card(2).findViewById(R.id.question_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("عدد باید کمتر از ۳۰ باشد", error.getText().toString());
+        type(field(card(2), 0), "8");
+        assertEquals(View.GONE, error.getVisibility());
+        click(act.findViewById(R.id.page_stepperLayout), "پایان");
+        assertTrue(a.isFinishing());
+        SurveyRespond saved = Entity.getSurveyRespondDao().getByProjectIdAndQuestionerIdAndQuestioneeIdAndSurveyId(11, questionerId, zahra, 102);
+        assertEquals("{\"breakfast\":\"never\",\"water\":\"8\"}", saved.getRespondJson());
+        idleUntil(() -> server.getStore().get("SurveyRespond", saved.getGuid()) != null);
     }
 }

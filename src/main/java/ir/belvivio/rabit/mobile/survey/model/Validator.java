@@ -1,5 +1,7 @@
 package ir.belvivio.rabit.mobile.survey.model;
 
+import ir.belvivio.rabit.mobile.survey.util.ExpressionUtil;
+
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
@@ -130,8 +132,12 @@ public class Validator implements Serializable {
         this.regex = regex;
     }
 
+    /**
+     * The condition in the JavaScript form NativeSurveyQuestionAdapter evaluates, formatted as
+     * visibleIf conditions are ({water} < 30 gives water.lt(30)).
+     */
     public String getExpression() {
-        return expression;
+        return ExpressionUtil.formatCondition(expression);
     }
 
     public void setExpression(String expression) {
