@@ -89,7 +89,7 @@ public class QuestioneeListActivityTest extends AppTest {
         for (int i = 1; i <= 9; i++) questionee(questionerId, 11, "پاسخگو " + i, "2026-11-0" + i + "T08:00:00");
         QuestioneeListActivity a = open(questionerId, 11);
         RecyclerView list = list(a);
-        assertEquals(8 + 1, count(list)); // the first page and the loading row
+        assertEquals(8 + 1, list.getAdapter().getItemCount()); // the first page and the loading row
         assertEquals("زهرا حسینی", name(list, 0));
         assertEquals("پاسخگو 1", name(list, 10)); // the second page, loaded at the end of the list
         assertEquals(11, count(list));
