@@ -76,6 +76,7 @@ public class SurveyListActivity extends ToolBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ExpressionUtil.initScriptEngine(engine);
         activity = this;
         setContentView(R.layout.activity_survey_list);
         ProgressDialog dialog = ProgressDialog.show(this, "", "لطفا کمی صبر کنید ...", true);
