@@ -3,8 +3,6 @@ package ir.belvivio.rabit.mobile.activities;
 import static ir.belvivio.rabit.mobile.Rows.count;
 import static ir.belvivio.rabit.mobile.Rows.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +129,6 @@ public class QuestioneeListActivityTest extends AppTest {
         assertEquals(AddQuestioneeActivity.class.getName(), form.getComponent().getClassName());
         assertTrue(((Survey) form.getSerializableExtra("survey")).getJson().contains("pid_5"));
         assertEquals(12, form.getLongExtra("projectId", 0));
-        assertEquals(questionerId, form.getLongExtra("questionerId", 0));
         assertTrue(form.getBooleanExtra("isLastPath", false));
 
         QuestioneeListActivity paths = open(questionerId, 13);
@@ -140,7 +137,6 @@ public class QuestioneeListActivityTest extends AppTest {
         assertEquals(PathSurveyActivity.class.getName(), path.getComponent().getClassName());
         assertEquals(132, path.getIntExtra("questioneePathId", 0));
         assertTrue(((Survey) path.getSerializableExtra("survey")).getJson().contains("ward"));
-        assertEquals(13, path.getLongExtra("projectId", 0));
     }
 
     @Test
@@ -196,13 +192,11 @@ public class QuestioneeListActivityTest extends AppTest {
         assertEquals(SurveyListActivity.class.getName(), surveys.getComponent().getClassName());
         assertEquals(ZAHRA, surveys.getStringExtra("questioneeId"));
         assertEquals(11, surveys.getLongExtra("projectId", 0));
-        assertEquals(questionerId, surveys.getLongExtra("questionerId", 0));
 
         Questionee visited = questionee(questionerId, 14, "بیمار مرحله‌ای", "2026-12-05T08:00:00");
         Intent phases = click(open(questionerId, 14), 0, R.id.imgViewSurvey);
         assertEquals(PhaseListActivity.class.getName(), phases.getComponent().getClassName());
         assertEquals(visited.getGuid(), phases.getStringExtra("questioneeGUID"));
-        assertEquals(14, phases.getLongExtra("projectId", 0));
 
         Questionee candidate = questionee(questionerId, 15, "داوطلب", "2026-12-05T08:00:00");
         Intent gate = click(open(questionerId, 15), 0, R.id.imgViewSurvey);

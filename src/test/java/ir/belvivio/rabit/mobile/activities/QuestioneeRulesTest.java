@@ -2,12 +2,13 @@ package ir.belvivio.rabit.mobile.activities;
 
 import static ir.belvivio.rabit.mobile.Rows.row;
 import static ir.belvivio.rabit.mobile.activities.QuestioneeListActivityTest.click;
-import static ir.belvivio.rabit.mobile.activities.QuestioneeListActivityTest.list;
 import static ir.belvivio.rabit.mobile.activities.QuestioneeListActivityTest.open;
 import static ir.belvivio.rabit.mobile.activities.QuestioneeListActivityTest.questionee;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -53,16 +54,16 @@ public class QuestioneeRulesTest extends AppTest {
         assertEquals(a.getString(R.string.no_permision), toast());
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.input_name));
         assertNull(click(a, 0, R.id.imgEditQuestionable));
-        assertEquals(true, errorDialogShown());
+        assertTrue(errorDialogShown());
         ShadowDialog.getLatestDialog().dismiss();
         assertNull(click(a, 0, R.id.imgDeleteQuestionable));
-        assertEquals(true, errorDialogShown());
-        assertEquals(false, ((Questionee) Entity.getQuestioneeDao().getEntityById(q.getGuid())).getDeleted());
+        assertTrue(errorDialogShown());
+        assertFalse(QuestioneeListActivityTest.stored(q.getGuid()).getDeleted());
 
         ShadowDialog.reset();
         row(SurveyListActivityTest.open(observer, 11, q.getGuid(), 0), 0).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(true, errorDialogShown());
+        assertTrue(errorDialogShown());
     }
 
     @Test

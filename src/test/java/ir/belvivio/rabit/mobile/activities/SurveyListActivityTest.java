@@ -3,8 +3,6 @@ package ir.belvivio.rabit.mobile.activities;
 import static ir.belvivio.rabit.mobile.Rows.count;
 import static ir.belvivio.rabit.mobile.Rows.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
