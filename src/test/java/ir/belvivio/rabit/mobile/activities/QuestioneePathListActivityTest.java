@@ -42,9 +42,9 @@ public class QuestioneePathListActivityTest extends AppTest {
                 .putExtra("parentRespondGuid", parentGuid)).setup().get();
     }
 
-    /** Taps the first row (the shared bottom sheet opens for it) and then one of the sheet's cards. */
+    /** Taps the first row's card (the shared bottom sheet opens for it) and then one of the sheet's cards. */
     private static Intent sheet(QuestioneePathListActivity a, int card) {
-        row(a.findViewById(R.id.my_recycler_view), 0).performClick();
+        row(a.findViewById(R.id.my_recycler_view), 0).findViewById(R.id.cardView_Container).performClick();
         a.findViewById(card).performClick();
         return shadowOf(a).getNextStartedActivity();
     }
