@@ -20,6 +20,7 @@ import ir.belvivio.rabit.mobile.ws.log.ServiceAPIErrorSender;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -43,17 +44,26 @@ public abstract class AppTest {
 
     protected PanelServer server;
     protected Context context;
+    private Set<Thread> threadsBefore;
 
     @Before
     public void startServer() throws Exception {
+        threadsBefore = Thread.getAllStackTraces().keySet();
         resetStatics();
         context = RuntimeEnvironment.getApplication();
         server = PanelServer.start(0);
         TestServers.pointAppAt(server.getBaseUrl());
     }
 
+    /** The app's own background threads (sync, senders) end before the next test starts. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            // the app starts its work as plain new Thread(...)s, named Thread-N
+            if (!threadsBefore.contains(t) && t.getName().startsWith("Thread-"))
+                t.join(Math.max(1, end - System.currentTimeMillis()));
+        }
         server.stop();
     }
 
@@ -118,6 +128,10 @@ public abstract class AppTest {
             s.set(null, k.newInstance());
         }
         ServiceGenerator.httpClient = new OkHttpClient.Builder();
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         TestServers.reset();
     }
 }
