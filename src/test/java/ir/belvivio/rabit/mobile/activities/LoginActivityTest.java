@@ -100,7 +100,9 @@ public class LoginActivityTest extends AppTest {
         assertTrue(snackbars(a).contains("قوانین و مقررات را قبول نکرده اید."));
         String error = a.getString(R.string.error_fill_user_mobile);
         for (String bad : new String[]{"", "0912123456", "19121234567", "+98912123456"}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the last snackbar times out
             requestCode(a, true, bad);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(bad, snackbars(a).contains(error));
             assertTrue(a.findViewById(R.id.btnLogin).isEnabled());
         }
