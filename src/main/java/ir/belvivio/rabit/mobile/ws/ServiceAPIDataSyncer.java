@@ -90,6 +90,7 @@ public class ServiceAPIDataSyncer {
                 return;
             }
             for (Survey survey : response.body().getSurveyList()) {
+                downloadSurveyImages(survey);
             }
             // The stored form is replaced only when the server sends one; otherwise the previous
             // form is kept.

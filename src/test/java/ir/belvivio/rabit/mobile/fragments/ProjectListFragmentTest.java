@@ -4,11 +4,13 @@ import static ir.belvivio.rabit.mobile.Rows.count;
 import static ir.belvivio.rabit.mobile.Rows.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +22,12 @@ import ir.belvivio.rabit.mobile.R;
 import ir.belvivio.rabit.mobile.activities.MainActivity;
 import ir.belvivio.rabit.mobile.activities.QuestioneeListActivity;
 import ir.belvivio.rabit.mobile.activities.QuestioneePathListActivity;
+import ir.belvivio.rabit.mobile.db.entities.Entity;
+import ir.belvivio.rabit.mobile.db.entities.Survey;
+
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +52,10 @@ public class ProjectListFragmentTest extends AppTest {
         idleUntil(() -> count(list) == 5);
         assertNotNull(prefs().getString(Application.LAST_SYNC_DATE, null));
         assertNotNull(MainActivity.registryQuestioneeForm.getString("registryQuestioneeForm", null));
+        // survey images are kept on the device and the survey points at the files
+        Matcher image = Pattern.compile("UUID:([\\w-]+\\.png)").matcher(((Survey) Entity.getSurveyDao().getEntityById("101")).getJson());
+        assertTrue(image.find());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DIGIT/SURVEY/101/" + image.group(1)).length() > 0);
 
         ((EditText) a.findViewById(R.id.searchView)).setText("بیمار");
         assertEquals(2, count(list));
