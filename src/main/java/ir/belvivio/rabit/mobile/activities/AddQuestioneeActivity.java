@@ -42,7 +42,7 @@ public class AddQuestioneeActivity extends AbstractSurveyActivity {
         // A questionee is loaded only when a guid is passed. A null questionee means a new
         // registration, and OnSurveyCompleted then inserts instead of updating.
         if (questioneeGuid != null) {
-            questionee = (Questionee) Entity.getQuestioneeDao().getEntityById(questioneeGuid);
+            questionee = Entity.getQuestioneeDao().getEntityById(questioneeGuid);
         }
         questioneeId = intent.getLongExtra("questioneeId", 0);
         projectId = intent.getLongExtra("projectId", 0);

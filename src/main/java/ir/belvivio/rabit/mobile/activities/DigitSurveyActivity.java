@@ -41,7 +41,7 @@ public class DigitSurveyActivity extends AbstractSurveyActivity {
 		} else {
 			questionerId = intent.getLongExtra("questionerId", 0);
 			questioneeId = intent.getStringExtra("questioneeId");
-			questionee = (Questionee) Entity.getQuestioneeDao().getEntityById(questioneeId);
+			questionee = Entity.getQuestioneeDao().getEntityById(questioneeId);
 
 			// Outside demo mode this extra is required, since putAll needs a non-null map.
 			HashMap<String, Object> globalScriptContext = (HashMap<String, Object>) intent.getSerializableExtra("globalScriptContext");
@@ -55,7 +55,7 @@ public class DigitSurveyActivity extends AbstractSurveyActivity {
 			if (newSurvey == 0) {
 				surveyGuid = intent.getStringExtra("Guid");
 			}
-			project = (Project) Entity.getProjectDao().getEntityById(String.valueOf(projectId));
+			project = Entity.getProjectDao().getEntityById(String.valueOf(projectId));
 
 		}
 		init();
@@ -67,7 +67,7 @@ public class DigitSurveyActivity extends AbstractSurveyActivity {
 		// Loaded once and cached. The voice setting comes from the project/survey membership, and
 		// a null flag counts as disabled.
 		if (survey == null && !isDemo) {
-			survey = (Survey) Entity.getSurveyDao().getEntityById(String.valueOf(surveyId));
+			survey = Entity.getSurveyDao().getEntityById(String.valueOf(surveyId));
 			ProjectSurveyMembership projectSurveyMembership = Entity.getProjectSurveyMembershipDao().getByProjectIdAndSurveyId(projectId, surveyId);
 			survey.setVoiceRecordingEnabled(projectSurveyMembership.getVoiceRecordingEnabled() == null ? false : projectSurveyMembership.getVoiceRecordingEnabled());
 		}

@@ -40,8 +40,8 @@ public class InclusionCriteriaActivity extends AbstractSurveyActivity {
         serviceAPI = ServiceGenerator.createService(ServiceAPI.class);
         questioneeId = intent.getStringExtra("questioneeId");
         projectId = intent.getLongExtra("projectId", 0);
-        project = (Project) Entity.getProjectDao().getEntityById(String.valueOf(projectId));
-        questionee = (Questionee) Entity.getQuestioneeDao().getEntityById(questioneeId);
+        project = Entity.getProjectDao().getEntityById(String.valueOf(projectId));
+        questionee = Entity.getQuestioneeDao().getEntityById(questioneeId);
         // Built in memory from the project's inclusion-criteria JSON rather than loaded from the
         // survey table.
         survey = new Survey();

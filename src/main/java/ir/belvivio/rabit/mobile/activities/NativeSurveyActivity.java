@@ -134,9 +134,9 @@ public class NativeSurveyActivity extends AppCompatActivity implements StepperLa
             } else {
                 surveyId = intent.getLongExtra("surveyId", 0);
 
-                project = (Project) Entity.getProjectDao().getEntityById(projectId + "");
-                questionee = (Questionee) Entity.getQuestioneeDao().getEntityById(questioneeId + "");
-                survey = (ir.belvivio.rabit.mobile.db.entities.Survey) Entity.getSurveyDao().getEntityById(surveyId + "");
+                project = Entity.getProjectDao().getEntityById(projectId + "");
+                questionee = Entity.getQuestioneeDao().getEntityById(questioneeId + "");
+                survey = Entity.getSurveyDao().getEntityById(surveyId + "");
                 surveyRespond = Entity.getSurveyRespondDao().getByProjectIdAndQuestionerIdAndQuestioneeIdAndSurveyId(projectId, questionerId, questioneeId, surveyId);
             }
 

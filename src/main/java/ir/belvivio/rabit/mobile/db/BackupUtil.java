@@ -36,12 +36,8 @@ public class BackupUtil {
         FileChannel dst = null;
         File file;
         try {
-            String packageName = context.getPackageName();
-
-            File data  = Environment.getDataDirectory();
             File  sd  = getInternalBackupDir();
             sd.mkdirs();
-            String currentDBPath  = "//data//"+packageName+"//databases//"+ DatabaseHelper.DATABASE_NAME;
             File currentDB  = context.getDatabasePath(DatabaseHelper.DATABASE_NAME);
             file  = new File(sd, fileName);
             file.setExecutable(true);

@@ -111,7 +111,7 @@ public class QuestionerProfileFragment extends Fragment implements View.OnClickL
         appCompatSpinner_State = view.findViewById(R.id.appCompatSpinner_State);
         appCompatSpinner_City = view.findViewById(R.id.appCompatSpinner_City);
 
-        List<State> stateList = (List<State>) (List) Entity.getStateDao().getList("select * from State order by StateName", null);
+        List<State> stateList = Entity.getStateDao().getList("select * from State order by StateName", null);
         StateAdapter stateArrayAdapter = new StateAdapter(getActivity(), android.R.layout.simple_spinner_item, stateList);
 
         appCompatSpinner_State.setAdapter(stateArrayAdapter);
@@ -124,7 +124,7 @@ public class QuestionerProfileFragment extends Fragment implements View.OnClickL
 
                 // Each state selection rebuilds the city list from scratch, which drops whatever
                 // city was selected before.
-                List<City> cityList = (List<City>) (List) Entity.getCityDao().getList("select * from City Where StateId=? order by Name", new String[]{selectedItem.getId() + ""});
+                List<City> cityList = Entity.getCityDao().getList("select * from City Where StateId=? order by Name", new String[]{selectedItem.getId() + ""});
 
                 CityAdapter cityArrayAdapter = new CityAdapter(getActivity(), android.R.layout.simple_spinner_item, cityList);
                 appCompatSpinner_City.setAdapter(cityArrayAdapter);

@@ -486,8 +486,8 @@ public class EntityDao {
     /**
      * Returns the first matching row or null, with the id bound as text.
      */
-    public synchronized Entity getEntityById(String mId) {
-        return getSingleRecord(getIdKeyName() + " = ? ", new String[]{mId});
+    public synchronized <E extends Entity> E getEntityById(String mId) {
+        return (E) getSingleRecord(getIdKeyName() + " = ? ", new String[]{mId});
     }
 
     /**
@@ -559,8 +559,8 @@ public class EntityDao {
         return i;
     }
 
-    public synchronized List<Entity> getList(String sql, String[] whereArgs) {
-        List<Entity> counter = new LinkedList();
+    public synchronized <E extends Entity> List<E> getList(String sql, String[] whereArgs) {
+        List<E> counter = new LinkedList();
         this.readLock.lock();
 
         try {
@@ -576,7 +576,7 @@ public class EntityDao {
             Cursor cursor = db.rawQuery(mSql, whereArgs);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    counter.add(getEntityFromCursor(cursor));
+                    counter.add((E) getEntityFromCursor(cursor));
                 } while (cursor.moveToNext());
             }
             if (cursor != null) {
