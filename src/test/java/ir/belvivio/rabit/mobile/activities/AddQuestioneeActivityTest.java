@@ -1,5 +1,6 @@
 package ir.belvivio.rabit.mobile.activities;
 
+import static ir.belvivio.rabit.mobile.Rows.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,9 +74,7 @@ public class AddQuestioneeActivityTest extends FormTest {
         // the edit button reopens the form with its answers; the change updates the same row
         la = registry(me);
         RecyclerView rows = la.findViewById(R.id.my_recycler_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.getChildAt(0).findViewById(R.id.imgEditQuestionable).performClick();
+        row(rows, 0).findViewById(R.id.imgEditQuestionable).performClick();
         a = form(la);
         EditText name = questions(a).getChildAt(0).findViewById(R.id.question_txt);
         assertEquals("مریم احمدی", name.getText().toString());

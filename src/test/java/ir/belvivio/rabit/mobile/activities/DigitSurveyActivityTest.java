@@ -1,5 +1,6 @@
 package ir.belvivio.rabit.mobile.activities;
 
+import static ir.belvivio.rabit.mobile.Rows.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -161,9 +162,7 @@ public class DigitSurveyActivityTest extends AppTest {
         SurveyListActivity sl = Robolectric.buildActivity(SurveyListActivity.class, list).setup().get();
         RecyclerView rv = sl.findViewById(R.id.my_recycler_view);
         idleUntil(() -> rv.getAdapter().getItemCount() > row);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        rv.getChildAt(row).performClick();
+        row(rv, row).performClick();
         return shadowOf(sl).getNextStartedActivity();
     }
 
@@ -305,9 +304,7 @@ public class DigitSurveyActivityTest extends AppTest {
                 .putExtra("surveyList", surveys).putExtra("projectTitle", "نمایشی");
         SurveyListActivity sl = Robolectric.buildActivity(SurveyListActivity.class, list).setup().get();
         RecyclerView rv = sl.findViewById(R.id.my_recycler_view);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        rv.getChildAt(0).performClick();
+        row(rv, 0).performClick();
         open(shadowOf(sl).getNextStartedActivity());
         assertEquals("عادات غذایی", ((TextView) ((Fragment) steps.get().findStep(pager(), 0)).getView()
                 .findViewById(R.id.page_toolbar_page_title)).getText().toString());

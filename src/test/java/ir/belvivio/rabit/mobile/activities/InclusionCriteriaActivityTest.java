@@ -1,5 +1,6 @@
 package ir.belvivio.rabit.mobile.activities;
 
+import static ir.belvivio.rabit.mobile.Rows.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,9 +43,7 @@ public class InclusionCriteriaActivityTest extends FormTest {
                 .putExtra("questionerId", me).putExtra("projectId", 15L);
         QuestioneeListActivity la = Robolectric.buildActivity(QuestioneeListActivity.class, list).setup().get();
         RecyclerView rows = la.findViewById(R.id.my_recycler_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        View row = rows.getChildAt(0);
+        View row = row(rows, 0);
         row.findViewById(R.id.imgViewSurvey).performClick();
         Intent next = shadowOf(la).getNextStartedActivity();
         assertEquals(InclusionCriteriaActivity.class.getName(), next.getComponent().getClassName());
