@@ -89,8 +89,9 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
     private ProjectQuestionerGroup questionerGroup = null;
 
     /**
-     * Case-insensitive match on full name or Tt. Both must be non-null, and so must query. An
-     * empty query keeps every item, because every string contains "".
+     * Case-insensitive match on full name or Tt. Full name and query must be non-null; a row whose
+     * Tt is not set yet (not drawn) matches on its full name alone. An empty query keeps every
+     * item, because every string contains "".
      */
     public static List<Questionee> filter(List<Questionee> models, String query) {
         final String lowerCaseQuery = query.toLowerCase();
@@ -98,7 +99,7 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         final List<Questionee> filteredModelList = new ArrayList<>();
         for (Questionee currentQuestionee : models) {
             final String fullName = currentQuestionee.getFullName().toLowerCase();
-            final String name = currentQuestionee.getTt().toLowerCase();
+            final String name = currentQuestionee.getTt() == null ? "" : currentQuestionee.getTt().toLowerCase();
             if (fullName.contains(lowerCaseQuery) || name.contains(lowerCaseQuery)) {
                 filteredModelList.add(currentQuestionee);
             }

@@ -84,7 +84,18 @@ public class QuestioneeListActivityTest extends AppTest {
     @Test
     public void listsInPagesAndSearches() throws Exception {
         long questionerId = loginAndSync();
-        for (int i = 1; i <= 9; i++) questionee(questionerId, 11, "پاسخگو " + i, "2026-11-0" + i + "T08:00:00");
+        for (int i = 1; i <= 6; i++) questionee(questionerId, 11, "پاسخگو " + i, "2026-11-0" + i + "T08:00:00");
+        QuestioneeListActivity first = open(questionerId, 11); // a full page of 8, the last rows not drawn
+        EditText search = first.findViewById(R.id.searchView);
+        search.setText("پاسخگو 1"); // typed at once, before its row is drawn
+        assertEquals(1, count(list(first)));
+        assertEquals("پاسخگو 1", name(list(first), 0));
+        search.setText("هیچ‌کس");
+        assertEquals(0, count(list(first)));
+        search.setText("");
+        assertEquals(8, count(list(first)));
+
+        for (int i = 7; i <= 9; i++) questionee(questionerId, 11, "پاسخگو " + i, "2026-11-0" + i + "T08:00:00");
         QuestioneeListActivity a = open(questionerId, 11);
         RecyclerView list = list(a);
         assertEquals(8 + 1, list.getAdapter().getItemCount()); // the first page and the loading row
