@@ -139,26 +139,9 @@ public class QuestioneePathAdapter extends RecyclerView.Adapter<QuestioneePathAd
             // The descendant walk and the upload hit the DAO repeatedly, so they run off the main
             // thread after the row is already gone.
             new Thread(() -> {
-                String lastParentGuid = questioneePathRespond.getGuid();
-
-                // Follows a single child per level through getByParentId until a level has no
-                // child.
-                QuestioneePathRespond pathRespond = Entity.getQuestioneePathRespondDao().getByParentId(questioneePathRespond.getGuid());
-
-                // mark every descendant respond as deleted, remembering the deepest one
-                while (pathRespond != null) {
-                    pathRespond.setDeleted(true);
-                    pathRespond.setUpdated(true);
-                    lastParentGuid = pathRespond.getGuid();
-                    Entity.getQuestioneePathRespondDao().update(pathRespond);
-                    pathRespond = Entity.getQuestioneePathRespondDao().getByParentId(pathRespond.getGuid());
-                }
-
-                // Questionees are deleted by the deepest respond's guid. With no descendants, that
-                // is the removed respond's own guid.
-                Entity.getQuestioneeDao().deleteByProjectIdAndPathRespondId(questioneePathRespond.getProjectId(), lastParentGuid);
+                RemoveDescendants(questioneePathRespond);
                 // Sending comes after all deleted and updated flags are written, so the upload
-                // includes the whole chain.
+                // includes the whole tree.
                 ServiceAPIDataSender.getInstance().sendData();
 
             }).start();
@@ -166,6 +149,20 @@ public class QuestioneePathAdapter extends RecyclerView.Adapter<QuestioneePathAd
         });
         builder.setNegativeButton("خیر", (dialog, which) -> dialog.cancel());
         builder.show();
+    }
+
+    /**
+     * Deletes the questionees of this respond, then marks every child respond deleted and updated
+     * and does the same below it, so every descendant on every level is removed.
+     */
+    private void RemoveDescendants(QuestioneePathRespond parent) {
+        Entity.getQuestioneeDao().deleteByProjectIdAndPathRespondId(parent.getProjectId(), parent.getGuid());
+        for (QuestioneePathRespond pathRespond : Entity.getQuestioneePathRespondDao().<QuestioneePathRespond>getList("ParentGuid=?1", new String[]{parent.getGuid()})) {
+            pathRespond.setDeleted(true);
+            pathRespond.setUpdated(true);
+            Entity.getQuestioneePathRespondDao().update(pathRespond);
+            RemoveDescendants(pathRespond);
+        }
     }
 
     /**

@@ -19,7 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.belvivio.rabit.mobile.AppTest;
 import ir.belvivio.rabit.mobile.R;
 import ir.belvivio.rabit.mobile.db.entities.Entity;
+import ir.belvivio.rabit.mobile.db.entities.Questionee;
+import ir.belvivio.rabit.mobile.db.entities.QuestioneePathRespond;
 import ir.belvivio.rabit.mobile.db.entities.Survey;
+
+import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,13 +79,30 @@ public class QuestioneePathListActivityTest extends AppTest {
         assertEquals(HOSPITAL, view.getStringExtra("parentRespondGuid"));
         assertEquals(13, view.getLongExtra("projectId", 0));
 
+        QuestioneePathRespond surgery = new QuestioneePathRespond(); // a second, newer ward of the hospital
+        surgery.setGuid(UUID.randomUUID().toString());
+        surgery.setPathId(132);
+        surgery.setProjectId(13L);
+        surgery.setQuestionerId(questionerId);
+        surgery.setParentGuid(HOSPITAL);
+        surgery.setRespondJson("{\"ward\":\"جراحی\",\"beds\":\"20\"}");
+        surgery.setCreatedDate("2026-12-05T08:00:00");
+        surgery.setUpdated(true);
+        Entity.getQuestioneePathRespondDao().insert(surgery);
+        Questionee patient = QuestioneeListActivityTest.questionee(questionerId, 13, "بیمار جراحی", "2026-12-05T08:00:00");
+        patient.setPathRespondGUID(surgery.getGuid());
+        Entity.getQuestioneeDao().update(patient);
+
         sheet(a, R.id.cardView_remove);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, count(list));
-        idleUntil(() -> Store.bool(server.getStore().get("Questionee", WARD_QUESTIONEE), "deleted"));
-        assertTrue(Store.bool(server.getStore().get("QuestioneePathRespond", HOSPITAL), "deleted"));
-        assertTrue(Store.bool(server.getStore().get("QuestioneePathRespond", WARD), "deleted"));
+        idleUntil(() -> Store.bool(server.getStore().get("Questionee", WARD_QUESTIONEE), "deleted")
+                && Store.bool(server.getStore().get("Questionee", patient.getGuid()), "deleted"));
+        for (String guid : new String[]{HOSPITAL, WARD, surgery.getGuid()}) {
+            assertTrue(((QuestioneePathRespond) Entity.getQuestioneePathRespondDao().getEntityById(guid)).getDeleted());
+            assertTrue(Store.bool(server.getStore().get("QuestioneePathRespond", guid), "deleted"));
+        }
         assertEquals(0, (int) Entity.getQuestioneeDao().getTotalQuestioneeCount(13, questionerId));
     }
 
