@@ -384,15 +384,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 snackbar.show();
             }
         } else if (v == btnCodeConfirm) {
-            progressBar.setVisibility(View.VISIBLE);
             if (checkCode(v)) {
                 loginRemotely();
             }
         } else if (v == btnSendCodeAgain) {
-            progressBar.setVisibility(View.VISIBLE);
             // "00" is the exact text the timer's onFinish writes, so a new code can be requested
             // only after the full countdown has run out.
             if (countDownSecond.getText().toString().equals("00")) {
+                progressBar.setVisibility(View.VISIBLE);
                 generateCode();
             } else {
                 Toast.makeText(this, "لطفا تا زمان تمام شدن زمان کد تایید فعلی منتظر بمانید", Toast.LENGTH_SHORT).show();

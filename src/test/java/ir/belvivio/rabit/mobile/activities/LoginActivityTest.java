@@ -2,6 +2,7 @@ package ir.belvivio.rabit.mobile.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,9 +83,11 @@ public class LoginActivityTest extends AppTest {
 
         a.findViewById(R.id.btnSendCodeAgain).performClick();
         assertEquals("لطفا تا زمان تمام شدن زمان کد تایید فعلی منتظر بمانید", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.progress).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("00", seconds.getText().toString());
         a.findViewById(R.id.btnSendCodeAgain).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.progress).getVisibility());
         idleUntil(() -> !seconds.getText().toString().equals("00"));
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -121,10 +124,14 @@ public class LoginActivityTest extends AppTest {
     public void theRightCodeLogsInAndALaterStartSkipsLogin() throws Exception {
         LoginActivity a = start();
         requestCode(a, true, MOBILE);
-        idleUntil(() -> server.codeFor(MOBILE) != null);
+        idleUntil(() -> codePanel(a).getVisibility() == View.VISIBLE);
         String code = server.codeFor(MOBILE);
 
+        a.findViewById(R.id.btnCodeConfirm).performClick(); // no code typed
+        assertTrue(snackbars(a).contains(a.getString(R.string.error_fill_code)));
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.progress).getVisibility());
         typeCode(a, code.equals("0000") ? "1111" : "0000");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.progress).getVisibility());
         idleUntil(() -> "کد وارد شده اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
         assertEquals(View.VISIBLE, codePanel(a).getVisibility());

@@ -47,6 +47,7 @@ public class WelcomeActivityTest extends AppTest {
             View b = pager.getChildAt(i).findViewById(R.id.button_get_started);
             if (b.getVisibility() == View.VISIBLE) start = b;
         }
+        assertTrue(start.getHeight() > 0); // laid out on the start's default screen
         start.performClick();
         assertWentToLogin(a);
     }
