@@ -202,7 +202,8 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
             @Override
             public void afterTextChanged(Editable s) {
                 // Filters in memory over the activity's questioneeList, which holds the rows from
-                // the last filter or resetFilter call, not the whole database.
+                // the last filter or resetFilter call and the pages loaded since, not the whole
+                // database.
                 final List<Questionee> filteredModelList = filter(questioneeList, searchView.getText().toString());
                 questioneeAdapter.setFilter(filteredModelList, searchView.getText().toString());
 
@@ -313,9 +314,12 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
             questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(projectId, questionerId, pageSize, pageSize * pageNumber);
         }
         initPathResponds(questioneeList);
-        // Appends to the list the adapter already holds instead of replacing it, so earlier pages
-        // stay on screen.
-        questioneeAdapter.getQuestioneeList().addAll(questioneeList);
+        // Appends instead of replacing, so earlier pages stay on screen: every row to the
+        // activity's list that the search box filters, and to the adapter's copy from setFilter
+        // only the rows that match the box.
+        if (questioneeAdapter.getQuestioneeList() != this.questioneeList)
+            questioneeAdapter.getQuestioneeList().addAll(filter(questioneeList, searchView.getText().toString()));
+        this.questioneeList.addAll(questioneeList);
         handler.postDelayed(() -> questioneeAdapter.notifyDataSetChanged(), 500);
         loading = false;
     }

@@ -99,11 +99,16 @@ public class QuestioneeListActivityTest extends AppTest {
         QuestioneeListActivity a = open(questionerId, 11);
         RecyclerView list = list(a);
         assertEquals(8 + 1, list.getAdapter().getItemCount()); // the first page and the loading row
-        assertEquals("زهرا حسینی", name(list, 0));
-        assertEquals("پاسخگو 1", name(list, 10)); // the second page, loaded at the end of the list
+        search = a.findViewById(R.id.searchView);
+        search.setText("پاسخگو 1"); // its row is on the second page, which the paginator loads now
+        assertEquals(1, count(list));
+        assertEquals("پاسخگو 1", name(list, 0));
+        search.setText("");
         assertEquals(11, count(list));
+        assertEquals("زهرا حسینی", name(list, 0));
+        assertEquals("پاسخگو 1", name(list, 10)); // the second page, at the end of the list
 
-        ((EditText) a.findViewById(R.id.searchView)).setText("پاسخگو");
+        search.setText("پاسخگو");
         assertEquals(9, count(list));
 
         MenuBuilder menu = new MenuBuilder(a);
