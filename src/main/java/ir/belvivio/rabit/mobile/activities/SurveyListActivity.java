@@ -97,7 +97,7 @@ public class SurveyListActivity extends ToolBarActivity {
             phaseId = intent.getLongExtra("phaseId", 0);
 
             project = (Project) Entity.getProjectDao().getEntityById(String.valueOf(projectId));
-            projectTitle = project.getProjectName();
+            projectTitle = project != null ? project.getProjectName() : null;
             // String concatenation turns a null questioneeId into the text "null".
             questionee = (Questionee) Entity.getQuestioneeDao().getEntityById(questioneeId+"");
             if(project!=null && questionee!= null) {
@@ -137,9 +137,9 @@ public class SurveyListActivity extends ToolBarActivity {
             surveyList = Entity.getSurveyDao().getByPhaseId(phaseId);
 
         for (Survey survey : surveyList) {
-            // Without a path or a respond GUID, every survey is shown and no visibility check
-            // runs.
-            if (questionee.getPathId() == null || questionee.getPathRespondGUID() == null)
+            // Without a stored questionee, a path or a respond GUID, every survey is shown and no
+            // visibility check runs.
+            if (questionee == null || questionee.getPathId() == null || questionee.getPathRespondGUID() == null)
                 finalSurveyList.add(survey);
             else {
                 boolean result = checkSurveyVisibility(survey, project, questionee.getPathRespondGUID());
@@ -150,8 +150,8 @@ public class SurveyListActivity extends ToolBarActivity {
 
         for (Survey s : finalSurveyList) {
             // A survey is marked completed when at least one respond exists for this project,
-            // questioner, questionee and survey.
-            if (Entity.getSurveyRespondDao().countByProjectIdAndQuestionerIdAndQuestioneeIdAndSurveyId(projectId, questionerId, questioneeId, s.getId()) > 0) {
+            // questioner, questionee and survey. Without a questionee id none is marked.
+            if (questioneeId != null && Entity.getSurveyRespondDao().countByProjectIdAndQuestionerIdAndQuestioneeIdAndSurveyId(projectId, questionerId, questioneeId, s.getId()) > 0) {
                 s.setCompleted(true);
             } else {
                 s.setCompleted(false);
@@ -188,8 +188,9 @@ public class SurveyListActivity extends ToolBarActivity {
         String GUID = respondGuid;
         // Walk up the chain of path responds, exposing every answer to the script engine
         while (GUID != null) {
-            // The walk starts at the given respond and follows parent GUIDs. Parents are written
-            // later, so a parent's value overwrites a child's value under the same key.
+            // The walk starts at the given respond and follows parent GUIDs until one has no stored
+            // respond. Parents are written later, so a parent's value overwrites a child's value
+            // under the same key.
             questioneePathRespond = (QuestioneePathRespond) Entity.getQuestioneePathRespondDao().getEntityById(GUID);
             String respondJson = null;
             ObjectMapper objectMapper = new ObjectMapper();
@@ -211,7 +212,7 @@ public class SurveyListActivity extends ToolBarActivity {
                     survey.getGlobalScriptContext().put(field.getKey(), field.getValue().toString().replace("\"", ""));
                 }
             }
-            GUID = questioneePathRespond.getParentGuid();
+            GUID = questioneePathRespond != null ? questioneePathRespond.getParentGuid() : null;
         }
         boolean result = false;
         try {

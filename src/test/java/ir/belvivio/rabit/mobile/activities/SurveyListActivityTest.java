@@ -62,6 +62,10 @@ public class SurveyListActivityTest extends AppTest {
         assertEquals(11L, survey.getLongExtra("projectId", 0));
         assertEquals(questionerId, survey.getLongExtra("questionerId", 0));
         assertEquals(1, survey.getIntExtra("newSurvey", 0));
+
+        // a project or questionee not stored on the device: the screen still opens
+        assertEquals(0, count(open(questionerId, 999, ALI, 0)));
+        assertEquals(2, count(open(questionerId, 11, null, 0)));
     }
 
     @Test
@@ -82,5 +86,10 @@ public class SurveyListActivityTest extends AppTest {
         assertEquals(2, count(open(questionerId, 13, ward, 0)));
         visibleIf("{nowhere} = 'x'"); // a name no answer gives fails to evaluate: left out
         assertEquals(1, count(open(questionerId, 13, ward, 0)));
+
+        visibleIf("{beds} > 10"); // a parent not stored ends the walk up the path
+        Entity.getQuestioneePathRespondDao().getWritableDatabase().execSQL("update QuestioneePathRespond"
+                + " set ParentGuid='gone' where GUID=?", new Object[]{QuestioneePathListActivityTest.WARD});
+        assertEquals(2, count(open(questionerId, 13, ward, 0)));
     }
 }
