@@ -24,6 +24,8 @@ import ir.belvivio.rabit.mobile.ws.ServiceAPIDataSyncer;
 import ir.belvivio.rabit.mobile.ws.log.ServiceAPIErrorSender;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Screen with two actions, database sync and data upload. It receives sync callbacks through
@@ -40,6 +42,7 @@ public class SettingActivity extends ToolBarActivity implements APISyncListener 
     private AlertDialog.Builder alertDialogBuilder;
     private AlertDialog alertDialog;
     private ProgressDialog dialog;
+    private APISendDataListener sendDataListener;
     Handler handler = new Handler();
 
     @Override
@@ -146,11 +149,11 @@ public class SettingActivity extends ToolBarActivity implements APISyncListener 
     private void sendData() {
 
         // "##.##" keeps at most two fraction digits before the value is parsed back. For example,
-        // 33.3333 becomes 33.33.
-        DecimalFormat f = new DecimalFormat("##.##");
+        // 33.3333 becomes 33.33. US symbols give the digits and point that parseDouble reads.
+        DecimalFormat f = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         new Thread(() -> {
 
-            ServiceAPIDataSender.getInstance().addAPISendDataListener(new APISendDataListener() {
+            ServiceAPIDataSender.getInstance().addAPISendDataListener(sendDataListener = new APISendDataListener() {
 
                 @Override
                 public void onBeforeSendingDataStarted() {
@@ -231,4 +234,11 @@ public class SettingActivity extends ToolBarActivity implements APISyncListener 
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A sync or send still running goes on; only its callbacks to this screen stop.
+        ServiceAPIDataSyncer.getInstance().removeAPISyncListener(this);
+        ServiceAPIDataSender.getInstance().removeAPISendDataListener(sendDataListener);
+        super.onDestroy();
+    }
 }

@@ -13,10 +13,14 @@ import ir.belvivio.rabit.mobile.activities.SettingActivity;
 import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.ErrorLog;
 import ir.belvivio.rabit.mobile.db.entities.Questioner;
+import ir.belvivio.rabit.mobile.ws.ServiceAPIDataSender;
 import ir.belvivio.rabit.mobile.ws.ServiceAPIDataSyncer;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import panel.Store;
 
@@ -57,9 +61,28 @@ public class SettingFragmentTest extends AppTest {
 
     @Test
     public void settingActivityByIntentSyncsAndSends() throws Exception {
-        loginAndSync();
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        long id = loginAndSync();
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity a = screen.get();
         clickAndAwait(a, R.id.relativeLayout_UpdateDatabase, "همگام سازی با موفقیت انجام شد.");
-        clickAndAwait(a, R.id.relativeLayout_SendData, "اطلاعات با موفقیت ارسال شد.");
+        Questioner questioner = Entity.getQuestionerDao().getById(id);
+        questioner.setUpdated(true);
+        Entity.getQuestionerDao().update(questioner);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // Persian digits in the upload progress
+        try {
+            clickAndAwait(a, R.id.relativeLayout_SendData, "اطلاعات با موفقیت ارسال شد.");
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        // once closed, the screen hears no later sync or send
+        TextView result = a.findViewById(R.id.textView_result);
+        result.setText("");
+        screen.pause().stop().destroy();
+        ServiceAPIDataSyncer.getInstance().sync(id);
+        ServiceAPIDataSender.getInstance().sendData();
+        settle();
+        assertEquals("", result.getText().toString());
     }
 }
