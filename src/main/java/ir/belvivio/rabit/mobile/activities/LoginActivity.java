@@ -404,6 +404,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             call.enqueue(new Callback<List<String>>() {
                 @Override
                 public void onResponse(Call<List<String>> call, Response<List<String>> response) {
+                    if (response.body() == null) {
+                        Toast.makeText(LoginActivity.this, R.string.retry, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Dialog dialog = new Dialog(LoginActivity.this, R.style.FullWidth_Dialog);
                     dialog.setContentView(R.layout.dialog_select_hosts);
                     TextView txtAccept = (TextView) dialog.findViewById(R.id.selectHosts_Accept);

@@ -23,10 +23,15 @@ import ir.belvivio.rabit.mobile.Application;
 import ir.belvivio.rabit.mobile.R;
 import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.Questioner;
+import ir.belvivio.rabit.mobile.ws.ServiceGenerator;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -168,5 +173,11 @@ public class LoginActivityTest extends AppTest {
         dialog.findViewById(R.id.selectHosts_Accept).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(server.getBaseUrl(), prefs().getString(Application.WEB_SERVICE_URL, null));
+
+        // the main host answers with an error status: no list, the retry message
+        ServiceGenerator.httpClient.addInterceptor(chain -> new Response.Builder().request(chain.request())
+                .protocol(Protocol.HTTP_1_1).code(503).message("down").body(ResponseBody.create(null, "")).build());
+        a.findViewById(R.id.settingBtn).performClick();
+        idleUntil(() -> a.getString(R.string.retry).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
