@@ -31,12 +31,12 @@ public class QuestioneeHistory extends AppCompatActivity {
 
     private Toolbar toolbar;
     List<History> histories;
+    public RecyclerView recyclerView;
+    public HistoryAdapter recyclerViewadapter;
     /**
      * These are static, so they hold the values of the most recently created instance and outlive
      * it.
      */
-    public static RecyclerView recyclerView;
-    public static HistoryAdapter recyclerViewadapter;
     public static long projectId;
     public static String questioneeId;
     List<SurveyRespond> surveyRespond;
