@@ -9,7 +9,6 @@ import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -94,8 +93,8 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
 
         intent = this.getIntent();
 
-        // This dialog is dismissed only after a successful load. If the survey entity or its JSON
-        // parse comes back null, the dialog stays up.
+        // This dialog is dismissed when the load ends, also when the survey entity or its JSON
+        // parse comes back null.
         pd = ProgressDialog.show(this, "", "لطفا کمی صبر کنید ...", true);
 
         this.serviceAPI = ServiceGenerator.createService(ServiceAPI.class);
@@ -231,6 +230,8 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
                     });
                 }
             }
+            if (surveyJsModel == null)
+                handler.post(() -> pd.dismiss());
 
             return null;
         }
@@ -299,7 +300,8 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
             return;
 
         // Without permission, this call only requests it and returns. onRequestPermissionsResult
-        // calls startRecording again. Before API 23 the permission is treated as already granted.
+        // calls startRecording again once it is granted. Before API 23 the permission is treated
+        // as already granted.
         if(!permissionToRecordAccepted) {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO_PERMISSION);
@@ -312,7 +314,7 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
 
         if (voiceRecorder == null) {
             try {
-                String fileName = Environment.getExternalStorageDirectory() + "/DIGIT/Voice/"  + "SurveyRespond_voice." + VOICE_OUTPUT_FORMAT_NAME;
+                String fileName = getFilesDir() + "/DIGIT/Voice/"  + "SurveyRespond_voice." + VOICE_OUTPUT_FORMAT_NAME;
                 File file = new File(fileName);
                 //create directory
                 file.getParentFile().mkdirs();
@@ -351,8 +353,13 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
 
     private void stopRecording(){
         if(voiceRecorder != null){
-            // Only a recorder that actually existed adds its path to voiceFiles.
-            voiceRecorder.stop();
+            // Only a recorder that actually existed adds its path to voiceFiles. stop() throws when
+            // nothing was recorded yet or the maximum duration already stopped it.
+            try {
+                voiceRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e("NativeSurveyActivity", "stopRecording error: " + e.getMessage());
+            }
             voiceRecorder.release();
             voiceRecorder = null;
 
@@ -366,11 +373,20 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_RECORD_AUDIO_PERMISSION) {
-            // The result of the request is stored, and startRecording is retried.
-            permissionToRecordAccepted  = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            // The result of the request is stored, and startRecording is retried only on a grant.
+            // An interrupted request delivers no results and counts as denied.
+            permissionToRecordAccepted  = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-            startRecording();
+            if (permissionToRecordAccepted)
+                startRecording();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recorder still running when the screen goes, as on rotation, releases the microphone.
+        stopRecording();
+        super.onDestroy();
     }
 
     @Override

@@ -81,7 +81,8 @@ public class NativeSurveyActivity extends AppCompatActivity implements StepperLa
         intent = getIntent();
         startTime = System.nanoTime();
 
-        // Dismissed by the load task only after the adapter has been bound on the main thread.
+        // Dismissed by the load task after the adapter has been bound on the main thread, or when
+        // no survey could be loaded.
         pd = ProgressDialog.show(this, "", "لطفا کمی صبر کنید ...", true);
 
         getSharedPreferences("DIGIT_PREFS", MODE_PRIVATE);
@@ -171,6 +172,8 @@ public class NativeSurveyActivity extends AppCompatActivity implements StepperLa
                     });
                 }
             }
+            if (modelSurvey == null)
+                handler.post(() -> pd.dismiss());
             return null;
         }
     }

@@ -1,8 +1,8 @@
 package ir.belvivio.rabit.mobile.ws;
 
-import android.os.Environment;
 import android.util.Log;
 
+import ir.belvivio.rabit.mobile.Application;
 import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.SurveyRespondVoice;
 
@@ -83,7 +83,7 @@ public class ServiceAPIVoiceSender {
 
     private void sendSurveyRespondVoice(ServiceAPI webService, SurveyRespondVoice respondVoice, double[] uploaded, double[] failed, double total) {
         try {
-            File tempFile = new File(Environment.getExternalStorageDirectory(), "/DIGIT/" +
+            File tempFile = new File(Application.getContext().getFilesDir(), "/DIGIT/" +
                     "Voice/" + respondVoice.getId() + ".aac");
 
             // A record whose file is missing sends no request. It is still marked uploaded and

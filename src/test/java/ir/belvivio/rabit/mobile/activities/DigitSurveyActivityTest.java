@@ -3,6 +3,7 @@ package ir.belvivio.rabit.mobile.activities;
 import static ir.belvivio.rabit.mobile.Rows.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,6 +172,13 @@ public class DigitSurveyActivityTest extends AppTest {
         open(fromSurveyList(questionerId, 0));
         // the survey records its voice: the permission is asked, then the recorder runs
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
+        // an interrupted request (no results) or a denial asks no more
+        Object asked = shadowOf(act).getLastRequestedPermission();
+        for (int[] refused : new int[][]{{}, {PackageManager.PERMISSION_DENIED}}) {
+            ((DigitSurveyActivity) act).onRequestPermissionsResult(AbstractSurveyActivity.REQUEST_RECORD_AUDIO_PERMISSION,
+                    new String[]{Manifest.permission.RECORD_AUDIO}, refused);
+            assertSame(asked, shadowOf(act).getLastRequestedPermission());
+        }
         ((DigitSurveyActivity) act).onRequestPermissionsResult(AbstractSurveyActivity.REQUEST_RECORD_AUDIO_PERMISSION,
                 new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
 
@@ -254,8 +261,9 @@ public class DigitSurveyActivityTest extends AppTest {
         // page 4 shows because of page 1's answer
         assertEquals(3, pager().getCurrentItem());
         click(card(0), "بله");
-        File voice = new File(Environment.getExternalStorageDirectory(), "DIGIT/Voice/SurveyRespond_voice.aac");
-        Files.write(voice.toPath(), new byte[64]); // what the recorder writes on a device
+        // what the recorder writes on a device, in the app's own storage
+        File voice = new File(context.getFilesDir(), "DIGIT/Voice/SurveyRespond_voice.aac");
+        Files.write(voice.toPath(), new byte[64]);
         click(act.findViewById(R.id.page_stepperLayout), "پایان");
 
         SurveyRespond saved = Entity.getSurveyRespondDao().getByProjectIdAndQuestionerIdAndQuestioneeIdAndSurveyId(11, questionerId, ALI, 101);
@@ -320,9 +328,13 @@ public class DigitSurveyActivityTest extends AppTest {
     public void nativeSurveyActivityChecksOnValueChangeAndSaves() throws Exception {
         long questionerId = loginAndSync();
         String zahra = "0c9a8e61-7d2b-4f3a-8b15-6e4d3c2b1a02";
-        NativeSurveyActivity a = Robolectric.buildActivity(NativeSurveyActivity.class, new Intent(context, NativeSurveyActivity.class)
+        Intent intent = new Intent(context, NativeSurveyActivity.class)
                 .putExtra("surveyId", 102L).putExtra("questionerId", questionerId).putExtra("projectId", 11L)
-                .putExtra("questioneeId", zahra).putExtra("globalScriptContext", new HashMap<String, Object>())).setup().get();
+                .putExtra("questioneeId", zahra).putExtra("globalScriptContext", new HashMap<String, Object>());
+        // a survey not on the device: the spinner goes, the screen is not blocked
+        NativeSurveyActivity missing = Robolectric.buildActivity(NativeSurveyActivity.class, new Intent(intent).putExtra("surveyId", 999L)).setup().get();
+        idleUntil(() -> !missing.pd.isShowing());
+        NativeSurveyActivity a = Robolectric.buildActivity(NativeSurveyActivity.class, intent).setup().get();
         act = a;
         steps = () -> a.pageStepperAdapter;
         loaded();

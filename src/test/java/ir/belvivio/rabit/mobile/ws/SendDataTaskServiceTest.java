@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 
 import ir.belvivio.rabit.mobile.AppTest;
 import ir.belvivio.rabit.mobile.activities.LoginActivity;
@@ -79,7 +78,7 @@ public class SendDataTaskServiceTest extends AppTest {
     }
 
     private File voiceFile() {
-        return new File(Environment.getExternalStorageDirectory(), "DIGIT/Voice/" + voice.getId() + ".aac");
+        return new File(context.getFilesDir(), "DIGIT/Voice/" + voice.getId() + ".aac");
     }
 
     private static boolean nothingPending() {
