@@ -33,6 +33,11 @@ public class InclusionCriteriaActivity extends AbstractSurveyActivity {
     private Survey survey;
     private Questionee questionee;
 
+    /**
+     * The randomization code request's result, handed to the UI thread once the request has
+     * finished; null while none has.
+     */
+    private Response<?>[] codeResponse;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +70,7 @@ public class InclusionCriteriaActivity extends AbstractSurveyActivity {
 
     @Override
     public Object OnSurveyCompleted(ObjectNode breakOffData) {
-        // Any exception from save, including an interrupted join, yields null.
+        // Any exception from save yields null.
         Questionee questionee = null;
         try {
             questionee = save(breakOffData);
@@ -89,30 +94,42 @@ public class InclusionCriteriaActivity extends AbstractSurveyActivity {
         final boolean hasInclusionCriteria;
         // Only the text "1" counts as meeting the criteria. Any other value counts as not meeting
         // them.
-        if (jsonObject != null && jsonObject.get("hasInclusionCriteria") != null && jsonObject.get("hasInclusionCriteria").textValue().equals("1")) {
+        if (jsonObject != null && jsonObject.get("hasInclusionCriteria") != null && "1".equals(jsonObject.get("hasInclusionCriteria").textValue())) {
             hasInclusionCriteria = true;
         } else {
             hasInclusionCriteria = false;
         }
         // A code is requested only when the project flag is true and the criteria are met.
         if (project.getUseRandomizationCode() != null && project.getUseRandomizationCode() && hasInclusionCriteria) {
-            // A one-element array lets the worker lambda hand the response back to this thread.
-            final Response<?>[] temp = {null};
-            // The request runs on a worker thread; wait for it to finish before continuing
-            Thread thread = new Thread(
-                    () -> {
-                        try {
-                            final Response<?> response = serviceAPI.getLastNotUsedClinicalRandomCode(project.getId(), center, questionee).execute();
-                            temp[0] = response;
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    });
-            thread.start();
-            thread.join();
-            final Response<?> response = temp[0];
-            // An IOException leaves temp[0] null, which is handled the same as the server having
-            // no code to assign.
+            // The request runs on a worker thread behind the progress dialog, and this completion
+            // stops here. Once it has finished, completion runs again on the UI thread with its
+            // response.
+            if (codeResponse == null) {
+                // A one-element array lets the worker lambda hand the response back to the UI
+                // thread.
+                final Response<?>[] temp = {null};
+                Thread thread = new Thread(
+                        () -> {
+                            try {
+                                final Response<?> response = serviceAPI.getLastNotUsedClinicalRandomCode(project.getId(), center, questionee).execute();
+                                temp[0] = response;
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            runOnUiThread(() -> {
+                                codeResponse = temp;
+                                onCompleted(null);
+                                pd.dismiss();
+                            });
+                        });
+                thread.start();
+                pd.show();
+                return null;
+            }
+            final Response<?> response = codeResponse[0];
+            codeResponse = null;
+            // An IOException leaves the response null, which is handled the same as the server
+            // having no code to assign.
             if (response == null || response.body() == null) {
                 Application.showRTLSnackBar("کدی برای تخصیص وجود ندارد");
                 return null;

@@ -15,8 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.belvivio.rabit.mobile.R;
 import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.Questionee;
+import ir.belvivio.rabit.mobile.ws.ServiceGenerator;
 
+import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,7 +68,22 @@ public class InclusionCriteriaActivityTest extends FormTest {
     public void meetingTheCriteriaTakesTheCentersNextCode() throws Exception {
         me = loginAndSync();
         String guid = addQuestionee("سارا کیم");
-        answer(openCriteria(guid), 0, 0);
+        // while the code request is held, the screen waits behind its spinner, not frozen
+        CountDownLatch held = new CountDownLatch(1);
+        ServiceGenerator.httpClient.addInterceptor((Interceptor) chain -> {
+            try {
+                if (chain.request().url().encodedPath().endsWith("getLastNotUsedClinicalRandomCode.do")) held.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        });
+        InclusionCriteriaActivity a = openCriteria(guid);
+        answer(a, 0, 0);
+        assertTrue(a.pd.isShowing());
+        assertNull(((Questionee) Entity.getQuestioneeDao().getEntityById(guid)).getCode());
+        held.countDown();
+        idleUntil(() -> !a.pd.isShowing());
 
         Questionee q = (Questionee) Entity.getQuestioneeDao().getEntityById(guid);
         assertTrue(q.getHasInclusionCriteria());
