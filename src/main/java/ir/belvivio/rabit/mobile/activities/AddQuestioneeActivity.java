@@ -75,7 +75,6 @@ public class AddQuestioneeActivity extends AbstractSurveyActivity {
             questionee.setGuid(questioneeGuid);
             questionee.setDeleted(false);
             questionee.setCreatedDate(this.questionee.getCreatedDate());
-            questionee.setCreatedDate(DateUtil.getDateTimeString());
         } else {
             questionee.setGuid(UUID.randomUUID().toString());
             questionee.setCreatedDate(DateUtil.getDateTimeString());

@@ -71,7 +71,10 @@ public class AddQuestioneeActivityTest extends FormTest {
             }
         });
 
-        // the edit button reopens the form with its answers; the change updates the same row
+        // the edit button reopens the form with its answers; the change updates the same row and
+        // keeps its registration date
+        q.setCreatedDate("2020-01-01T10:00:00");
+        Entity.getQuestioneeDao().update(q);
         la = registry(me);
         RecyclerView rows = la.findViewById(R.id.my_recycler_view);
         row(rows, 0).findViewById(R.id.imgEditQuestionable).performClick();
@@ -83,6 +86,7 @@ public class AddQuestioneeActivityTest extends FormTest {
         assertEquals(1, registered().size());
         assertEquals(q.getGuid(), registered().get(0).getGuid());
         assertEquals("مریم احمدی نژاد", registered().get(0).getFullName());
+        assertEquals("2020-01-01T10:00:00", registered().get(0).getCreatedDate());
         idleUntil(() -> "مریم احمدی نژاد".equals(server.getStore().get("Questionee", q.getGuid()).get("fullName").getAsString()));
     }
 }
