@@ -91,8 +91,8 @@ public class PathSurveyActivity extends AbstractSurveyActivity {
         pathRespond.setRespondJson(respond.toString());
         Entity.getQuestioneePathRespondDao().insertOrUpdate(pathRespond);
 
-        // Only the last path with no given questionee creates one. Its name and code are both its
-        // GUID.
+        // Only the last path with no given or already made questionee creates one. Its name and
+        // code are both its GUID.
         if (isLastPath && questioneeId == null) {
             final Questionee questionee = new Questionee();
             questionee.setGuid(UUID.randomUUID().toString());
@@ -107,6 +107,8 @@ public class PathSurveyActivity extends AbstractSurveyActivity {
             questionee.setCreatedDate(DateUtil.getDateTimeString());
             questionee.setModifiedDate(DateUtil.getDateTimeString());
             Entity.getQuestioneeDao().insert(questionee);
+            // A second completion on this screen keeps to the questionee made by the first.
+            questioneeId = questionee.getGuid();
 
         }
 

@@ -59,6 +59,7 @@ public class PathSurveyActivityTest extends FormTest {
         type(ward, 0, "قلب");
         type(ward, 1, "12");
         proceed(ward);
+        proceed(ward); // complete tapped again before the screen closes
 
         QuestioneePathRespond leaf = made(132);
         assertEquals(top.getGuid(), leaf.getParentGuid());
