@@ -427,7 +427,7 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
                     dialog.dismiss();
                     String name = etxtName.getText().toString();
                     String code = etxtCode.getText().toString();
-                    if (name != null && code != null) {
+                    if (!name.isEmpty() || !code.isEmpty()) {
                         final Questionee questionee = new Questionee();
                         questionee.setCreatedDate(DateUtil.getDateTimeString());
                         questionee.setFullName(name);
@@ -441,9 +441,12 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
                         questionee.setUpdated(true);
                         Entity.getQuestioneeDao().insert(questionee);
                         // questioneeList is the list loaded by resetFilter or filter, so the new
-                        // row shows at its end.
+                        // row shows at its end. Once the search box has been used, the adapter
+                        // shows its own copy, which takes the row too if it matches the box.
                         questioneeList.add(questionee);
-                        questioneeAdapter.notifyItemInserted(questioneeList.indexOf(questionee));
+                        if (questioneeAdapter.getQuestioneeList() != questioneeList)
+                            questioneeAdapter.getQuestioneeList().addAll(filter(Collections.singletonList(questionee), searchView.getText().toString()));
+                        questioneeAdapter.notifyDataSetChanged();
                         serviceAPI.SaveQuestionee(questionee).enqueue(new Callback<Long>() {
                             @Override
                             public void onResponse(Call<Long> call, Response<Long> response) {

@@ -355,9 +355,9 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
                     String name = inputName.getText().toString();
                     String code = inputCode.getText().toString();
 
-                    if (name != null && code != null) {
+                    if (!name.isEmpty() || !code.isEmpty()) {
                         // 1: Save into local db
-                        questionee.setCreatedDate(DateUtil.getDateTimeString());
+                        questionee.setModifiedDate(DateUtil.getDateTimeString());
                         questionee.setFullName(name);
                         questionee.setCode(code);
                         questionee.setUpdated(true);

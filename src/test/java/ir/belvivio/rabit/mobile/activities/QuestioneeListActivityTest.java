@@ -122,6 +122,9 @@ public class QuestioneeListActivityTest extends AppTest {
     public void addsThroughTheDialogAndSends() throws Exception {
         long questionerId = loginAndSync();
         QuestioneeListActivity a = open(questionerId, 11);
+        EditText search = a.findViewById(R.id.searchView);
+        search.setText("x"); // the box used and cleared: the list shows a filtered copy
+        search.setText("");
         addDialog(a, "", "P-0"); // the harmless mistake: an empty name, stored as typed
         addDialog(a, "مریم کاظمی", "P-003");
         List<Questionee> found = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(11, questionerId, "مریم%", 8, 0);
@@ -164,9 +167,13 @@ public class QuestioneeListActivityTest extends AppTest {
         EditText name = dialog.findViewById(R.id.input_name);
         assertEquals("زهرا حسینی", name.getText().toString());
         assertEquals("P-002", ((EditText) dialog.findViewById(R.id.input_code)).getText().toString());
+        String created = stored(ZAHRA).getCreatedDate();
         name.setText("زهرا حسین‌زاده");
+        ((EditText) dialog.findViewById(R.id.input_code)).setText("P-020");
         dialog.findViewById(R.id.addQuestionable_Accept).performClick();
         assertEquals("زهرا حسین‌زاده", stored(ZAHRA).getFullName());
+        assertEquals(created, stored(ZAHRA).getCreatedDate());
+        assertEquals("P-020", stored(ZAHRA).getCode());
         assertTrue(stored(ZAHRA).getUpdated());
         idleUntil(() -> !stored(ZAHRA).getUpdated());
         assertEquals("زهرا حسین‌زاده", Store.str(server.getStore().get("Questionee", ZAHRA), "fullName"));
