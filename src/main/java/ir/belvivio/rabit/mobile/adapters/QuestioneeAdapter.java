@@ -243,23 +243,23 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
                         pageRespond = res.textValue();
                         // show the text of the selected choice instead of its value
                         if (page.get("type").textValue().equalsIgnoreCase("dropdown") || page.get("type").textValue().equalsIgnoreCase("radiogroup")) {
-                            ArrayNode options = (ArrayNode) page.get("choices");
+                            JsonNode options = page.path("choices");
                             for (JsonNode item : options) {
                                 // Only the first choice whose value matches is used. If none
                                 // matches, the raw value is shown.
-                                if (item.get("value").textValue().equals(pageRespond)) {
-                                    pageRespond = item.get("text").textValue();
+                                if (item.path("value").asText().equals(pageRespond)) {
+                                    pageRespond = item.path("text").asText(pageRespond);
                                     break;
                                 }
                             }
                         }
                     }
                 }
-                textView.setText(page.get("title").textValue() + " : " + (pageRespond != null ? pageRespond : ""));
+                textView.setText(page.path("title").asText(page.get("name").textValue()) + " : " + (pageRespond != null ? pageRespond : ""));
 
                 // The parts are joined with no separator. For example, "Name : Ali" and "City :
                 // Tabriz" become "Name : AliCity : Tabriz".
-                sb.append(page.get("title").textValue() + " : " + (pageRespond != null ? pageRespond : ""));
+                sb.append(page.path("title").asText(page.get("name").textValue()) + " : " + (pageRespond != null ? pageRespond : ""));
 
                 holder.LinearLayout_info.addView(textView);
             }

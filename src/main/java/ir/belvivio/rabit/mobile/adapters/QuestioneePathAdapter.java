@@ -86,23 +86,23 @@ public class QuestioneePathAdapter extends RecyclerView.Adapter<QuestioneePathAd
                 // empty value.
                 ObjectNode objectNode = JSONUtil.getJsonFromString(pathRespond.getRespondJson());
                 if (objectNode != null) {
-                    // Jackson's textValue() gives null for non-text answers such as numbers, and
-                    // those then show as empty.
-                    value = objectNode.get((jn.get("name").textValue())).textValue();
+                    // A missing answer, and Jackson's textValue() of a non-text answer such as a
+                    // number, give null, which then shows as empty.
+                    value = objectNode.path((jn.get("name").textValue())).textValue();
                     // for choice questions show the choice text instead of its stored value
                     if (jn.get("type").textValue().equalsIgnoreCase("dropdown") || jn.get("type").textValue().equalsIgnoreCase("radiogroup"))
-                        for (JsonNode choice : ((ArrayNode) jn.get("choices"))) {
+                        for (JsonNode choice : jn.path("choices")) {
                             // Matching uses exact, case-sensitive equality; if no choice matches,
                             // the stored value is shown as it is.
-                            if (choice.get("value").textValue().equals(value)) {
-                                value = choice.get("text").textValue();
+                            if (choice.path("value").asText().equals(value)) {
+                                value = choice.path("text").asText(value);
                                 break;
                             }
                         }
 
                 }
                 // For example, title "Age" with answer "30" shows "Age : 30".
-                textView_info.setText(jn.get("title").textValue() + " : " + (value == null ? "" : value));
+                textView_info.setText(jn.path("title").asText(jn.get("name").textValue()) + " : " + (value == null ? "" : value));
                 holder.LinearLayout_info.addView(textView_info);
             }
         }

@@ -109,6 +109,18 @@ public class QuestioneePathListActivityTest extends AppTest {
     @Test
     public void walksDownTheLevels() throws Exception {
         questionerId = loginAndSync();
+        // a ward form with no title, plain, numeric and text-less choices, choices by URL and a question left blank
+        Entity.getQuestioneePathDao().getWritableDatabase().execSQL("update QuestioneePath set SurveyJson=? where Id=132",
+                new Object[]{"{\"pages\":[{\"elements\":[{\"type\":\"dropdown\",\"name\":\"ward\",\"choices\":[\"جراحی\","
+                        + "{\"value\":1,\"text\":\"یک\"},{\"value\":\"داخلی\"}]},{\"type\":\"dropdown\",\"name\":\"beds\","
+                        + "\"title\":\"تخت\",\"choicesByUrl\":{\"url\":\"x\"}},{\"type\":\"text\",\"name\":\"head\",\"title\":\"سرپرستار\"}]}]}"});
+        for (RecyclerView list : new RecyclerView[]{open(132, 1, 2, HOSPITAL).findViewById(R.id.my_recycler_view),
+                QuestioneeListActivityTest.list(QuestioneeListActivityTest.open(questionerId, 13))}) {
+            ViewGroup info = row(list, 0).findViewById(R.id.LinearLayout_info);
+            assertEquals("ward : داخلی", ((TextView) info.getChildAt(0)).getText().toString());
+            assertEquals("تخت : 12", ((TextView) info.getChildAt(1)).getText().toString());
+            assertEquals("سرپرستار : ", ((TextView) info.getChildAt(2)).getText().toString());
+        }
         Entity.getQuestioneePathDao().getWritableDatabase().execSQL("insert into QuestioneePath "
                 + "(Id, ProjectId, ParentId, Deleted, level, Title) values (133, 13, 132, 0, 3, 'اتاق')");
 
