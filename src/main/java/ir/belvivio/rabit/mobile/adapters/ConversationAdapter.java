@@ -77,7 +77,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         // show name abbreviation
         String colorCode = "#ffbb33";
-        if (conv.getUserName() != null){
+        if (conv.getUserName() != null && !conv.getUserName().isEmpty()){
             // The avatar colour comes from the name. Each character's code is written in hex and
             // the hex strings are joined; the first six digits become RGB. Example: "Abc" gives
             // 41, 62, 63, so the colour is #416263.
@@ -95,13 +95,17 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             // The abbreviation is the first letter of the name plus the first letter of its second
             // space-separated word. Example: "Ali Rezaei" becomes "A R".
             String nameabbr = conv.getUserName().substring(0, 1);
-            String tmp = conv.getUserName().split(" ").length > 1
-                    ? conv.getUserName().split(" ")[1].substring(0, 1) : "";
+            String tmp = conv.getUserName().split(" +").length > 1
+                    ? conv.getUserName().split(" +")[1].substring(0, 1) : "";
 
             if (tmp.length() > 0)
                 nameabbr += " " + tmp;
             ((GradientDrawable) holder.relative_layout_image_holder.getBackground()).setColor(Color.parseColor(colorCode));
             holder.textView_nameabbr.setText(nameabbr);
+        } else {
+            // A recycled holder would otherwise keep the previous row's avatar.
+            ((GradientDrawable) holder.relative_layout_image_holder.getBackground()).setColor(Color.parseColor(colorCode));
+            holder.textView_nameabbr.setText("");
         }
 
     }
