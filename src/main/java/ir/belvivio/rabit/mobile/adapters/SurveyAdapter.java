@@ -64,6 +64,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.MyViewHold
         // The subtitle is hidden when the description is null or empty.
         if (survey.getSurveyDescription() != null && !survey.getSurveyDescription().equals("")) {
             holder.subtitle.setText(survey.getSurveyDescription());
+            holder.subtitle.setVisibility(View.VISIBLE);
         } else {
             holder.subtitle.setVisibility(View.GONE);
         }

@@ -49,6 +49,7 @@ public class SurveyListActivityTest extends AppTest {
     @Test
     public void listsInOrderMarksDoneAndOpensASurvey() throws Exception {
         long questionerId = loginAndSync();
+        Entity.getSurveyDao().getWritableDatabase().execSQL("update Survey set SurveyDescription=null where Id=101");
         RecyclerView list = open(questionerId, 11, ALI, 0);
         assertEquals(List.of("پرسشنامه سلامت عمومی", "پرسشنامه تغذیه"), titles(list));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.layoutSelected).getVisibility());
@@ -62,6 +63,11 @@ public class SurveyListActivityTest extends AppTest {
         assertEquals(11L, survey.getLongExtra("projectId", 0));
         assertEquals(questionerId, survey.getLongExtra("questionerId", 0));
         assertEquals(1, survey.getIntExtra("newSurvey", 0));
+
+        RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(0); // no description
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.subtitle).getVisibility());
+        list.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.subtitle).getVisibility());
     }
 
     @Test
