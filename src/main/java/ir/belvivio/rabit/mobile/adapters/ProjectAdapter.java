@@ -25,7 +25,6 @@ import ir.belvivio.rabit.mobile.db.entities.QuestioneePath;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.acra.ACRA;
 
@@ -95,10 +94,13 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.MyViewHo
         });
 
 
-        // Matching runs on the lower-cased name, so searchString only matches if it is lower-cased
-        // the same way. For example, "Health Survey" searched with "surv" gives startPos 7 and
-        // endPos 11, and those offsets are applied to the title as displayed.
-        String withHighlighting = project.getProjectName().toLowerCase(Locale.getDefault());
+        // Matching runs on the name lower-cased a character at a time, which keeps its length, so
+        // searchString only matches if it is lower-cased too. For example, "Health Survey" searched
+        // with "surv" gives startPos 7 and endPos 11, and those offsets are applied to the title
+        // as displayed.
+        char[] lower = project.getProjectName().toCharArray();
+        for (int i = 0; i < lower.length; i++) lower[i] = Character.toLowerCase(lower[i]);
+        String withHighlighting = new String(lower);
 
         // Only the first occurrence is highlighted.
         if (withHighlighting.contains(searchString)) {

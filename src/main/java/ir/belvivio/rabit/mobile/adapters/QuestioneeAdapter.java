@@ -52,7 +52,6 @@ import ir.belvivio.rabit.mobile.ws.ServiceGenerator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -272,11 +271,13 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
             questionee.setTt("");
             holder.single.setVisibility(View.VISIBLE);
             if(questionee.getFullName()!=null) {
-                // The match is found in the lowercased name and highlighted on the displayed
-                // title. The positions line up only while lowercasing keeps the length.
+                // The match is found in the name lowercased a character at a time, which keeps
+                // its length, and highlighted at the same positions on the displayed title.
                 // searchString is not lowercased here, so callers pass it lowercase. An empty
                 // searchString matches at 0 and adds an empty span.
-                String string = questionee.getFullName().toLowerCase(Locale.getDefault());
+                char[] lower = questionee.getFullName().toCharArray();
+                for (int i = 0; i < lower.length; i++) lower[i] = Character.toLowerCase(lower[i]);
+                String string = new String(lower);
                 if (string.contains(searchString)) {
                     Log.e("test", string + " contains: " + searchString);
                     // Only the first occurrence is highlighted. For example, "ali reza" with "rez"
