@@ -52,7 +52,6 @@ import ir.belvivio.rabit.mobile.ws.ServiceGenerator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -243,23 +242,23 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
                         pageRespond = res.textValue();
                         // show the text of the selected choice instead of its value
                         if (page.get("type").textValue().equalsIgnoreCase("dropdown") || page.get("type").textValue().equalsIgnoreCase("radiogroup")) {
-                            ArrayNode options = (ArrayNode) page.get("choices");
+                            JsonNode options = page.path("choices");
                             for (JsonNode item : options) {
                                 // Only the first choice whose value matches is used. If none
                                 // matches, the raw value is shown.
-                                if (item.get("value").textValue().equals(pageRespond)) {
-                                    pageRespond = item.get("text").textValue();
+                                if (item.path("value").asText().equals(pageRespond)) {
+                                    pageRespond = item.path("text").asText(pageRespond);
                                     break;
                                 }
                             }
                         }
                     }
                 }
-                textView.setText(page.get("title").textValue() + " : " + (pageRespond != null ? pageRespond : ""));
+                textView.setText(page.path("title").asText(page.get("name").textValue()) + " : " + (pageRespond != null ? pageRespond : ""));
 
                 // The parts are joined with no separator. For example, "Name : Ali" and "City :
                 // Tabriz" become "Name : AliCity : Tabriz".
-                sb.append(page.get("title").textValue() + " : " + (pageRespond != null ? pageRespond : ""));
+                sb.append(page.path("title").asText(page.get("name").textValue()) + " : " + (pageRespond != null ? pageRespond : ""));
 
                 holder.LinearLayout_info.addView(textView);
             }
@@ -272,11 +271,13 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
             questionee.setTt("");
             holder.single.setVisibility(View.VISIBLE);
             if(questionee.getFullName()!=null) {
-                // The match is found in the lowercased name and highlighted on the displayed
-                // title. The positions line up only while lowercasing keeps the length.
+                // The match is found in the name lowercased a character at a time, which keeps
+                // its length, and highlighted at the same positions on the displayed title.
                 // searchString is not lowercased here, so callers pass it lowercase. An empty
                 // searchString matches at 0 and adds an empty span.
-                String string = questionee.getFullName().toLowerCase(Locale.getDefault());
+                char[] lower = questionee.getFullName().toCharArray();
+                for (int i = 0; i < lower.length; i++) lower[i] = Character.toLowerCase(lower[i]);
+                String string = new String(lower);
                 if (string.contains(searchString)) {
                     Log.e("test", string + " contains: " + searchString);
                     // Only the first occurrence is highlighted. For example, "ali reza" with "rez"
@@ -355,9 +356,9 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
                     String name = inputName.getText().toString();
                     String code = inputCode.getText().toString();
 
-                    if (name != null && code != null) {
+                    if (!name.isEmpty() || !code.isEmpty()) {
                         // 1: Save into local db
-                        questionee.setCreatedDate(DateUtil.getDateTimeString());
+                        questionee.setModifiedDate(DateUtil.getDateTimeString());
                         questionee.setFullName(name);
                         questionee.setCode(code);
                         questionee.setUpdated(true);
