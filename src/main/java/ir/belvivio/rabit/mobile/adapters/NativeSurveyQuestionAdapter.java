@@ -798,12 +798,12 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
                     double numberValue = Double.parseDouble(String.valueOf(value).replaceAll("\"", ""));
                     // With only a minimum the check is value >= min. With only a maximum it is
                     // value <= max. With both, the value must lie between them inclusive, so 5
-                    // passes min 1 max 5.
+                    // passes min 1 max 5. With neither, any number passes.
                     if (validator.getMaxValue() == null && validator.getMinValue() != null && numberValue >= validator.getMinValue()) {
                         return true;
                     } else if (validator.getMaxValue() != null && numberValue <= validator.getMaxValue() && validator.getMinValue() == null) {
                         return true;
-                    } else return numberValue >= validator.getMinValue() && numberValue <= validator.getMaxValue();
+                    } else return (validator.getMinValue() == null || numberValue >= validator.getMinValue()) && (validator.getMaxValue() == null || numberValue <= validator.getMaxValue());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1012,7 +1012,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
         void onBindValue(ObjectNode objectNode) {
             JsonNode value = objectNode.get(getElement().getName());
             if (value != null) {
-                question_txt.setText(value.toString().replace("\"", ""));
+                question_txt.setText(value.asText());
             }
         }
 
@@ -1105,7 +1105,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
                     Item item = getElement().getItems().get(i);
                     JsonNode value = oNode.get(item.getName());
                     if (value != null) {
-                        editTexts.get(i).setText(value.toString().replace("\"", ""));
+                        editTexts.get(i).setText(value.asText());
                     }
                 }
         }
@@ -1218,7 +1218,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
         void onBindValue(ObjectNode objectNode) {
             JsonNode value = objectNode.get(getElement().getName());
             if (value != null) {
-                question_txt.setText(value.toString().replace("\"", ""));
+                question_txt.setText(value.asText());
             }
         }
 
@@ -1370,7 +1370,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
                 // is checked.
                 if (!getElement().isStoreOthersAsComment()) {
                     if (!isSelected) {
-                        otherEditText.setText(value.toString().replace("\"", ""));
+                        otherEditText.setText(value.asText());
                         otherButton.setChecked(true);
                     }
                 }
@@ -1379,7 +1379,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
                 JsonNode commentNode = objectNode.get(getElement().getName() + "-Comment");
                 if (commentNode != null) {
                     if (otherButton != null) {
-                        otherEditText.setText(commentNode.toString().replace("\"", ""));
+                        otherEditText.setText(commentNode.asText());
                         otherButton.setChecked(true);
                     }
                 }
@@ -1582,7 +1582,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
                     // several, the last one wins.
                     if (otherButton != null && !getElement().isStoreOthersAsComment()) {
                         if (!isSelected) {
-                            otherEditText.setText(value.toString().replace("\"", ""));
+                            otherEditText.setText(value.asText());
                             otherButton.setChecked(true);
                         }
                     }
@@ -1591,7 +1591,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
                 JsonNode commentNode = objectNode.get(getElement().getName() + "-Comment");
                 if (commentNode != null) {
                     if (otherButton != null) {
-                        otherEditText.setText(commentNode.toString().replace("\"", ""));
+                        otherEditText.setText(commentNode.asText());
                         otherButton.setChecked(true);
                     }
                 }
@@ -1800,7 +1800,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
                 // selects the last entry.
                 if (!getElement().isStoreOthersAsComment()) {
                     if (!isSelected) {
-                        otherEditText.setText(value.toString().replace("\"", ""));
+                        otherEditText.setText(value.asText());
                         materialSpinner.setSelection(choices.size() - 1);
                     }
                 }
@@ -1808,7 +1808,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
                 if (commentNode != null) {
                     // The comment is restored only when the saved answer is the literal "other".
                     if (getElement().getHasOther() && value.toString().replace("\"", "").equals("other")) {
-                        otherEditText.setText(commentNode.toString().replace("\"", ""));
+                        otherEditText.setText(commentNode.asText());
                         materialSpinner.setSelection(choices.size() - 1);
                         if (otherView != null) {
                             otherView.setVisibility(View.VISIBLE);
@@ -2009,8 +2009,10 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
                     position++;
                 }
             }
-            // The panel does not call fireHolderBinded here. Its binding event comes from
-            // checkHolderBinded.
+            // The panel calls fireHolderBinded here only when it has no children. Otherwise its
+            // binding event comes from checkHolderBinded.
+            if (questionViewHolderList.isEmpty())
+                fireHolderBinded();
             return true;
         }
 
@@ -2061,15 +2063,17 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
         }
 
         /**
-         * The panel shows no number of its own. Its visible children are numbered in order.
+         * The panel shows no number of its own. Its visible children are numbered in order, and
+         * it stores the last child's number for getLastQuestionNumber.
          */
         public int setQuestionNumber(int questionNumber) {
             question_number.setVisibility(View.GONE);
             for (NativeQuestionViewHolder nativeQuestionViewHolder : questionViewHolderList) {
                 if (nativeQuestionViewHolder.visible) {
-                    questionNumber = nativeQuestionViewHolder.setQuestionNumber(questionNumber) + 1;
+                    questionNumber = nativeQuestionViewHolder.setQuestionNumber(questionNumber);
                 }
             }
+            super.setQuestionNumber(questionNumber - 1);
             return questionNumber;
         }
 
@@ -2422,15 +2426,16 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
             int row = 0;
             for (Row innerRow : element.getRows()) {
                 int column = 0;
+                // One variable per row: the checked column's value, or "" when none is checked.
+                String rowValue = "";
                 for (Column innerColumn : element.getColumns()) {
                     boolean isChecked = radioButtons.get(row).get(column).isChecked();
                     if (visible && isChecked) {
-                        attributes.add(new VisibilityAttribute(element.getCleanName() + "__" + getCleanName(innerRow.getCleanName()), innerColumn.getValue()));
-                    } else {
-                        attributes.add(new VisibilityAttribute(element.getCleanName() + "__" + getCleanName(innerRow.getCleanName()), ""));
+                        rowValue = innerColumn.getValue();
                     }
                     column++;
                 }
+                attributes.add(new VisibilityAttribute(element.getCleanName() + "__" + getCleanName(innerRow.getCleanName()), rowValue));
                 row++;
             }
             return attributes;
@@ -2542,10 +2547,15 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
 
         @Override
         QuestionViewException verify() {
-            // Rebuilds value from the cells first, so the size check sees current answers.
+            // Rebuilds value from the cells first, so the count sees current answers. Every row has
+            // a key, so the answered cells of all rows are counted.
             getValue();
             if (getElement().getIsRequired()) {
-                if (value.get(element.getName()).size() <= 0) {
+                int answered = 0;
+                for (JsonNode rowNode : value.get(element.getName())) {
+                    answered += rowNode.size();
+                }
+                if (answered <= 0) {
                     return QuestionViewException.IS_REQUIRED;
                 }
             }

@@ -2,6 +2,7 @@ package ir.belvivio.rabit.mobile.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import ir.belvivio.rabit.mobile.survey.model.CheckErrorsMode;
 import ir.belvivio.rabit.mobile.survey.model.Page;
 import ir.belvivio.rabit.mobile.utils.JSONUtil;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,7 @@ public class NativeSurveyQuestionAdapterTest {
 
     private LinearLayout list;
     private Page page;
+    private StepperLayout stepper;
 
     private NativeSurveyQuestionAdapter build(String elements, CheckErrorsMode mode, String value) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -48,7 +52,8 @@ public class NativeSurveyQuestionAdapterTest {
         list.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(list);
         activity.setContentView(scroll);
-        NativeSurveyPageStepperFragment step = NativeSurveyPageStepperFragment.getInstance(page, "", activity, null, new StepperLayout(activity, null));
+        stepper = new StepperLayout(activity, null);
+        NativeSurveyPageStepperFragment step = NativeSurveyPageStepperFragment.getInstance(page, "", activity, null, stepper);
         NativeSurveyQuestionAdapter adapter = new NativeSurveyQuestionAdapter(page.getElements(), page, list, scroll, activity, 0, step);
         shadowOf(Looper.getMainLooper()).idle();
         return adapter;
@@ -83,8 +88,9 @@ public class NativeSurveyQuestionAdapterTest {
 
     @Test
     public void eachKindReadsBackTheAnswerItWasGiven() throws Exception {
-        String answers = "{'t':'1','mt':{'a':'2'},'r':'free','r2':'other','r2-Comment':'note','c':['y','mine'],'d':'y',"
-                + "'cm':'long','rt':'3','inner':'in','pd':[{'k':'v1'},{'k':'v2'}],'m':{'r1':'2'},'md':{'r1':{'col':'7'}},"
+        // free text with a quote, a newline and a backslash comes back as it was typed
+        String answers = "{'t':'1','mt':{'a':'2 \\\"in\\\"'},'r':'free','r2':'other','r2-Comment':'c:\\\\note','c':['y','mine'],'d':'y',"
+                + "'cm':'long\\ntext','rt':'3','inner':'in','pd':[{'k':'v1'},{'k':'v2'}],'m':{'r1':'2'},'md':{'r1':{'col':'7'}},"
                 + "'mdy':[{'col':'z'}]}";
         NativeSurveyQuestionAdapter adapter = build("{'type':'text','name':'t'},"
                 + "{'type':'multipletext','name':'mt','items':[{'name':'a'},{'name':'b'}]},"
@@ -103,6 +109,7 @@ public class NativeSurveyQuestionAdapterTest {
         ObjectMapper json = new ObjectMapper();
         assertEquals(json.readTree(answers.replace('\'', '"')), adapter.getValue());
         assertEquals(View.GONE, list.getChildAt(15).getVisibility());
+        assertNotNull(withText(list.getChildAt(13), "x"));
         // a hidden page gives no answers and never blocks
         page.setVisible(false);
         assertNull(adapter.getValue());
@@ -122,11 +129,12 @@ public class NativeSurveyQuestionAdapterTest {
                 + "{'type':'text','name':'e','validators':[{'type':'email','text':'email'}]},"
                 + "{'type':'checkbox','name':'c','choices':['a','b','c'],'validators':[{'type':'answercount','text':'count','minCount':1,'maxCount':2}]},"
                 + "{'type':'text','name':'x','validators':[{'type':'expression','text':'expr','expression':'{x} < {n}'}]},"
-                + "{'type':'text','name':'q','validators':[{'type':'answercount','text':'not for text','maxCount':0}]}",
+                + "{'type':'text','name':'q','validators':[{'type':'answercount','text':'not for text','maxCount':0}]},"
+                + "{'type':'text','name':'nb','validators':[{'type':'numeric','text':'number'}]}",
                 CheckErrorsMode.onValueChanged, null);
         String[][] cases = {{"0", "11", "1", "10"}, {"1", "4", "5", "50"}, {"2", "a", "abcde", "ab1", "abcd"},
-                {"3", "1123", "01234", "0123"}, {"4", "a@b", "a b@c.com", "a@b.com"}, {"6", "11", "05"}};
-        String[] messages = {"range", "min", "length", "regex", "email", null, "expr"};
+                {"3", "1123", "01234", "0123"}, {"4", "a@b", "a b@c.com", "a@b.com"}, {"6", "11", "05"}, {"8", "x", "12"}};
+        String[] messages = {"range", "min", "length", "regex", "email", null, "expr", null, "number"};
         for (String[] c : cases) {
             int card = Integer.parseInt(c[0]);
             for (int i = 1; i < c.length; i++) {
@@ -150,7 +158,9 @@ public class NativeSurveyQuestionAdapterTest {
         NativeSurveyQuestionAdapter adapter = build("{'type':'radiogroup','name':'s','choices':['1','2']},"
                 + "{'type':'text','name':'a','isRequired':true,'visibleIf':'{s} = 1'},"
                 + "{'type':'text','name':'b','isRequired':true,'validators':[{'type':'numeric','text':'range','maxValue':3}]},"
-                + "{'type':'comment','name':'c','isRequired':true}", CheckErrorsMode.onNextPage, null);
+                + "{'type':'comment','name':'c','isRequired':true},"
+                + "{'type':'matrixdropdown','name':'md','isRequired':true,'columns':[{'name':'col','cellType':'text'}],'rows':['r1']}",
+                CheckErrorsMode.onNextPage, null);
         type(2, "9");
         assertNull(error(2));
         // a hidden required question doesn't block; the first failing one alone shows its error
@@ -162,11 +172,31 @@ public class NativeSurveyQuestionAdapterTest {
         assertEquals("لطفا به سوال پاسخ دهید", error(2));
         type(2, "3");
         ((EditText) ((LinearLayout) list.getChildAt(3).findViewById(R.id.main_layout)).getChildAt(0)).setText("ok");
+        assertFalse(adapter.verify());
+        assertEquals("لطفا به سوال پاسخ دهید", error(4));
+        type(4, "x");
         assertTrue(adapter.verify());
         // the answer that shows the hidden question makes it count
         withText(list.getChildAt(0), "1").performClick();
         assertEquals(View.VISIBLE, list.getChildAt(1).getVisibility());
         assertFalse(adapter.verify());
         assertEquals("لطفا به سوال پاسخ دهید", error(1));
+    }
+
+    @Test
+    public void panelChildrenAreNumberedOnAndAMatrixRowFeedsConditions() {
+        NativeSurveyQuestionAdapter adapter = build("{'type':'matrix','name':'m','columns':['1','2'],'rows':['r1']},"
+                + "{'type':'text','name':'a','visibleIf':'{m.r1} = 1'},{'type':'panel','name':'empty'},"
+                + "{'type':'panel','name':'pn','elements':[{'type':'text','name':'b'},{'type':'text','name':'c'}]}",
+                CheckErrorsMode.onNextPage, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // a panel without elements still lets the page show its navigation
+        assertEquals(View.VISIBLE, ((View) withText(stepper, "بعدی").getParent()).getVisibility());
+        LinearLayout children = list.getChildAt(3).findViewById(R.id.main_layout);
+        assertEquals("3. ", ((TextView) children.getChildAt(1).findViewById(R.id.question_number)).getText().toString());
+        // the next page goes on from the panel's last child
+        assertEquals(2, adapter.getLastQuestionNumber());
+        withText(list.getChildAt(0), "1").performClick();
+        assertEquals(View.VISIBLE, list.getChildAt(1).getVisibility());
     }
 }
