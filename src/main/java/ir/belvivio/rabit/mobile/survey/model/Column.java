@@ -193,9 +193,11 @@ public class Column implements Serializable {
 		   		return null;
 		   	try {
 				// Pairs split on "&" and "=", and the first key equal to "code" (any case) wins. A
-				// pair without "=" throws, and the method returns null.
+				// pair without "=" is skipped.
 				String[] splited = this.getChoicesByUrlQuery().split("&");
 				for (String att : splited) {
+					if (!att.contains("="))
+						continue;
 					String key = att.split("=")[0];
 					String value = att.split("=")[1];
 					if(key.equalsIgnoreCase("code"))
@@ -212,6 +214,8 @@ public class Column implements Serializable {
 		try {
 			String[] splited = this.getChoicesByUrlQuery().split("&");
 			for (String att : splited) {
+				if (!att.contains("="))
+					continue;
 				String key = att.split("=")[0];
 				String value = att.split("=")[1];
 				if (key.equalsIgnoreCase("parent")) {

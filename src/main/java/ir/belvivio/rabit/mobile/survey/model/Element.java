@@ -290,7 +290,7 @@ public class Element implements Serializable {
         return html;
     }
 
-    public void setHtml() {
+    public void setHtml(String html) {
         this.html = html;
     }
 
@@ -473,14 +473,14 @@ public class Element implements Serializable {
         if (value == null)
             return;
         try {
-            // Scalar answers are stored as text with every double quote removed. {"city":"Tehran"}
-            // stays {"city":"Tehran"}, the number 5 becomes the string "5", and quotes inside a
-            // string are lost.
+            // Scalar answers are stored as text. {"city":"Tehran"} stays {"city":"Tehran"}, the
+            // number 5 becomes the string "5", and a string keeps its quotes, backslashes and
+            // newlines.
             if (getType().equals(Element.TYPE_TEXT) || getType().equals(Element.TYPE_COMMENT) || getType().equals(Element.TYPE_RADIOGROUP) || getType().equals(Element.TYPE_DROPDOWN) || getType().equals(Element.TYPE_RATING)) {
                 JsonNode node = value.get(getName());
                 if (node == null)
                     return;
-                value = new ObjectNode(JsonNodeFactory.instance).put(getName(), node.toString().replace("\"", ""));
+                value = new ObjectNode(JsonNodeFactory.instance).put(getName(), node.asText());
                 setValue(value);
             } else if (getType().equals(Element.TYPE_MULTIPLETEXT) || getType().equals(Element.TYPE_CHECKBOX) || getType().equals(Element.TYPE_MATRIX) || getType().equals(Element.TYPE_MATRIXDROPDOWN) || getType().equals(Element.TYPE_MATRIXDYNAMIC) || getType().equals(Element.TYPE_PANELDYNAMIC)) {
                 JsonNode node = value.get(getName());
@@ -520,7 +520,7 @@ public class Element implements Serializable {
         try {
             if (getType().equals(Element.TYPE_TEXT) || getType().equals(Element.TYPE_COMMENT) || getType().equals(Element.TYPE_RADIOGROUP) || getType().equals(Element.TYPE_DROPDOWN) || getType().equals(Element.TYPE_RATING)) {
                 JsonNode node = getValue().get(getName());
-                results.addAll(Arrays.asList(new VisibilityAttribute(getCleanName(), node.toString().replace("\"", ""))));
+                results.addAll(Arrays.asList(new VisibilityAttribute(getCleanName(), node.asText())));
             } else if (getType().equals(Element.TYPE_MATRIX) || getType().equals(Element.TYPE_MULTIPLETEXT)) {
 
                 // One attribute per row or item key, named element__key with formatName applied to
@@ -537,7 +537,7 @@ public class Element implements Serializable {
                     if (entry.getValue() instanceof ObjectNode)
                         for (Iterator<Map.Entry<String, JsonNode>> it2 = ((ObjectNode) entry.getValue()).fields(); it2.hasNext(); ) {
                             Map.Entry<String, JsonNode> entry2 = it2.next();
-                            if (entry2.getValue() instanceof JsonNode) {
+                            if (!(entry2.getValue() instanceof ArrayNode)) {
                                 results.add(new VisibilityAttribute(getCleanName() + "__" + ExpressionUtil.formatName(entry.getKey()) + "__" + ExpressionUtil.formatName(entry2.getKey()), entry2.getValue().toString().replace("\"", "")));
                             }
                             if (entry2.getValue() instanceof ArrayNode) {
@@ -570,7 +570,7 @@ public class Element implements Serializable {
                     if (node instanceof ObjectNode)
                         for (Iterator<Map.Entry<String, JsonNode>> it = ((ObjectNode) node).fields(); it.hasNext(); ) {
                             Map.Entry<String, JsonNode> entry = it.next();
-                            if (entry.getValue() instanceof JsonNode)
+                            if (!(entry.getValue() instanceof ArrayNode))
                                 results.add(new VisibilityAttribute(getCleanName() + "__Row_" + rowIndex + "__" + ExpressionUtil.formatName(entry.getKey()), entry.getValue().toString().replace("\"", "")));
                             if (entry.getValue() instanceof ArrayNode) {
                                 List<String> str = new ArrayList<>();
@@ -680,8 +680,8 @@ public class Element implements Serializable {
 
     /**
      * Returns the value of the first parameter named code, ignoring case. Only the text between
-     * the first and second "=" is used. A parameter without "=" throws, and that throw ends the
-     * search with null, e.g. "a&code=5" gives null.
+     * the first and second "=" is used. A parameter without "=" is skipped, e.g. "a&code=5"
+     * gives 5.
      */
     public String getChoicesByUrlCode() {
         if (getChoicesByUrl() == null)
@@ -690,6 +690,8 @@ public class Element implements Serializable {
             String query = getChoicesByUrlQuery();
             String[] params = query.split("&");
             for (String param : params) {
+                if (!param.contains("="))
+                    continue;
                 String key = param.split("=")[0];
                 String value = param.split("=")[1];
                 if (key.equalsIgnoreCase("code"))
@@ -711,6 +713,8 @@ public class Element implements Serializable {
             String query = getChoicesByUrlQuery();
             String[] params = query.split("&");
             for (String param : params) {
+                if (!param.contains("="))
+                    continue;
                 String key = param.split("=")[0];
                 String value = param.split("=")[1];
                 if (key.equalsIgnoreCase("parent")) {

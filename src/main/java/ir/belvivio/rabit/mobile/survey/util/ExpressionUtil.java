@@ -1,6 +1,5 @@
 package ir.belvivio.rabit.mobile.survey.util;
 
-import android.os.Build;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -276,19 +275,17 @@ public class ExpressionUtil {
         System.out.println("---------------------------------------");
         System.out.println("condition:" + formattedCondition);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            values.forEach((k, v) -> {
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
 
-                System.out.println("condition variable: " + k + "=" + v);
-                _engine.getContext().setAttribute(k, v, ScriptContext.GLOBAL_SCOPE);
-            });
+            System.out.println("condition variable: " + entry.getKey() + "=" + entry.getValue());
+            _engine.getContext().setAttribute(entry.getKey(), entry.getValue(), ScriptContext.GLOBAL_SCOPE);
         }
 
         boolean eval = false;
         try {
             eval = (boolean) _engine.eval(formattedCondition);
         } catch (Throwable throwable) {
-
+            throwable.printStackTrace();
         }
         System.out.println("condition eval:" + eval);
 

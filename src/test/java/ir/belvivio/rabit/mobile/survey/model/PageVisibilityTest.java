@@ -2,6 +2,8 @@ package ir.belvivio.rabit.mobile.survey.model;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Build;
+
 import ir.belvivio.rabit.mobile.survey.util.ExpressionUtil;
 import ir.belvivio.rabit.mobile.utils.JSONUtil;
 
@@ -12,6 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** visibleIf: SurveyJS conditions as JavaScript, over the answers of every page. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,14 @@ public class PageVisibilityTest {
                 {"{a} = 'x' and {n} > 1", "a", "x", "n", "0"}, {"{c} = [\"b\"]", "c", "a__b"}, {"{nothing} = 1"}};
         for (String[] c : falseCases)
             assertEquals(c[0], false, run(c[0], Arrays.copyOfRange(c, 1, c.length)));
+        // below Android N the answers reach the engine too
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            assertEquals(true, run("{a} = 'x'", "a", "x"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -52,6 +63,7 @@ public class PageVisibilityTest {
                 {"{m.r1} = 2", "{'m':{'r1':'2'}}", "true"}, {"{md.r1.col} = 'b,a'", "{'md':{'r1':{'col':['b','a']}}}", "false"},
                 {"{md.r1.col} = [\"b\",\"a\"]", "{'md':{'r1':{'col':['b','a']}}}", "true"},
                 {"{dy[1].col} = 'z'", "{'dy':[{'col':'y'},{'col':'z'}]}", "true"}, {"{inner} = 'k'", "{'inner':'k'}", "true"},
+                {"{inner}.length = 3", "{'inner':'a\\nb'}", "true"},
                 {"", "{}", "true"}};
         for (String[] c : cases) {
             Page fresh = JSONUtil.getObjectFromJsonString("{\"name\":\"p2\"}", Page.class);
