@@ -77,6 +77,17 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
         this.handler = new Handler();
     }
 
+    /**
+     * A step the system makes again after a rotation has none of the values getInstance sets, so
+     * it takes itself out; the pager then asks the adapter for a new step with its page.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getPage() == null && savedInstanceState != null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_native_survey_page_step, container, false);
@@ -107,19 +118,21 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
     @Nullable
     @Override
     public VerificationError verifyStep() {
-        // A hidden question list means there are no questions, so the stored page value is cleared
-        // and the step passes.
+        // A hidden question list means there are no questions, so the stored page value, if there
+        // is a page, is cleared and the step passes.
         if (scrollView_Questions.getVisibility() == View.GONE) {
-            getPage().setValue(null);
+            if (getPage() != null) getPage().setValue(null);
             return null;
         }
 
         if (this.questionAdapter == null || this.questionAdapter.verify()) {
 
             // Answers are stored only after verification; lastQuestionNumber sets where the next
-            // page's numbering starts.
-            getPage().setValue(this.questionAdapter.getValue());
-            getPage().setLastQuestionNumber(questionAdapter.getLastQuestionNumber());
+            // page's numbering starts. Without an adapter (onSelected not run) there are none.
+            if (this.questionAdapter != null) {
+                getPage().setValue(this.questionAdapter.getValue());
+                getPage().setLastQuestionNumber(questionAdapter.getLastQuestionNumber());
+            }
 
             //return null if the user can go to the next step, create a new VerificationError instance otherwise
             return null;
@@ -188,11 +201,12 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
     }
 
     /**
-     * Returns the injected context instead of the host's, and onError's toast uses it.
+     * Returns the injected context instead of the host's, and onError's toast uses it; without
+     * one (a step the system made again) the host's.
      */
     @Override
     public Context getContext() {
-        return context;
+        return context != null ? context : super.getContext();
     }
 
     public void setContext(Context context) {

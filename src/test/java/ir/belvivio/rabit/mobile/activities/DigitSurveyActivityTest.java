@@ -51,6 +51,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
 
 import panel.Store;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -292,6 +293,25 @@ public class DigitSurveyActivityTest extends AppTest {
         SurveyRespond saved = Entity.getSurveyRespondDao().getByGuid(SAVED_102);
         assertEquals("{\"breakfast\":\"always\",\"fruit\":\"2\",\"water\":\"9\"}", saved.getRespondJson());
         assertEquals(1, Entity.getSurveyRespondDao().getList().size());
+    }
+
+    /** A rotation makes the survey and its page steps again: the page still shows its answers and saves. */
+    @Test
+    public void rotatedSurveyShowsItsPageAndSaves() throws Exception {
+        long questionerId = loginAndSync();
+        ActivityController<DigitSurveyActivity> c = Robolectric.buildActivity(DigitSurveyActivity.class, new Intent(context, DigitSurveyActivity.class)
+                .putExtra("newSurvey", 0).putExtra("Guid", SAVED_102).putExtra("globalScriptContext", new HashMap<String, Object>())
+                .putExtra("surveyId", 102L).putExtra("questionerId", questionerId).putExtra("projectId", 11L).putExtra("questioneeId", ALI)).setup();
+        act = c.get();
+        steps = () -> c.get().pageStepperAdapter;
+        loaded();
+        c.recreate();
+        act = c.get();
+        loaded();
+        assertEquals("8", field(card(2), 0).getText().toString());
+        type(field(card(2), 0), "9");
+        click(act.findViewById(R.id.page_stepperLayout), "پایان");
+        assertEquals("{\"breakfast\":\"always\",\"fruit\":\"2\",\"water\":\"9\"}", Entity.getSurveyRespondDao().getByGuid(SAVED_102).getRespondJson());
     }
 
     /** J27: a demo run from the demo survey list shows the pages and keeps nothing. */
