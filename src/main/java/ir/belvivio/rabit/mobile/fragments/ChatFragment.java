@@ -65,13 +65,14 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
     private EmojiPopup emojiPopup;
 
     /**
-     * This is the way to create the fragment. The arguments Bundle stays empty, and the
-     * conversation lives only in a field that onLoadMore and sendMessage read.
+     * This is the way to create the fragment. The conversation is kept in the arguments Bundle, so
+     * a fragment the system makes again after a rotation reads it too, into the field that
+     * onLoadMore and sendMessage read.
      */
     public static Fragment newInstance(Conversation conversation) {
         Bundle args = new Bundle();
         ChatFragment fragment = new ChatFragment();
-        fragment.conversation = conversation;
+        args.putSerializable("conversation", conversation);
         fragment.setArguments(args);
         return fragment;
     }
@@ -80,6 +81,7 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
+        conversation = (Conversation) getArguments().getSerializable("conversation");
 
         recyclerView = (QiscusRecyclerView) view.findViewById(R.id.list_message);
         recyclerView.setUpAsBottomList();
@@ -144,8 +146,9 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
 
     /**
      * Fetches page pageNumber, holding pageSize (15) messages, for this conversation. loading is
-     * set before the request, so isLoading() blocks repeat triggers while it is in flight. Only a
-     * response with a body clears loading and advances pageNumber.
+     * set before the request, so isLoading() blocks repeat triggers while it is in flight. Every
+     * answer clears loading, so a failed page is asked for again; only a response with a body
+     * advances pageNumber. Once the fragment has left its activity, nothing is shown.
      */
     @Override
     public synchronized void onLoadMore() {
@@ -155,6 +158,8 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
             @Override
             public void onResponse(@NonNull Call<Page<Message>> call, @NonNull Response<Page<Message>> response) {
                 Log.e("onResponse", call.request().url().toString());
+                loading = false;
+                if (getContext() == null) return;
 
                 if (response.body() == null) {
                     Toast.makeText(getContext(), R.string.retry, Toast.LENGTH_LONG).show();
@@ -167,7 +172,6 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
                     pageNumber++;
                     List<Message> messages = response.body().getContent();
                     adapter.addAll(messages);
-                    loading = false;
 
                     // Only the messages on the page just fetched are reported as seen.
                     seenMessage(response.body().getContent());
@@ -178,6 +182,8 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
             public void onFailure(@NonNull Call<Page<Message>> call, @NonNull Throwable t) {
                 Log.e("onFailure", call.request().url().toString());
                 t.printStackTrace();
+                loading = false;
+                if (getContext() == null) return;
 
                 if (!Application.isNetworkConnected()) {
                     Toast.makeText(getContext(), R.string.internet_connection_problem, Toast.LENGTH_LONG).show();
@@ -303,7 +309,7 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
                     @Override
                     public void onResponse(@NonNull Call<Boolean> call, @NonNull Response<Boolean> response) {
                         Log.e("onResponse", call.request().url().toString());
-                        if (!response.isSuccessful()) {
+                        if (!response.isSuccessful() && getContext() != null) {
                             Toast.makeText(getContext(), R.string.retry, Toast.LENGTH_LONG).show();
                         }
                     }

@@ -53,13 +53,13 @@ public class ConversationFragment extends Fragment implements Paginate.Callbacks
     private long questionerId;
 
     /**
-     * The arguments Bundle stays empty, and questionerId is kept only in a field that onLoadMore
-     * reads.
+     * questionerId is kept in the arguments Bundle, so a fragment the system makes again after a
+     * rotation reads the same one in onCreateView.
      */
     public static ConversationFragment newInstance(long questionerId) {
         Bundle args = new Bundle();
         ConversationFragment fragment = new ConversationFragment();
-        fragment.questionerId = questionerId;
+        args.putLong("questionerId", questionerId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,6 +67,7 @@ public class ConversationFragment extends Fragment implements Paginate.Callbacks
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_conversation, container, false);
+        questionerId = getArguments().getLong("questionerId");
         recyclerView = view.findViewById(R.id.recyclerRecentConversation);
         handler = new Handler();
 
@@ -109,8 +110,9 @@ public class ConversationFragment extends Fragment implements Paginate.Callbacks
 
     /**
      * Fetches page pageNumber of this questioner's conversations, pageSize (15) at a time. loading
-     * blocks repeat triggers until a response with a body arrives. Only such a response advances
-     * pageNumber, so otherwise the same page is requested again.
+     * blocks repeat triggers until an answer arrives. Only a response with a body advances
+     * pageNumber, so otherwise the same page is requested again. Once the fragment has left its
+     * activity, nothing is shown.
      */
     @Override
     public synchronized void onLoadMore() {
@@ -120,6 +122,8 @@ public class ConversationFragment extends Fragment implements Paginate.Callbacks
             @Override
             public void onResponse(@NonNull Call<Page<Conversation>> call, @NonNull Response<Page<Conversation>> response) {
                 Log.e("onResponse", call.request().url().toString());
+                loading = false;
+                if (getContext() == null) return;
 
                 if (response.body() == null) {
                     Toast.makeText(getContext(), R.string.retry, Toast.LENGTH_LONG).show();
@@ -131,7 +135,6 @@ public class ConversationFragment extends Fragment implements Paginate.Callbacks
                     totalPages = response.body().getTotalPages();
                     pageNumber++;
                     conversationAdapter.add(response.body().getContent());
-                    loading = false;
                 }
             }
 
@@ -139,6 +142,8 @@ public class ConversationFragment extends Fragment implements Paginate.Callbacks
             public void onFailure(@NonNull Call<Page<Conversation>> call, @NonNull Throwable t) {
                 Log.e("onFailure", call.request().url().toString());
                 t.printStackTrace();
+                loading = false;
+                if (getContext() == null) return;
 
                 if (!Application.isNetworkConnected()) {
                     Toast.makeText(getContext(), R.string.internet_connection_problem, Toast.LENGTH_LONG).show();

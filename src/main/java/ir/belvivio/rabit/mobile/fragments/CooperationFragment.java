@@ -49,12 +49,12 @@ public class CooperationFragment extends Fragment {
     private long questionerId;
 
     /**
-     * The id lives only in this field; the arguments bundle is left empty.
+     * The id is kept in the arguments bundle, so a fragment made again by the system reads it too.
      */
     public static CooperationFragment newInstance(long questionerId) {
         Bundle args = new Bundle();
         CooperationFragment fragment = new CooperationFragment();
-        fragment.questionerId = questionerId;
+        args.putLong("questionerId", questionerId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -63,6 +63,7 @@ public class CooperationFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_cooperations, container, false);
+        questionerId = getArguments().getLong("questionerId");
 
         this.recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
 
@@ -102,7 +103,8 @@ public class CooperationFragment extends Fragment {
             public void onResponse(Call<List<CooperationDetail>> call, Response<List<CooperationDetail>> response) {
 
                 // Retrofit gives a null body for non-2xx responses; the user gets a retry message
-                // and the list is left as it is.
+                // and the list is left as it is, unless the fragment has left its activity.
+                if (getContext() == null) return;
                 if (response.body() == null) {
                     Toast.makeText(CooperationFragment.this.getContext(), R.string.retry, Toast.LENGTH_LONG).show();
                 } else {
@@ -117,6 +119,7 @@ public class CooperationFragment extends Fragment {
             public void onFailure(Call<List<CooperationDetail>> call, Throwable t) {
                 Log.e("onFailure", call.request().url().toString());
                 t.printStackTrace();
+                if (getContext() == null) return;
                 // Messages go from most to least specific: no network, then no internet, then a
                 // generic retry.
                 if (!Application.isNetworkConnected())

@@ -65,7 +65,7 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
     public static ExploreProjectFragment newInstance(long questionerId) {
         Bundle args = new Bundle();
         ExploreProjectFragment fragment = new ExploreProjectFragment();
-        fragment.questionerId = questionerId;
+        args.putLong("questionerId", questionerId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,6 +74,7 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_explore_project, container, false);
+        questionerId = getArguments().getLong("questionerId");
 
         this.recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
 
@@ -127,6 +128,8 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
                 Log.e("onResponse", call.request().url().toString());
 
                 Log.e("ExploreProject", String.valueOf(response.body()));
+                loading = false;
+                if (getContext() == null) return;
 
                 if (response.body() == null) {
                     Toast.makeText(ExploreProjectFragment.this.getContext(), R.string.retry, Toast.LENGTH_LONG).show();
@@ -141,10 +144,6 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
                     pageNumber++;
 
                     projectAdapter.add(response.body().getContent());
-
-                    // Cleared only here; after a null body or a failure, loading stays true and
-                    // Paginate requests nothing more until setupPagination() runs again.
-                    loading = false;
                 }
             }
 
@@ -152,6 +151,10 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
             public void onFailure(Call<Page<Project>> call, Throwable t) {
                 Log.e("onFailure", call.request().url().toString());
                 t.printStackTrace();
+                // Cleared on every answer, so after a null body or a failure the next scroll to
+                // the end asks for the same page again; a fragment that has left shows nothing.
+                loading = false;
+                if (getContext() == null) return;
 
                 if (!Application.isNetworkConnected())
                     Toast.makeText(ExploreProjectFragment.this.getContext(), R.string.internet_connection_problem, Toast.LENGTH_LONG).show();

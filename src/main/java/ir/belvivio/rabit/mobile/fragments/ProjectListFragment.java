@@ -52,12 +52,12 @@ public class ProjectListFragment extends Fragment implements APISyncListener {
     EditText searchView ;
 
     /**
-     * The id is kept only in this field; the arguments bundle stays empty.
+     * The id is kept in the arguments bundle, so a fragment made again by the system reads it too.
      */
     public static Fragment newInstance(long questionerId) {
         Bundle args = new Bundle();
         ProjectListFragment fragment = new ProjectListFragment();
-        fragment.questionerId = questionerId;
+        args.putLong("questionerId", questionerId);
         fragment.setArguments(args);
 
         return fragment;
@@ -68,6 +68,7 @@ public class ProjectListFragment extends Fragment implements APISyncListener {
                              ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.activity_project_list, container, false);
+        questionerId = getArguments().getLong("questionerId");
 
         mRecyclerView = rootView.findViewById(R.id.my_recycler_view);
         // Uses the container's context, so container must be non-null here.
@@ -83,7 +84,7 @@ public class ProjectListFragment extends Fragment implements APISyncListener {
         searchView = rootView.findViewById(R.id.searchView);
 
         // Registered before the sync starts so beforeSyncStarted and afterSyncFinished reach this
-        // fragment.
+        // fragment; removed again in onDestroyView.
         ServiceAPIDataSyncer.getInstance().addAPISyncListener(this);
 
         // Online, the list loads in afterSyncFinished once the background sync ends; offline, it
@@ -114,7 +115,10 @@ public class ProjectListFragment extends Fragment implements APISyncListener {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Filters the full projects list, not the adapter's contents, so deleting
-                // characters widens the results again. mAdapter must already be set by load().
+                // characters widens the results again. Before load() sets mAdapter (online, until
+                // the sync ends; a restored search box sets its text that early) there is nothing
+                // to filter.
+                if (mAdapter == null) return;
                 List<Project> filteredProjects =filter(projects,searchView.getText().toString());
                 mAdapter.setFilter(filteredProjects,searchView.getText().toString());
             }
@@ -122,6 +126,13 @@ public class ProjectListFragment extends Fragment implements APISyncListener {
 
         return rootView;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        ServiceAPIDataSyncer.getInstance().removeAPISyncListener(this);
+        if (dialog != null) dialog.dismiss();
+        super.onDestroyView();
     }
 
     /**
@@ -145,15 +156,19 @@ public class ProjectListFragment extends Fragment implements APISyncListener {
     @Override
     public void beforeSyncStarted() {
         // Posted through handler because sync callbacks may arrive on a background thread, while
-        // the dialog must be built on the handler's thread.
-        handler.post(() -> dialog = ProgressDialog.show(getContext(), "", "لطفا کمی صبر کنید ...", true));
+        // the dialog must be built on the handler's thread; by then the fragment may have left
+        // its activity (one the system made again after a rotation is replaced at once).
+        handler.post(() -> {
+            if (getContext() != null) dialog = ProgressDialog.show(getContext(), "", "لطفا کمی صبر کنید ...", true);
+        });
     }
 
     @Override
     public void afterSyncFinished(boolean isSucceeded) {
         // Posts run in order, so the dialog from beforeSyncStarted exists by the time it is
-        // dismissed here.
+        // dismissed here; a fragment that has left its activity has nothing to show.
         handler.post(() -> {
+            if (getContext() == null) return;
             load();
             dialog.dismiss();
             if (!isSucceeded) Toast.makeText(getActivity(), "اشکال در همگام سازی", Toast.LENGTH_LONG).show();

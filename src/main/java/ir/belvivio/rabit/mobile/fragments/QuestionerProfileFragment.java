@@ -64,7 +64,7 @@ public class QuestionerProfileFragment extends Fragment implements View.OnClickL
     public static Fragment newInstance(long questionerId, MainActivity activity) {
         Bundle args = new Bundle();
         QuestionerProfileFragment fragment = new QuestionerProfileFragment();
-        fragment.questionerId = questionerId;
+        args.putLong("questionerId", questionerId);
         fragment.mainActivity = activity;
         fragment.setArguments(args);
         return fragment;
@@ -73,6 +73,9 @@ public class QuestionerProfileFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_questioner_profile, container, false);
+        questionerId = getArguments().getLong("questionerId");
+        // The host, also for a fragment the system made again without the activity passed in
+        mainActivity = (MainActivity) getActivity();
 
         // The DAO looks records up by a string id, so the numeric id is converted here.
         questioner = (Questioner) Entity.getQuestionerDao().getEntityById(questionerId + "");

@@ -27,6 +27,8 @@ import ir.belvivio.rabit.mobile.ws.ServiceAPIDataSyncer;
 import ir.belvivio.rabit.mobile.ws.log.ServiceAPIErrorSender;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Settings screen. It shows the app version and starts database sync and data upload, reporting
@@ -56,7 +58,7 @@ public class SettingFragment extends Fragment implements APISyncListener {
     public static Fragment newInstance(long questionerId) {
         Bundle args = new Bundle();
         SettingFragment fragment = new SettingFragment();
-        fragment.questionerId = questionerId;
+        args.putLong("questionerId", questionerId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,6 +66,7 @@ public class SettingFragment extends Fragment implements APISyncListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_setting, container, false);
+        questionerId = getArguments().getLong("questionerId");
 
         initActivity();
         initNavigation();
@@ -149,8 +152,9 @@ public class SettingFragment extends Fragment implements APISyncListener {
     }
 
     private void sendData() {
-        // Rounds to at most two decimals before parsing back, e.g. 33.3333 becomes 33.33.
-        final DecimalFormat df = new DecimalFormat("##.##");
+        // Rounds to at most two decimals before parsing back, e.g. 33.3333 becomes 33.33; English
+        // digits and point whatever the device's language, so parseDouble reads the text.
+        final DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
         new Thread(() -> {
             ServiceAPIDataSender.getInstance().addAPISendDataListener(new APISendDataListener() {
@@ -202,6 +206,8 @@ public class SettingFragment extends Fragment implements APISyncListener {
     @Override
     public void beforeSyncStarted() {
         handler.post(() -> {
+            // A fragment that has left its activity shows no dialog.
+            if (getActivity() == null) return;
             textView_result.setVisibility(View.GONE);
             // The dialog is created here and dismissed in afterSyncFinished. Both steps are posted
             // to the same handler, so they run in the order posted.
@@ -212,7 +218,7 @@ public class SettingFragment extends Fragment implements APISyncListener {
     @Override
     public void afterSyncFinished(boolean syncResult) {
         handler.post(() -> {
-            dialog.dismiss();
+            if (dialog != null) dialog.dismiss();
             textView_result.setText(syncResult ? "همگام سازی با موفقیت انجام شد." : "مشکلی در همگام سازی پیش آمده است. لطفا دوباره تلاش کنید. در صورت تکرار مشکل با پشتیبانی تماس بگیرید");
             textView_result.setVisibility(View.VISIBLE);
         });

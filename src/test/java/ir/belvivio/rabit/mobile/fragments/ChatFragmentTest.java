@@ -31,12 +31,16 @@ import ir.belvivio.rabit.mobile.db.entities.Message;
 import ir.belvivio.rabit.mobile.ws.ServiceAPI;
 import ir.belvivio.rabit.mobile.ws.ServiceGenerator;
 
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import panel.PanelServer;
 import panel.Store;
 
 /** J11: chat: history, seen marks, send, a failed send kept and resent, the emoji keyboard. */
@@ -103,6 +107,34 @@ public class ChatFragmentTest extends AppTest {
         prefs().edit().putString(Application.WEB_SERVICE_URL, server.getBaseUrl()).commit();
         openChat();
         idleUntil(() -> onServer("بعدا") && Entity.getMessageDao().getList().isEmpty());
+    }
+
+    @Test
+    public void failedHistoryIsAskedForAgainAndAClosedChatShowsNothing() throws Exception {
+        openChat();
+        Intent intent = new Intent(context, ChatActivity.class).putExtra("conversation", conversation);
+        // closed while its history request waits; when that fails, the closed chat shows nothing
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            prefs().edit().putString(Application.WEB_SERVICE_URL, "http://127.0.0.1:" + silent.getLocalPort() + "/rest/").commit();
+            ActivityController<ChatActivity> closed = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            closed.pause().stop().destroy();
+        }
+        settle();
+
+        // the server is down when the chat opens; once it is back, a message sent brings the history
+        int port = URI.create(server.getBaseUrl()).getPort();
+        server.stop();
+        prefs().edit().putString(Application.WEB_SERVICE_URL, server.getBaseUrl()).commit();
+        ChatActivity a = openChat();
+        settle();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        server = PanelServer.start(port);
+        send(a, "دوباره");
+        RecyclerView list = a.findViewById(R.id.list_message);
+        idleUntil(() -> list.getAdapter().getItemCount() >= 5);
     }
 
     @Test

@@ -3,19 +3,28 @@ package ir.belvivio.rabit.mobile.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
 import ir.belvivio.rabit.mobile.AppTest;
+import ir.belvivio.rabit.mobile.Application;
 import ir.belvivio.rabit.mobile.R;
 import ir.belvivio.rabit.mobile.activities.ChatActivity;
 import ir.belvivio.rabit.mobile.activities.MainActivity;
 import ir.belvivio.rabit.mobile.db.entities.Conversation;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J10: my conversations, paged; a row opens its chat. */
 public class ConversationFragmentTest extends AppTest {
@@ -37,5 +46,56 @@ public class ConversationFragmentTest extends AppTest {
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Long.valueOf(1), ((Conversation) chat.getSerializableExtra("conversation")).getId());
+
+        // made again by the system after a rotation: still this questioner's conversations
+        ConversationFragment f = ExploreProjectFragmentTest.recreated(context, id, ConversationFragment.newInstance(id));
+        RecyclerView again = f.getView().findViewById(R.id.recyclerRecentConversation);
+        idleUntil(() -> again.getAdapter().getItemCount() == 1 && again.getChildCount() == 1
+                && again.getChildAt(0).findViewById(R.id.textViewRoomName) != null);
+    }
+
+    private static boolean shown(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder != null && holder.itemView.findViewById(R.id.textViewRoomName) != null;
+    }
+
+    @Test
+    public void failedPageIsAskedForAgainAndALeftScreenShowsNothing() throws Exception {
+        long id = login(MOBILE);
+        JsonObject broken = null;
+        for (int i = 0; i < 16; i++) {
+            broken = new JsonObject();
+            broken.addProperty("projectId", 11);
+            broken.addProperty("projectOwnerId", 501);
+            broken.addProperty("questionerId", id);
+            broken = server.getStore().put("Conversation", broken);
+        }
+        MainActivity a = ExploreProjectFragmentTest.openTab(context, id, 3);
+        RecyclerView list = a.findViewById(R.id.recyclerRecentConversation);
+        idleUntil(() -> list.getAdapter().getItemCount() == 16 && shown(list, 0));
+        // the server fails the second page (a conversation with no questioner breaks its list)
+        int toasts = ShadowToast.shownToastCount();
+        broken.remove("questionerId");
+        list.scrollToPosition(15);
+        idleUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
+        broken.addProperty("questionerId", 2);
+        list.scrollToPosition(0);
+        settle();
+        list.scrollToPosition(15);
+        idleUntil(() -> shown(list, 15));
+
+        // the screen is left while its page request waits; when that fails, the screen gone shows nothing
+        TabLayout tabs = a.findViewById(R.id.main_tabs);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            prefs().edit().putString(Application.WEB_SERVICE_URL, "http://127.0.0.1:" + silent.getLocalPort() + "/rest/").commit();
+            tabs.getTabAt(3).select();
+            settle();
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            prefs().edit().putString(Application.WEB_SERVICE_URL, server.getBaseUrl()).commit();
+            tabs.getTabAt(1).select();
+            settle();
+        }
+        settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }

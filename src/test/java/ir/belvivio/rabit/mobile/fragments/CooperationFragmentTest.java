@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import ir.belvivio.rabit.mobile.AppTest;
 import ir.belvivio.rabit.mobile.R;
@@ -54,5 +58,25 @@ public class CooperationFragmentTest extends AppTest {
 
         ServiceAPIDataSyncer.getInstance().sync(id);
         assertNotNull(Entity.getProjectDao().getEntityById("16"));
+    }
+
+    @Test
+    public void recreatedListIsItsQuestionersAndALeftScreenShowsNoFailure() throws Exception {
+        long id = loginAndSync();
+        // made again by the system after a rotation: still this questioner's invitation
+        CooperationFragment f = ExploreProjectFragmentTest.recreated(context, id, CooperationFragment.newInstance(id));
+        RecyclerView list = f.getView().findViewById(R.id.my_recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+
+        // the screen is left before a failed request answers: no message on a screen gone
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        server.stop();
+        MainActivity a = (MainActivity) f.getActivity();
+        TabLayout tabs = a.findViewById(R.id.main_tabs);
+        tabs.getTabAt(2).select();
+        a.getSupportFragmentManager().executePendingTransactions();
+        tabs.getTabAt(1).select();
+        a.getSupportFragmentManager().executePendingTransactions();
+        settle();
     }
 }

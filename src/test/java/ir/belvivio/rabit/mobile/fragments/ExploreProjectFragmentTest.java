@@ -3,10 +3,12 @@ package ir.belvivio.rabit.mobile.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J7: explore published projects, 15 a page, more at the end of the list. */
 public class ExploreProjectFragmentTest extends AppTest {
@@ -32,6 +35,16 @@ public class ExploreProjectFragmentTest extends AppTest {
         ((TabLayout) a.findViewById(R.id.main_tabs)).getTabAt(tab).select();
         settle();
         return a;
+    }
+
+    /** The fragment as the system makes it again after a rotation, from its class and saved state. */
+    @SuppressWarnings("unchecked")
+    public static <F extends Fragment> F recreated(android.content.Context context, long questionerId, Fragment fragment) {
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("questionerId", questionerId)).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.recreate();
+        return (F) host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private static String titleAt(RecyclerView list, int position) {
@@ -63,5 +76,15 @@ public class ExploreProjectFragmentTest extends AppTest {
         settle();
         assertEquals(16, list.getAdapter().getItemCount());
         assertTrue(first.get(14).getProjectName().equals(titleAt(list, 14)) || titleAt(list, 14) == null);
+    }
+
+    @Test
+    public void recreatedListOpensAProjectForItsQuestioner() throws Exception {
+        long id = login(MOBILE);
+        ExploreProjectFragment f = recreated(context, id, ExploreProjectFragment.newInstance(id));
+        RecyclerView list = f.getView().findViewById(R.id.my_recycler_view);
+        idleUntil(() -> titleAt(list, 0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView_holder).performClick();
+        assertEquals(id, shadowOf(f.getActivity()).getNextStartedActivity().getLongExtra("questionerId", 0));
     }
 }

@@ -31,6 +31,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J6: my projects, synced or stored, searched; a row opens the questionee or path list. */
 public class ProjectListFragmentTest extends AppTest {
@@ -78,11 +79,24 @@ public class ProjectListFragmentTest extends AppTest {
     }
 
     @Test
+    public void rotatedWhileSyncingListsTheSyncedProjects() throws Exception {
+        long id = login(MOBILE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("questionerId", id)).setup();
+        main.recreate();
+        RecyclerView list = main.get().findViewById(R.id.my_recycler_view);
+        idleUntil(() -> count(list) == 5);
+    }
+
+    @Test
     public void offlineListsWhatIsStored() throws Exception {
         long id = loginAndSync();
         server.stop();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         RecyclerView list = open(id).findViewById(R.id.my_recycler_view);
         assertEquals(5, count(list));
+        // made again by the system after a rotation: still this questioner's projects
+        ProjectListFragment f = ExploreProjectFragmentTest.recreated(context, id, ProjectListFragment.newInstance(id));
+        assertEquals(5, count(f.getView().findViewById(R.id.my_recycler_view)));
     }
 }

@@ -76,6 +76,16 @@ public class QuestionerProfileFragmentTest extends AppTest {
     }
 
     @Test
+    public void recreatedProfileShowsItsQuestionerAndRegisters() throws Exception {
+        id = login(MOBILE);
+        QuestionerProfileFragment f = ExploreProjectFragmentTest.recreated(context, id, QuestionerProfileFragment.newInstance(id, null));
+        assertEquals("سارا محمدی", ((TextView) f.getView().findViewById(R.id.editText_Name)).getText().toString());
+        ((TextView) f.getView().findViewById(R.id.editText_Name)).setText("سارا محمدی‌نژاد");
+        f.getView().findViewById(R.id.button_Register).performClick();
+        idleUntil(() -> "سارا محمدی‌نژاد".equals(Store.str(server.getStore().get("Questioner", id), "fullName")));
+    }
+
+    @Test
     public void validationNamesTheMissingFieldsAndSendsNothing() throws Exception {
         MainActivity a = open();
         ((TextView) a.findViewById(R.id.editText_Name)).setText("");

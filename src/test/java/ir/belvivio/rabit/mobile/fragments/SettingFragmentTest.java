@@ -7,13 +7,18 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import ir.belvivio.rabit.mobile.AppTest;
 import ir.belvivio.rabit.mobile.R;
+import ir.belvivio.rabit.mobile.activities.MainActivity;
 import ir.belvivio.rabit.mobile.activities.SettingActivity;
 import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.ErrorLog;
 import ir.belvivio.rabit.mobile.db.entities.Questioner;
 import ir.belvivio.rabit.mobile.ws.ServiceAPIDataSyncer;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,10 +54,33 @@ public class SettingFragmentTest extends AppTest {
         log.setUpdated(true);
         log.setTrace("java.lang.RuntimeException: x");
         Entity.getErrorLogDao().insert(log);
-        clickAndAwait(a, R.id.relativeLayout_SendData, "اطلاعات با موفقیت ارسال شد.");
+        // on a device in Persian, whose digits the progress is written in
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            clickAndAwait(a, R.id.relativeLayout_SendData, "اطلاعات با موفقیت ارسال شد.");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("سارا م.", Store.str(server.getStore().get("Questioner", id), "fullName"));
         assertTrue(Entity.getQuestionerDao().getUpdated().isEmpty());
         idleUntil(() -> server.getStore().get("ErrorLog", "LOG-1") != null && Entity.getErrorLogDao().getUpdated().isEmpty());
+
+        // the screen is left before the sync's start is shown
+        a.findViewById(R.id.relativeLayout_UpdateDatabase).performClick();
+        ((TabLayout) a.findViewById(R.id.main_tabs)).getTabAt(1).select();
+        ((MainActivity) a).getSupportFragmentManager().executePendingTransactions();
+        idleUntil(() -> !ServiceAPIDataSyncer.getInstance().isSyncing());
+        settle();
+    }
+
+    @Test
+    public void recreatedSettingsSyncTheirQuestioner() throws Exception {
+        long id = loginAndSync();
+        SettingFragment f = ExploreProjectFragmentTest.recreated(context, id, SettingFragment.newInstance(id));
+        settle();
+        idleUntil(() -> !ServiceAPIDataSyncer.getInstance().isSyncing());
+        clickAndAwait(f.getActivity(), R.id.relativeLayout_UpdateDatabase, "همگام سازی با موفقیت انجام شد.");
     }
 
     @Test
