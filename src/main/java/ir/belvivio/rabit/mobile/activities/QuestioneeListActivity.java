@@ -308,8 +308,11 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         if (filterMode) {
 
             // The offset for page n is pageSize * n. For example, page 2 starts at row 16 and
-            // returns up to 8 rows.
-            questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(projectId, questionerId, "%" + queryText + "%", pageSize, pageSize * pageNumber);
+            // returns up to 8 rows. Like filter, a project with a path searches its path's answers.
+            if (questioneePath == null)
+                questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(projectId, questionerId, "%" + queryText + "%", pageSize, pageSize * pageNumber);
+            else
+                questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(projectId, questionerId, questioneePath.getId(), "%" + queryText + "%", pageSize, pageSize * pageNumber);
         } else {
             questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(projectId, questionerId, pageSize, pageSize * pageNumber);
         }

@@ -22,6 +22,7 @@ import ir.belvivio.rabit.mobile.AppTest;
 import ir.belvivio.rabit.mobile.R;
 import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.Questionee;
+import ir.belvivio.rabit.mobile.db.entities.QuestioneePathRespond;
 import ir.belvivio.rabit.mobile.db.entities.Survey;
 
 import java.util.List;
@@ -116,6 +117,26 @@ public class QuestioneeListActivityTest extends AppTest {
         ((SearchView) menu.findItem(R.id.optionMenu_search).getActionView()).setQuery("رضا", true);
         assertEquals(1, count(list));
         assertEquals("علی رضایی", name(list, 0));
+
+        // a project with paths searches the answers of its last path, on every page
+        for (int i = 1; i <= 8; i++) {
+            QuestioneePathRespond ward = new QuestioneePathRespond();
+            ward.setGuid(UUID.randomUUID().toString());
+            ward.setPathId(132);
+            ward.setProjectId(13L);
+            ward.setQuestionerId(questionerId);
+            ward.setRespondJson("{\"ward\":\"داخلی\",\"beds\":\"" + i + "\"}");
+            Entity.getQuestioneePathRespondDao().insert(ward);
+            Questionee bed = questionee(questionerId, 13, "تخت " + i, "2026-11-0" + i + "T08:00:00");
+            bed.setPathRespondGUID(ward.getGuid());
+            Entity.getQuestioneeDao().update(bed);
+        }
+        QuestioneeListActivity paths = open(questionerId, 13);
+        paths.onCreateOptionsMenu(menu = new MenuBuilder(paths));
+        ((SearchView) menu.findItem(R.id.optionMenu_search).getActionView()).setQuery("داخلی", true);
+        count(list(paths)); // the first page laid out, the paginator loads the second
+        assertEquals("تخت 1", name(list(paths), 8)); // the oldest bed
+        assertEquals(9, count(list(paths))); // the ward's questionee and eight beds
     }
 
     @Test
