@@ -49,8 +49,8 @@ public class BackupUtil {
                 dst.transferFrom(src, 0, src.size());
                 src.close();
                 dst.close();
+                compress(file);
             }
-            compress(file);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,7 +84,10 @@ public class BackupUtil {
         }
     }
 
-    public static void backupToExternal(Context context, String fileName) {
+    /**
+     * Returns false when no backup was written, e.g. on a device without secondary storage.
+     */
+    public static boolean backupToExternal(Context context, String fileName) {
         FileChannel src = null;
         FileChannel dst = null;
         try {
@@ -108,11 +111,13 @@ public class BackupUtil {
                 dst.transferFrom(src, 0, src.size());
                 src.close();
                 dst.close();
+                compress(file);
             }
-            compress(file);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + dest.getAbsolutePath())));
+            return currentDB.exists();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try{
             if (src != null)

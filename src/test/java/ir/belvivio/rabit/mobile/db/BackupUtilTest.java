@@ -30,9 +30,10 @@ public class BackupUtilTest extends AppTest {
 
     @Test
     public void aSaveZipsTheDatabaseAndKeepsTheNewest30() throws Exception {
-        long me = loginAndSync();
         File dir = BackupUtil.getInternalBackupDir();
-        dir.mkdirs();
+        BackupUtil.backupToInternal(context, "202001010000"); // before the database is made: no backup, no broken zip
+        assertEquals(0, dir.list().length);
+        long me = loginAndSync();
         for (int i = 10; i < 40; i++) new File(dir, "2020010100" + i + ".zip").createNewFile();
 
         // a questionee added through the dialog of a plain project is a save
