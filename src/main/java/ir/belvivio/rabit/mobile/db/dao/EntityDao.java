@@ -540,10 +540,10 @@ public class EntityDao {
         try {
             // A bare where clause is wrapped in a count query on this table
             String mSql = sql;
-            // The check is case-sensitive and knows only three spellings, so "sElect" is treated
-            // as a bare where clause and wrapped. A full query's first column must hold the count,
+            // A full query begins with the word select, in any case; a column such as Selected in
+            // a bare clause does not make it one. A full query's first column must hold the count,
             // since column 0 is read.
-            if (!sql.contains("select") && !sql.contains("Select") && !sql.contains("SELECT")) {
+            if (!sql.matches("(?is)\\s*select\\s.*")) {
                 mSql = "Select count(*) from " + getTableName() + " WHERE " + sql;
             }
             SQLiteDatabase database = getReadableDatabase();
@@ -566,21 +566,19 @@ public class EntityDao {
         try {
             // A bare where clause is wrapped in a select on this table
             String mSql = sql;
-            // Same three-spelling test as getCount. Errors are logged and the rows read so far are
-            // returned, so an empty list can mean failure as well as no match.
-            if (!sql.contains("select") && !sql.contains("Select") && !sql.contains("SELECT")) {
+            // Same test as getCount. Errors are logged and the rows read so far are returned, so an
+            // empty list can mean failure as well as no match. The cursor is closed either way.
+            if (!sql.matches("(?is)\\s*select\\s.*")) {
                 mSql = "Select * from " + getTableName() + " WHERE " + sql;
             }
 
             SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.rawQuery(mSql, whereArgs);
-            if (cursor != null && cursor.moveToFirst()) {
-                do {
-                    counter.add((E) getEntityFromCursor(cursor));
-                } while (cursor.moveToNext());
-            }
-            if (cursor != null) {
-                cursor.close();
+            try (Cursor cursor = db.rawQuery(mSql, whereArgs)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        counter.add((E) getEntityFromCursor(cursor));
+                    } while (cursor.moveToNext());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -606,14 +604,12 @@ public class EntityDao {
         List<Entity> items = new LinkedList();
         readLock.lock();
         try {
-            Cursor cursor = getReadableDatabase().rawQuery("Select * from " + getTableName(), null);
-            if (cursor != null && cursor.moveToFirst()) {
-                do {
-                    items.add(getEntityFromCursor(cursor));
-                } while (cursor.moveToNext());
-            }
-            if (cursor != null) {
-                cursor.close();
+            try (Cursor cursor = getReadableDatabase().rawQuery("Select * from " + getTableName(), null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        items.add(getEntityFromCursor(cursor));
+                    } while (cursor.moveToNext());
+                }
             }
         } finally {
             readLock.unlock();

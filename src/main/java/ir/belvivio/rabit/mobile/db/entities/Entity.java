@@ -7,6 +7,7 @@ import ir.belvivio.rabit.mobile.db.annotations.Column;
 import ir.belvivio.rabit.mobile.db.annotations.Table;
 import ir.belvivio.rabit.mobile.db.dao.BaseInfoDetailDao;
 import ir.belvivio.rabit.mobile.db.dao.CityDao;
+import ir.belvivio.rabit.mobile.db.dao.EntityDao;
 import ir.belvivio.rabit.mobile.db.dao.ErrorLogDao;
 import ir.belvivio.rabit.mobile.db.dao.MessageDao;
 import ir.belvivio.rabit.mobile.db.dao.ProjectDao;
@@ -30,6 +31,7 @@ import ir.belvivio.rabit.mobile.utils.DateUtil;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 
 /**
  * Base for persisted rows. It holds one lazily built DAO per table as process-wide statics, the
@@ -249,8 +251,8 @@ public abstract class Entity implements Serializable
     }
 
     /**
-     * getInsertQuery reads only the fields declared on the runtime class. These inherited columns
-     * are therefore not part of a subclass's insert statement.
+     * getInsertQuery reads the fields of the runtime class and of its superclasses, so these
+     * inherited columns are part of a subclass's insert statement.
      */
     @Column(name = "CreatedDate")
     protected String createdDate1;
@@ -277,6 +279,8 @@ public abstract class Entity implements Serializable
      */
     public String getEntityJson()
     {
+        // Java deserialization leaves the transient Gson null, so it is made again here.
+        if (gson == null) gson = new Gson();
         return gson.toJson(this);
     }
 
@@ -295,7 +299,7 @@ public abstract class Entity implements Serializable
         }
 
         // Both passes walk the same array, so column names and values line up by position.
-        Field[] fs = c.getDeclaredFields();
+        Field[] fs = EntityDao.getAllFields(new ArrayList<>(), c).toArray(new Field[0]);
         for (int i = 0; i < fs.length; i++)
         {
             Field f = fs[i];
