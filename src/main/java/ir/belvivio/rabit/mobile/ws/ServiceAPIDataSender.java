@@ -7,8 +7,8 @@ import ir.belvivio.rabit.mobile.db.entities.Questioner;
 import ir.belvivio.rabit.mobile.db.entities.SurveyRespond;
 
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -27,23 +27,26 @@ public class ServiceAPIDataSender {
     /**
      * Prevents overlapping sendData runs and is reset in the finally block.
      */
-    private boolean sending = false;
+    private volatile boolean sending = false;
 
-    private List<APISendDataListener> apiSendDataListeners = new LinkedList<APISendDataListener>();
+    // Copied on each change, so a screen can add or remove its listener while a run calls them.
+    private List<APISendDataListener> apiSendDataListeners = new CopyOnWriteArrayList<APISendDataListener>();
 
     private ServiceAPIDataSender() {
     }
 
     public void sendData() {
-        // A second call while sending returns quietly with no callbacks.
-        if (sending)
-            return;
-        fireOnBeforeStarted();
-        sending = true;
+        // A second call while sending returns quietly with no callbacks. The check and the flag
+        // are one step, so two threads started together cannot both send.
+        synchronized (this) {
+            if (sending)
+                return;
+            fireOnBeforeStarted();
+            sending = true;
+        }
         try {
             ServiceAPI service = null;
             service = ServiceGenerator.createService(ServiceAPI.class);
-            fireOnBeforeStarted();
             List<Questioner> updatedQuestionerList = Entity.getQuestionerDao().getUpdated();
             List<QuestioneePathRespond> updatedQuestioneePathRespondList = Entity.getQuestioneePathRespondDao().getUpdated();
             List<SurveyRespond> updatedSurveyRespondList = Entity.getSurveyRespondDao().getUpdated();

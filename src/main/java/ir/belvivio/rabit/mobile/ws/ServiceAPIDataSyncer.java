@@ -20,9 +20,9 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,12 +36,13 @@ import retrofit2.Response;
 
 public class ServiceAPIDataSyncer {
     private static ServiceAPIDataSyncer singleton = new ServiceAPIDataSyncer();
-    private boolean syncing;
+    private volatile boolean syncing;
     private List<APISyncListener> listeners;
 
     private ServiceAPIDataSyncer() {
         syncing = false;
-        listeners = new LinkedList<>();
+        // Copied on each change, so a screen can add or remove its listener while a sync calls them.
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     public static ServiceAPIDataSyncer getInstance() {
@@ -58,14 +59,17 @@ public class ServiceAPIDataSyncer {
     public void sync(long questionerId) {
 
         // Only one sync runs at a time. A call made while one is in progress returns at once and
-        // notifies no listener.
-        if (syncing)
-            return;
+        // notifies no listener. The check and the flag are one step, so two threads started
+        // together cannot both sync.
+        synchronized (this) {
+            if (syncing)
+                return;
 
-        // Listeners hear the start before the flag is set. A listener added after this point gets
-        // the start replayed in addAPISyncListener.
-        fireOnBeforeStarted();
-        syncing = true;
+            // Listeners hear the start before the flag is set. A listener added after this point
+            // gets the start replayed in addAPISyncListener.
+            fireOnBeforeStarted();
+            syncing = true;
+        }
 
         try {
             ServiceAPI webService = ServiceGenerator.createService(ServiceAPI.class);
@@ -226,15 +230,16 @@ public class ServiceAPIDataSyncer {
 
         URL url = URI.create(imgAddress).toURL();
         URLConnection urlConn = url.openConnection();
-        InputStream inputStream = urlConn.getInputStream();
-        OutputStream outputStream = new FileOutputStream(file);
-        byte[] buf = new byte[1024];
-        int bLength;
-        while ((bLength = inputStream.read(buf)) != -1) {
-            outputStream.write(buf, 0, bLength);
+        // Both streams are closed when the copy ends, also when a read or write throws.
+        try (InputStream inputStream = urlConn.getInputStream();
+             OutputStream outputStream = new FileOutputStream(file)) {
+            byte[] buf = new byte[1024];
+            int bLength;
+            while ((bLength = inputStream.read(buf)) != -1) {
+                outputStream.write(buf, 0, bLength);
+            }
+            outputStream.flush();
         }
-        outputStream.flush();
-        outputStream.close();
         Log.e("Kian", "downloadHttpImage:" + file.getAbsolutePath());
     }
 

@@ -10,8 +10,8 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -29,10 +29,11 @@ public class ServiceAPIVoiceSender {
     private static ServiceAPIVoiceSender singleton = new ServiceAPIVoiceSender();
     private List<APISendDataListener> apiSendDataListeners;
 
-    private boolean sending = false;
+    private volatile boolean sending = false;
 
     private ServiceAPIVoiceSender() {
-        apiSendDataListeners = new LinkedList<>();
+        // Copied on each change, so a screen can add or remove its listener while a send calls them.
+        apiSendDataListeners = new CopyOnWriteArrayList<>();
     }
 
     public static ServiceAPIVoiceSender getInstance() {
@@ -41,12 +42,15 @@ public class ServiceAPIVoiceSender {
 
     public void sendVoices() {
 
-        // Calls made while a send is in progress return at once without any listener event.
-        if (sending)
-            return;
+        // Calls made while a send is in progress return at once without any listener event. The
+        // check and the flag are one step, so two threads started together cannot both upload.
+        synchronized (this) {
+            if (sending)
+                return;
 
-        fireOnBeforeStarted();
-        sending = true;
+            fireOnBeforeStarted();
+            sending = true;
+        }
 
         try {
 

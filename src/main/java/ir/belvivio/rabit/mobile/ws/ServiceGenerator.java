@@ -21,7 +21,7 @@ public class ServiceGenerator {
 
     /**
      * One builder is shared by every service this class creates. Interceptors added to it stay for
-     * the life of the process.
+     * the life of the process, save that only the current token's authentication interceptor stays.
      */
     public static OkHttpClient.Builder httpClient =
             new OkHttpClient.Builder();
@@ -71,6 +71,10 @@ public class ServiceGenerator {
             final Class<S> serviceClass, final String authToken, String apiBaseUrl) {
 
 
+        // An earlier token's interceptor is dropped, so a service made after logging out or in
+        // as another questioner sends no stale token.
+        httpClient.interceptors().removeIf(i -> i instanceof AuthenticationInterceptor
+                && !i.equals(new AuthenticationInterceptor(authToken)));
         if (!TextUtils.isEmpty(authToken)) {
 
             AuthenticationInterceptor interceptor =

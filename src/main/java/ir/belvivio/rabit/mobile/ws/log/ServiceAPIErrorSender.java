@@ -7,17 +7,18 @@ import ir.belvivio.rabit.mobile.ws.ServiceAPI;
 import ir.belvivio.rabit.mobile.ws.ServiceGenerator;
 
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServiceAPIErrorSender {
 
     private static ServiceAPIErrorSender singleton = new ServiceAPIErrorSender();
-    private boolean sending = false;
+    private volatile boolean sending = false;
     private List<APISendDataListener> apiSendDataListeners;
 
     private ServiceAPIErrorSender() {
-        apiSendDataListeners = new LinkedList<>();
+        // Copied on each change, so a screen can add or remove its listener while an upload calls them.
+        apiSendDataListeners = new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -34,10 +35,13 @@ public class ServiceAPIErrorSender {
      */
     public void sendLogs() {
         // A call made while an upload is running returns at once and fires no listener events.
-        if (sending)
-            return;
-        fireOnBeforeStarted();
-        sending = true;
+        // The check and the flag are one step, so two threads started together cannot both upload.
+        synchronized (this) {
+            if (sending)
+                return;
+            fireOnBeforeStarted();
+            sending = true;
+        }
         try {
             List<ErrorLog> logs = Entity.getErrorLogDao().getUpdated();
             ServiceAPI service = ServiceGenerator.createService(ServiceAPI.class);
