@@ -210,7 +210,7 @@ public final class Application extends MultiDexApplication {
         super.onCreate();
 
         //try setting default locale
-        Locale locale = new Locale("en-us");
+        Locale locale = new Locale("en", "US");
         Configuration config = getResources().getConfiguration();
         Configuration configuration = getResources().getConfiguration();
         configuration.setLayoutDirection(locale);
