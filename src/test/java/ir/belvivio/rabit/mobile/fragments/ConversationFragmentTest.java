@@ -69,8 +69,8 @@ public class ConversationFragmentTest extends AppTest {
         // made again by the system after a rotation: still this questioner's conversations
         ConversationFragment f = ExploreProjectFragmentTest.recreated(context, id, ConversationFragment.newInstance(id));
         RecyclerView again = f.getView().findViewById(R.id.recyclerRecentConversation);
-        idleUntil(() -> again.getAdapter().getItemCount() == 1 && again.getChildCount() == 1
-                && again.getChildAt(0).findViewById(R.id.textViewRoomName) != null);
+        idleUntil(() -> again.getAdapter().getItemCount() == 3 && again.getChildCount() == 3
+                && again.getChildAt(2).findViewById(R.id.textViewRoomName) != null);
     }
 
     private static boolean shown(RecyclerView list, int position) {
