@@ -159,8 +159,8 @@ public final class Application extends MultiDexApplication {
     public static  void showSuccessDialog(final Activity context) {
         final Dialog dialog = new Dialog(context,R.style.FullWidth_Dialog);
         dialog.setContentView(R.layout.dialog_success);
-        TextView txtSuccess = (TextView)dialog.findViewById(R.id.cancelDialog);
-        txtSuccess.setOnClickListener(new View.OnClickListener() {
+        TextView txtClose = (TextView)dialog.findViewById(R.id.cancelDialog);
+        txtClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -184,8 +184,8 @@ public final class Application extends MultiDexApplication {
     public static  void showErrorDialog(final Activity context) {
         final Dialog dialog = new Dialog(context,R.style.FullWidth_Dialog);
         dialog.setContentView(R.layout.dialog_error);
-        TextView txtSuccess = (TextView)dialog.findViewById(R.id.cancelDialog);
-        txtSuccess.setOnClickListener(new View.OnClickListener() {
+        TextView txtClose = (TextView)dialog.findViewById(R.id.cancelDialog);
+        txtClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
