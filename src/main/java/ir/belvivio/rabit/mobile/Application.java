@@ -159,7 +159,7 @@ public final class Application extends MultiDexApplication {
     public static  void showSuccessDialog(final Activity context) {
         final Dialog dialog = new Dialog(context,R.style.FullWidth_Dialog);
         dialog.setContentView(R.layout.dialog_success);
-        TextView txtClose = (TextView)dialog.findViewById(R.id.cancelDialog);
+        TextView txtClose = dialog.findViewById(R.id.cancelDialog);
         txtClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public final class Application extends MultiDexApplication {
     public static  void showErrorDialog(final Activity context) {
         final Dialog dialog = new Dialog(context,R.style.FullWidth_Dialog);
         dialog.setContentView(R.layout.dialog_error);
-        TextView txtClose = (TextView)dialog.findViewById(R.id.cancelDialog);
+        TextView txtClose = dialog.findViewById(R.id.cancelDialog);
         txtClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
