@@ -142,7 +142,7 @@ public final class Application extends MultiDexApplication {
     public static void showKeyBoard(Activity context){
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // This toggles the keyboard, so calling it while the keyboard is already shown hides it.
-        imm.toggleSoftInput( 2, 0 );
+        imm.toggleSoftInput( InputMethodManager.SHOW_FORCED, 0 );
 
     }
 
