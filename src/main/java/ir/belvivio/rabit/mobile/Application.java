@@ -62,8 +62,7 @@ public final class Application extends MultiDexApplication {
     public static boolean isInternetAvailable(){
 
         try{
-            boolean res = InetAddress.getByName("google.com").equals("");
-            return !res;
+            return !InetAddress.getByName("google.com").equals("");
         }
         catch (Exception ex){
             return false;
@@ -211,12 +210,11 @@ public final class Application extends MultiDexApplication {
 
         //try setting default locale
         Locale locale = new Locale("en", "US");
-        Configuration config = getResources().getConfiguration();
         Configuration configuration = getResources().getConfiguration();
         configuration.setLayoutDirection(locale);
         configuration.setLocale(locale);
 
-        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
 
         ACRA.init(this);
         ACRA.getErrorReporter().setReportSender(new ErrorLogReporter(this.context));
