@@ -17,7 +17,7 @@ public class ContentStepperFeedbackType implements StepperFeedbackType {
 
     public ContentStepperFeedbackType(@NonNull StepperLayout stepperLayout) {
         mPager = stepperLayout.findViewById(R.id.ms_stepPager);
-        mPagerProgressBar = (ProgressBar) stepperLayout.findViewById(R.id.stepPagerProgressBar);
+        mPagerProgressBar = stepperLayout.findViewById(R.id.stepPagerProgressBar);
     }
 
     /**
