@@ -20,9 +20,9 @@ public class Jtg {
 
     /**
      * Converts a Jalali date. jm is expected in 1..12 and jd within that month, with no checks.
-     * myType goes between day, month name and year.
+     * separator goes between day, month name and year.
      */
-    public static RetClass JalaliToGregorian(int jy, int jm, int jd, String myType) {
+    public static RetClass JalaliToGregorian(int jy, int jm, int jd, String separator) {
         int gy;
         int gm;
         int gd;
@@ -85,15 +85,15 @@ public class Jtg {
             gm++;
         }
         String name = gregorian_month_name(gm);
-        // Formatted as day, myType, month name, myType, year.
-        return new RetClass(gy, gm, gd, gd  + myType + name + myType + gy);
+        // Formatted as day, separator, month name, separator, year.
+        return new RetClass(gy, gm, gd, gd  + separator + name + separator + gy);
     }
 
     /**
      * Converts a Gregorian date. gm must be 1..12, or the table lookup throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static  RetClass GregorianToJalali(int gy, int gm, int gd, String myType) {
+    public static  RetClass GregorianToJalali(int gy, int gm, int gd, String separator) {
         int jy;
         int jm;
         int jd;
@@ -158,7 +158,7 @@ public class Jtg {
             jm = monthIndex + 7;
         }
         String name = jalali_month_name(jm);
-        return new RetClass(jy, jm, jd, jd + myType + name + myType + (jy));
+        return new RetClass(jy, jm, jd, jd + separator + name + separator + (jy));
     }
 
     /**
