@@ -76,9 +76,9 @@ public class Jtg {
         }
         // The leading 0 makes the loop yield 1-based months. February gets 29 days whenever gy % 4
         // == 0.
-        int[] sal_a= {0,31,((gy % 4==0) ? 29 : 28),31,30,31,30,31,31,30, 31,30,31};
+        int[] monthLengths= {0,31,((gy % 4==0) ? 29 : 28),31,30,31,30,31,31,30, 31,30,31};
         gm = 0;
-        for (int v : sal_a) {
+        for (int v : monthLengths) {
             if(gd <= v)
                 break;
             gd -= v;
@@ -100,10 +100,10 @@ public class Jtg {
         int days;
 
         int gLeap = gy % 4;
-        int[] g_d_m={0,0,31,59,90,120,151,181,212,243,273,304,334};
+        int[] daysBeforeMonth={0,0,31,59,90,120,151,181,212,243,273,304,334};
         // Cumulative days before each month. For example, March 1 gives 59 + 1 = 60, or 61 after
         // the leap-day step below.
-        int dayOfYear = g_d_m[gm] + gd;
+        int dayOfYear = daysBeforeMonth[gm] + gd;
 
         if (gLeap == 0 && gm > 2)
             dayOfYear++;
