@@ -17,7 +17,7 @@ public class PersianCalendarUtils {
         // Month is zero-based: months 0-5 have 31 days and later ones 30, so month 7 starts after
         // 6*31+30 = 216 days.
         return 365L * (ceil(year - 474, 2820.0) + 474 - 1) + (long) Math.floor(((ceil(year - 474, 2820.0) + 474) * 682 - 110) / 2816.0)
-                + PERSIAN_JULIAN_EPOCH_DAY + PERSIAN_LEAP_YEARS_COUNT * (long) Math.floor((year - 474) / 2820.0) + (month < 7 ? 31 * month : 30 * month + 6) + day;
+                + PERSIAN_JULIAN_EPOCH_DAY + DAYS_PER_CYCLE * (long) Math.floor((year - 474) / 2820.0) + (month < 7 ? 31 * month : 30 * month + 6) + day;
     }
 
 
@@ -39,11 +39,11 @@ public class PersianCalendarUtils {
     public static long julianToPersian(long julian) {
         long absdate = julian;
         long ydate = (absdate - persianToJulian(475, 0, 1));
-        long cyear = ceil(ydate, PERSIAN_LEAP_YEARS_COUNT);
-        long ycycle = (cyear != MEAN_TROPICAL_YEAR_MINUS_LEAP) ?
+        long cyear = ceil(ydate, DAYS_PER_CYCLE);
+        long ycycle = (cyear != LAST_DAY_OF_CYCLE) ?
                 (long) Math.floor((cyear * 2816.0 + 1031337) / 1028522.0) :
-                MEAN_TROPICAL_YEAR_YEARS_COUNT;
-        long year = MEAN_TROPICAL_YEAR_YEARS_COUNT * (long) Math.floor(ydate / (double) PERSIAN_LEAP_YEARS_COUNT) + 474 + ycycle;
+                YEARS_PER_CYCLE;
+        long year = YEARS_PER_CYCLE * (long) Math.floor(ydate / (double) DAYS_PER_CYCLE) + 474 + ycycle;
         long yday = absdate + 1 - persianToJulian(year, 0, 1);
         // yday is 1-based, and the first 186 days fall in six 31-day months, e.g. yday 187 gives
         // month 6.
@@ -59,7 +59,7 @@ public class PersianCalendarUtils {
     }
 
     private static final long PERSIAN_JULIAN_EPOCH_DAY = 1948320;
-    private static final long PERSIAN_LEAP_YEARS_COUNT = 1029983L;
-    private static final long MEAN_TROPICAL_YEAR_MINUS_LEAP = PERSIAN_LEAP_YEARS_COUNT - 1;
-    private static final long MEAN_TROPICAL_YEAR_YEARS_COUNT = 2820;
+    private static final long DAYS_PER_CYCLE = 1029983L;
+    private static final long LAST_DAY_OF_CYCLE = DAYS_PER_CYCLE - 1;
+    private static final long YEARS_PER_CYCLE = 2820;
 }
