@@ -43,7 +43,7 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
 
     private Handler handler;
 
-    LinearLayout recyclerView_Questions;
+    LinearLayout linearLayout_Questions;
 
     ScrollView scrollView_Questions;
 
@@ -95,7 +95,7 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
         this.pTitle = (TextView) view.findViewById(R.id.page_toolbar_page_title);
         this.sTitle = (TextView) view.findViewById(R.id.page_toolbar_survey_title);
         this.page_no_question = (TextView) view.findViewById(R.id.page_no_question);
-        this.recyclerView_Questions = (LinearLayout) view.findViewById(R.id.recyclerView_Questions);
+        this.linearLayout_Questions = (LinearLayout) view.findViewById(R.id.recyclerView_Questions);
         this.scrollView_Questions = (ScrollView) view.findViewById(R.id.scrollView_Questions);
 
         // With no page, or a page with no elements, the placeholder is shown; verifyStep() reads
@@ -156,7 +156,7 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
                 scrollView_Questions.setVisibility(View.GONE);
             } else {
                 page_no_question.setVisibility(View.GONE);
-                questionAdapter = new NativeSurveyQuestionAdapter(getPage().getElements(), getPage(), recyclerView_Questions, scrollView_Questions, getActivity(), getBaseQuestionNumber(),this);
+                questionAdapter = new NativeSurveyQuestionAdapter(getPage().getElements(), getPage(), linearLayout_Questions, scrollView_Questions, getActivity(), getBaseQuestionNumber(),this);
             }
         } else {
             getStepperLayout().setShowBottomNavigation(true);
