@@ -33,9 +33,9 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
 
     private StepperLayout stepperLayout;
 
-    private TextView sTitle;
+    private TextView surveyTitleView;
 
-    private TextView pTitle;
+    private TextView pageTitleView;
 
     private Page page;
 
@@ -92,8 +92,8 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_native_survey_page_step, container, false);
 
-        this.pTitle = (TextView) view.findViewById(R.id.page_toolbar_page_title);
-        this.sTitle = (TextView) view.findViewById(R.id.page_toolbar_survey_title);
+        this.pageTitleView = (TextView) view.findViewById(R.id.page_toolbar_page_title);
+        this.surveyTitleView = (TextView) view.findViewById(R.id.page_toolbar_survey_title);
         this.page_no_question = (TextView) view.findViewById(R.id.page_no_question);
         this.linearLayout_Questions = (LinearLayout) view.findViewById(R.id.recyclerView_Questions);
         this.scrollView_Questions = (ScrollView) view.findViewById(R.id.scrollView_Questions);
@@ -101,8 +101,8 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
         // With no page, or a page with no elements, the placeholder is shown; verifyStep() reads
         // the GONE scroll view as "nothing to answer".
         if (getPage() != null) {
-            pTitle.setText(getPage().getTitle());
-            sTitle.setText(getSurveyTitle());
+            pageTitleView.setText(getPage().getTitle());
+            surveyTitleView.setText(getSurveyTitle());
             if (getPage().getElements() == null || getPage().getElements().isEmpty()) {
                 page_no_question.setVisibility(View.VISIBLE);
                 scrollView_Questions.setVisibility(View.GONE);
