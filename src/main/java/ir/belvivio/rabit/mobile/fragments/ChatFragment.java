@@ -83,12 +83,12 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
         conversation = (Conversation) getArguments().getSerializable("conversation");
 
-        recyclerView = (QiscusRecyclerView) view.findViewById(R.id.list_message);
+        recyclerView = view.findViewById(R.id.list_message);
         recyclerView.setUpAsBottomList();
 
-        messageEditText = (EmojiEditText) view.findViewById(R.id.field_message);
-        toggleEmojiButton = (ImageView) view.findViewById(R.id.button_emoji);
-        sendButton = (ImageView) view.findViewById(R.id.button_send);
+        messageEditText = view.findViewById(R.id.field_message);
+        toggleEmojiButton = view.findViewById(R.id.button_emoji);
+        sendButton = view.findViewById(R.id.button_send);
         // The text is trimmed here, and sendMessage trims it again.
         sendButton.setOnClickListener(view1 -> sendMessage(messageEditText.getText().toString().trim()));
 

@@ -65,7 +65,7 @@ public class CooperationFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_cooperations, container, false);
         questionerId = getArguments().getLong("questionerId");
 
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        this.recyclerView = view.findViewById(R.id.my_recycler_view);
 
         this.handler = new Handler();
 

@@ -76,7 +76,7 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
         View view = inflater.inflate(R.layout.activity_explore_project, container, false);
         questionerId = getArguments().getLong("questionerId");
 
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        this.recyclerView = view.findViewById(R.id.my_recycler_view);
 
         this.handler = new Handler();
 

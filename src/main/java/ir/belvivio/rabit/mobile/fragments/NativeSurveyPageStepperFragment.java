@@ -92,11 +92,11 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_native_survey_page_step, container, false);
 
-        this.pageTitleView = (TextView) view.findViewById(R.id.page_toolbar_page_title);
-        this.surveyTitleView = (TextView) view.findViewById(R.id.page_toolbar_survey_title);
-        this.page_no_question = (TextView) view.findViewById(R.id.page_no_question);
-        this.linearLayout_Questions = (LinearLayout) view.findViewById(R.id.recyclerView_Questions);
-        this.scrollView_Questions = (ScrollView) view.findViewById(R.id.scrollView_Questions);
+        this.pageTitleView = view.findViewById(R.id.page_toolbar_page_title);
+        this.surveyTitleView = view.findViewById(R.id.page_toolbar_survey_title);
+        this.page_no_question = view.findViewById(R.id.page_no_question);
+        this.linearLayout_Questions = view.findViewById(R.id.recyclerView_Questions);
+        this.scrollView_Questions = view.findViewById(R.id.scrollView_Questions);
 
         // With no page, or a page with no elements, the placeholder is shown; verifyStep() reads
         // the GONE scroll view as "nothing to answer".

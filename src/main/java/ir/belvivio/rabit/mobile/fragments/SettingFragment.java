@@ -102,7 +102,7 @@ public class SettingFragment extends Fragment implements APISyncListener {
 
     private void initNavigation() {
         try {
-            textView_navigation = (TextView) view.findViewById(R.id.textView_navigation);
+            textView_navigation = view.findViewById(R.id.textView_navigation);
 
             // Reads this app's own version name; the catch covers only the checked lookup
             // exception.
