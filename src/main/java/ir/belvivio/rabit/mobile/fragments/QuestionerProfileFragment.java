@@ -78,7 +78,7 @@ public class QuestionerProfileFragment extends Fragment implements View.OnClickL
         mainActivity = (MainActivity) getActivity();
 
         // The DAO looks records up by a string id, so the numeric id is converted here.
-        questioner = (Questioner) Entity.getQuestionerDao().getEntityById(questionerId + "");
+        questioner = Entity.getQuestionerDao().getEntityById(questionerId + "");
         editText_Mobile = view.findViewById(R.id.editText_Mobile);
         editText_Name = view.findViewById(R.id.editText_Name);
         button_Register = view.findViewById(R.id.button_Register);
@@ -123,7 +123,7 @@ public class QuestionerProfileFragment extends Fragment implements View.OnClickL
         appCompatSpinner_State.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                State selectedItem = (State) stateArrayAdapter.getItem(position);
+                State selectedItem = stateArrayAdapter.getItem(position);
 
                 // Each state selection rebuilds the city list from scratch, which drops whatever
                 // city was selected before.
