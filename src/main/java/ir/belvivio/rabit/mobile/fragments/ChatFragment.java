@@ -164,14 +164,11 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
                 if (response.body() == null) {
                     Toast.makeText(getContext(), R.string.retry, Toast.LENGTH_LONG).show();
                 } else {
-                    int oldSize = adapter.getItemCount();
-                    int newSize = response.body().getContent().size();
                     // The server's page count replaces the starting value of 20. Together with
                     // pageNumber it decides hasLoadedAllItems().
                     totalPages = response.body().getTotalPages();
                     pageNumber++;
-                    List<Message> messages = response.body().getContent();
-                    adapter.addAll(messages);
+                    adapter.addAll(response.body().getContent());
 
                     // Only the messages on the page just fetched are reported as seen.
                     seenMessage(response.body().getContent());

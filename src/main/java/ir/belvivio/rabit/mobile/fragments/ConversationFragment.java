@@ -128,8 +128,6 @@ public class ConversationFragment extends Fragment implements Paginate.Callbacks
                 if (response.body() == null) {
                     Toast.makeText(getContext(), R.string.retry, Toast.LENGTH_LONG).show();
                 } else {
-                    int oldSize = conversationAdapter.getItemCount();
-                    int newSize = response.body().getContent().size();
                     // The starting value of 20 counts only until the first response replaces it
                     // with the server's page count.
                     totalPages = response.body().getTotalPages();

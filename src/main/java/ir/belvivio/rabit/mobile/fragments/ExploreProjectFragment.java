@@ -135,9 +135,6 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
                     Toast.makeText(ExploreProjectFragment.this.getContext(), R.string.retry, Toast.LENGTH_LONG).show();
                 } else {
 
-                    int start = projectAdapter.getItemCount();
-                    int batchSize = response.body().getContent().size();
-
                     ExploreProjectFragment.this.totalPages = response.body().getTotalPages();
                     // Advanced only on a non-null body, so requests are zero-based: page 0, then
                     // 1, each of pageSize items.
