@@ -106,7 +106,7 @@ public class CooperationFragment extends Fragment {
                 // and the list is left as it is, unless the fragment has left its activity.
                 if (getContext() == null) return;
                 if (response.body() == null) {
-                    Toast.makeText(CooperationFragment.this.getContext(), R.string.retry, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.retry, Toast.LENGTH_LONG).show();
                 } else {
                     cooperationAdapter.add(response.body());
                 }
@@ -123,11 +123,11 @@ public class CooperationFragment extends Fragment {
                 // Messages go from most to least specific: no network, then no internet, then a
                 // generic retry.
                 if (!Application.isNetworkConnected())
-                    Toast.makeText(CooperationFragment.this.getContext(), R.string.internet_connection_problem, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.internet_connection_problem, Toast.LENGTH_LONG).show();
                 else if (!Application.isInternetAvailable())
-                    Toast.makeText(CooperationFragment.this.getContext(), R.string.internet_is_not_available, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.internet_is_not_available, Toast.LENGTH_LONG).show();
                 else
-                    Toast.makeText(CooperationFragment.this.getContext(), R.string.retry, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.retry, Toast.LENGTH_LONG).show();
                 handler.post(() -> dialog.dismiss());
             }
         });

@@ -110,7 +110,7 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
                 .setLoadingTriggerThreshold(threshold)
                 .addLoadingListItem(addLoadingRow)
                 .setLoadingListItemCreator(null)
-                .setLoadingListItemSpanSizeLookup(() -> ExploreProjectFragment.GRID_SPAN)
+                .setLoadingListItemSpanSizeLookup(() -> GRID_SPAN)
                 .build();
     }
 
@@ -132,10 +132,10 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
                 if (getContext() == null) return;
 
                 if (response.body() == null) {
-                    Toast.makeText(ExploreProjectFragment.this.getContext(), R.string.retry, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.retry, Toast.LENGTH_LONG).show();
                 } else {
 
-                    ExploreProjectFragment.this.totalPages = response.body().getTotalPages();
+                    totalPages = response.body().getTotalPages();
                     // Advanced only on a non-null body, so requests are zero-based: page 0, then
                     // 1, each of pageSize items.
                     pageNumber++;
@@ -154,11 +154,11 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
                 if (getContext() == null) return;
 
                 if (!Application.isNetworkConnected())
-                    Toast.makeText(ExploreProjectFragment.this.getContext(), R.string.internet_connection_problem, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.internet_connection_problem, Toast.LENGTH_LONG).show();
                 else if (!Application.isInternetAvailable())
-                    Toast.makeText(ExploreProjectFragment.this.getContext(), R.string.internet_is_not_available, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.internet_is_not_available, Toast.LENGTH_LONG).show();
                 else
-                    Toast.makeText(ExploreProjectFragment.this.getContext(), R.string.retry, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.retry, Toast.LENGTH_LONG).show();
             }
         });
     }
