@@ -90,7 +90,7 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
         toggleEmojiButton = view.findViewById(R.id.button_emoji);
         sendButton = view.findViewById(R.id.button_send);
         // The text is trimmed here, and sendMessage trims it again.
-        sendButton.setOnClickListener(view1 -> sendMessage(messageEditText.getText().toString().trim()));
+        sendButton.setOnClickListener(v -> sendMessage(messageEditText.getText().toString().trim()));
 
         preferences = getActivity().getSharedPreferences("DIGIT_PREFS", Context.MODE_PRIVATE);
         serviceAPI = ServiceGenerator.createService(ServiceAPI.class);

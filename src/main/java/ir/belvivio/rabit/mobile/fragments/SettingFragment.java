@@ -97,7 +97,7 @@ public class SettingFragment extends Fragment implements APISyncListener {
         progressIndicator.setMaxProgress(100);
         progressIndicator.setCurrentProgress(0);
         // Appends a percent sign to the number shown in the indicator.
-        progressIndicator.setProgressTextAdapter(customProgressTextAdapter -> customProgressTextAdapter + "  " + "%");
+        progressIndicator.setProgressTextAdapter(currentProgress -> currentProgress + "  " + "%");
     }
 
     private void initNavigation() {

@@ -70,7 +70,7 @@ public class WelcomeSlideFragment extends Fragment {
         if (!showButton)
             skipOnboard.setVisibility(View.GONE);
 
-        skipOnboard.setOnClickListener(view4 -> skipOnBoard());
+        skipOnboard.setOnClickListener(v -> skipOnBoard());
 
         return view;
     }
