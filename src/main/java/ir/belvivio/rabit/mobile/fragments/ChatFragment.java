@@ -247,27 +247,27 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
     public void sendMessage(String text) {
         text = text.trim();
         if (!text.isEmpty()) {
-            Message mes = new Message();
+            Message message = new Message();
             if (conversation.getId() != null) {
-                mes.setConversationId(conversation.getId());
+                message.setConversationId(conversation.getId());
             }
-            mes.setSeen(false);
-            mes.setSenderId(conversation.getQuestionerId());
+            message.setSeen(false);
+            message.setSenderId(conversation.getQuestionerId());
             // This stores the constant name "Questioner", not the code "Q". seenMessage compares
             // sender types by name in the same way.
-            mes.setSenderType(UserType.Questioner.toString());
-            mes.setRecipientId(conversation.getProjectOwnerId());
-            mes.setText(text);
-            mes.setTime(DateUtil.getTimeString());
-            mes.setProjectId(conversation.getProjectId());
-            mes.setCreatedDate(DateUtil.getDateTimeString());
-            mes.setModifiedDate(mes.getCreatedDate());
+            message.setSenderType(UserType.Questioner.toString());
+            message.setRecipientId(conversation.getProjectOwnerId());
+            message.setText(text);
+            message.setTime(DateUtil.getTimeString());
+            message.setProjectId(conversation.getProjectId());
+            message.setCreatedDate(DateUtil.getDateTimeString());
+            message.setModifiedDate(message.getCreatedDate());
             // Keeps the first 10 characters of the Persian date-time string, so that string must
             // be at least 10 characters long.
-            mes.setPersianCreatedDate(DateUtil.getPersianDateTimeString().substring(0, 10));
-            mes.setPersianModifiedDate(DateUtil.getPersianDateTimeString().substring(0, 10));
+            message.setPersianCreatedDate(DateUtil.getPersianDateTimeString().substring(0, 10));
+            message.setPersianModifiedDate(DateUtil.getPersianDateTimeString().substring(0, 10));
 
-            serviceAPI.sendMessage(mes).enqueue(new Callback<Message>() {
+            serviceAPI.sendMessage(message).enqueue(new Callback<Message>() {
                 @Override
                 public void onResponse(@NonNull Call<Message> call, @NonNull Response<Message> response) {
                     Log.e("onResponse", call.request().url().toString());
@@ -275,19 +275,19 @@ public class ChatFragment extends Fragment implements Paginate.Callbacks {
                     // GUID and is saved to the local database. The server's copy is shown when one
                     // comes back.
                     if (response.body() == null) {
-                        mes.setGuid(UUID.randomUUID().toString());
-                        Entity.getMessageDao().insert(mes);
+                        message.setGuid(UUID.randomUUID().toString());
+                        Entity.getMessageDao().insert(message);
                     }
-                    adapter.add(response.body() != null ? response.body() : mes);
+                    adapter.add(response.body() != null ? response.body() : message);
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<Message> call, @NonNull Throwable t) {
                     // On failure the message gets a local GUID, as above, and is saved and shown
                     // as failed.
-                    mes.setGuid(UUID.randomUUID().toString());
-                    Entity.getMessageDao().insert(mes);
-                    adapter.add(mes);
+                    message.setGuid(UUID.randomUUID().toString());
+                    Entity.getMessageDao().insert(message);
+                    adapter.add(message);
                 }
             });
         }
