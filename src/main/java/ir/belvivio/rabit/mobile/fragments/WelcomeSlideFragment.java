@@ -62,15 +62,15 @@ public class WelcomeSlideFragment extends Fragment {
         ImageView slideImage = view.findViewById(R.id.imageView_slideImage);
         TextView titleText = view.findViewById(R.id.textView_title);
         TextView descriptionText = view.findViewById(R.id.textView_description);
-        AppCompatButton skipOnboard = view.findViewById(R.id.button_get_started);
+        AppCompatButton startButton = view.findViewById(R.id.button_get_started);
         slideImage.setImageResource(image);
         titleText.setText(title);
         descriptionText.setText(description);
         // Only the slide created with showStartButton true keeps the start button visible.
         if (!showButton)
-            skipOnboard.setVisibility(View.GONE);
+            startButton.setVisibility(View.GONE);
 
-        skipOnboard.setOnClickListener(v -> skipOnBoard());
+        startButton.setOnClickListener(v -> skipOnBoard());
 
         return view;
     }
