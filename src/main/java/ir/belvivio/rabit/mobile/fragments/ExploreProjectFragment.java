@@ -76,7 +76,7 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
         View view = inflater.inflate(R.layout.activity_explore_project, container, false);
         questionerId = getArguments().getLong("questionerId");
 
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        this.recyclerView = view.findViewById(R.id.my_recycler_view);
 
         this.handler = new Handler();
 
@@ -110,7 +110,7 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
                 .setLoadingTriggerThreshold(threshold)
                 .addLoadingListItem(addLoadingRow)
                 .setLoadingListItemCreator(null)
-                .setLoadingListItemSpanSizeLookup(() -> ExploreProjectFragment.GRID_SPAN)
+                .setLoadingListItemSpanSizeLookup(() -> GRID_SPAN)
                 .build();
     }
 
@@ -132,13 +132,10 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
                 if (getContext() == null) return;
 
                 if (response.body() == null) {
-                    Toast.makeText(ExploreProjectFragment.this.getContext(), R.string.retry, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.retry, Toast.LENGTH_LONG).show();
                 } else {
 
-                    int start = projectAdapter.getItemCount();
-                    int batchSize = response.body().getContent().size();
-
-                    ExploreProjectFragment.this.totalPages = response.body().getTotalPages();
+                    totalPages = response.body().getTotalPages();
                     // Advanced only on a non-null body, so requests are zero-based: page 0, then
                     // 1, each of pageSize items.
                     pageNumber++;
@@ -157,11 +154,11 @@ public class ExploreProjectFragment extends Fragment implements Paginate.Callbac
                 if (getContext() == null) return;
 
                 if (!Application.isNetworkConnected())
-                    Toast.makeText(ExploreProjectFragment.this.getContext(), R.string.internet_connection_problem, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.internet_connection_problem, Toast.LENGTH_LONG).show();
                 else if (!Application.isInternetAvailable())
-                    Toast.makeText(ExploreProjectFragment.this.getContext(), R.string.internet_is_not_available, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.internet_is_not_available, Toast.LENGTH_LONG).show();
                 else
-                    Toast.makeText(ExploreProjectFragment.this.getContext(), R.string.retry, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.retry, Toast.LENGTH_LONG).show();
             }
         });
     }

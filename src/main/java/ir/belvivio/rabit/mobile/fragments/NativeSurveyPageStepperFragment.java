@@ -33,9 +33,9 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
 
     private StepperLayout stepperLayout;
 
-    private TextView sTitle;
+    private TextView surveyTitleView;
 
-    private TextView pTitle;
+    private TextView pageTitleView;
 
     private Page page;
 
@@ -43,7 +43,7 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
 
     private Handler handler;
 
-    LinearLayout recyclerView_Questions;
+    LinearLayout linearLayout_Questions;
 
     ScrollView scrollView_Questions;
 
@@ -92,17 +92,17 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_native_survey_page_step, container, false);
 
-        this.pTitle = (TextView) view.findViewById(R.id.page_toolbar_page_title);
-        this.sTitle = (TextView) view.findViewById(R.id.page_toolbar_survey_title);
-        this.page_no_question = (TextView) view.findViewById(R.id.page_no_question);
-        this.recyclerView_Questions = (LinearLayout) view.findViewById(R.id.recyclerView_Questions);
-        this.scrollView_Questions = (ScrollView) view.findViewById(R.id.scrollView_Questions);
+        this.pageTitleView = view.findViewById(R.id.page_toolbar_page_title);
+        this.surveyTitleView = view.findViewById(R.id.page_toolbar_survey_title);
+        this.page_no_question = view.findViewById(R.id.page_no_question);
+        this.linearLayout_Questions = view.findViewById(R.id.recyclerView_Questions);
+        this.scrollView_Questions = view.findViewById(R.id.scrollView_Questions);
 
         // With no page, or a page with no elements, the placeholder is shown; verifyStep() reads
         // the GONE scroll view as "nothing to answer".
         if (getPage() != null) {
-            pTitle.setText(getPage().getTitle());
-            sTitle.setText(getSurveyTitle());
+            pageTitleView.setText(getPage().getTitle());
+            surveyTitleView.setText(getSurveyTitle());
             if (getPage().getElements() == null || getPage().getElements().isEmpty()) {
                 page_no_question.setVisibility(View.VISIBLE);
                 scrollView_Questions.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class NativeSurveyPageStepperFragment extends Fragment implements Step {
                 scrollView_Questions.setVisibility(View.GONE);
             } else {
                 page_no_question.setVisibility(View.GONE);
-                questionAdapter = new NativeSurveyQuestionAdapter(getPage().getElements(), getPage(), recyclerView_Questions, scrollView_Questions, getActivity(), getBaseQuestionNumber(),this);
+                questionAdapter = new NativeSurveyQuestionAdapter(getPage().getElements(), getPage(), linearLayout_Questions, scrollView_Questions, getActivity(), getBaseQuestionNumber(),this);
             }
         } else {
             getStepperLayout().setShowBottomNavigation(true);

@@ -97,12 +97,12 @@ public class SettingFragment extends Fragment implements APISyncListener {
         progressIndicator.setMaxProgress(100);
         progressIndicator.setCurrentProgress(0);
         // Appends a percent sign to the number shown in the indicator.
-        progressIndicator.setProgressTextAdapter(customProgressTextAdapter -> customProgressTextAdapter + "  " + "%");
+        progressIndicator.setProgressTextAdapter(currentProgress -> currentProgress + "  " + "%");
     }
 
     private void initNavigation() {
         try {
-            textView_navigation = (TextView) view.findViewById(R.id.textView_navigation);
+            textView_navigation = view.findViewById(R.id.textView_navigation);
 
             // Reads this app's own version name; the catch covers only the checked lookup
             // exception.
