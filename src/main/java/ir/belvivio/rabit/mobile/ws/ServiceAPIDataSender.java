@@ -45,8 +45,7 @@ public class ServiceAPIDataSender {
             sending = true;
         }
         try {
-            ServiceAPI service = null;
-            service = ServiceGenerator.createService(ServiceAPI.class);
+            ServiceAPI service = ServiceGenerator.createService(ServiceAPI.class);
             List<Questioner> updatedQuestionerList = Entity.getQuestionerDao().getUpdated();
             List<QuestioneePathRespond> updatedQuestioneePathRespondList = Entity.getQuestioneePathRespondDao().getUpdated();
             List<SurveyRespond> updatedSurveyRespondList = Entity.getSurveyRespondDao().getUpdated();
