@@ -52,7 +52,7 @@ public class ServiceAPIDataSender {
             List<Questionee> updatedQuestioneeList = Entity.getQuestioneeDao().getUpdated();
             // The total is the number of pending records. When it is zero, the finish callback
             // fires at once with 0 failed and 0 succeeded.
-            double flag = updatedQuestionerList.size() +
+            final double total = updatedQuestionerList.size() +
                     updatedQuestioneePathRespondList.size() +
                     updatedSurveyRespondList.size() +
                     updatedQuestioneeList.size();
@@ -60,8 +60,7 @@ public class ServiceAPIDataSender {
             // Single-element arrays let the helper methods update shared counters.
             final double[] success = {0.0};
             final double[] failed = {0.0};
-            final double total = flag;
-            if (flag == 0) {
+            if (total == 0) {
                 fireOnAfterFinished(total, 0.0, 0.0);
             } else {
                 // Records are sent one at a time in this order, each blocking until its response
