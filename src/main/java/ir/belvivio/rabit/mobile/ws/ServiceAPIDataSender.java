@@ -204,18 +204,18 @@ public class ServiceAPIDataSender {
     }
 
     private void fireOnBeforeStarted() {
-        for (APISendDataListener apiSyncListener : apiSendDataListeners)
-            apiSyncListener.onBeforeSendingDataStarted();
+        for (APISendDataListener listener : apiSendDataListeners)
+            listener.onBeforeSendingDataStarted();
     }
 
     private void fireOnAfterFinished(double total, double failed, double success) {
-        for (APISendDataListener apiSyncListener : apiSendDataListeners)
-            apiSyncListener.onAfterSendingDataFinished(total, failed, success);
+        for (APISendDataListener listener : apiSendDataListeners)
+            listener.onAfterSendingDataFinished(total, failed, success);
     }
 
     private void fireOnProgress(double percentage) {
-        for (APISendDataListener apiSyncListener : apiSendDataListeners)
-            apiSyncListener.onSendingDataProgress(percentage);
+        for (APISendDataListener listener : apiSendDataListeners)
+            listener.onSendingDataProgress(percentage);
     }
 
     public void addAPISendDataListener(APISendDataListener apiSendDataListener) {
