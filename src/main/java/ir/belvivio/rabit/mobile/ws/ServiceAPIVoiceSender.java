@@ -87,23 +87,23 @@ public class ServiceAPIVoiceSender {
 
     private void sendSurveyRespondVoice(ServiceAPI webService, SurveyRespondVoice respondVoice, double[] uploaded, double[] failed, double total) {
         try {
-            File tempFile = new File(Application.getContext().getFilesDir(), "/DIGIT/" +
+            File voiceFile = new File(Application.getContext().getFilesDir(), "/DIGIT/" +
                     "Voice/" + respondVoice.getId() + ".aac");
 
             // A record whose file is missing sends no request. It is still marked uploaded and
             // counted as uploaded.
-            if (tempFile.exists()) {
+            if (voiceFile.exists()) {
 
                 // create RequestBody instance from file
                 RequestBody requestFile =
                         RequestBody.create(
                                 MediaType.parse("multipart/form-data"),
-                                tempFile
+                                voiceFile
                         );
 
                 // MultipartBody.Part is used to send also the actual file name
                 MultipartBody.Part body =
-                        MultipartBody.Part.createFormData("file", tempFile.getName(), requestFile);
+                        MultipartBody.Part.createFormData("file", voiceFile.getName(), requestFile);
 
                 Call<?> resultPackageCall = webService.UploadRespondVoice(body);
 
@@ -118,7 +118,7 @@ public class ServiceAPIVoiceSender {
                     return;
                 } else {
                     // The local file is removed only after the server returned a body.
-                    tempFile.delete();
+                    voiceFile.delete();
                 }
             }
 
