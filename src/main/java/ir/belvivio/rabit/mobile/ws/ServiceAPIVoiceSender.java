@@ -105,9 +105,9 @@ public class ServiceAPIVoiceSender {
                 MultipartBody.Part body =
                         MultipartBody.Part.createFormData("file", voiceFile.getName(), requestFile);
 
-                Call<?> resultPackageCall = webService.UploadRespondVoice(body);
+                Call<?> uploadCall = webService.UploadRespondVoice(body);
 
-                Response<?> uploadResponse = resultPackageCall.execute();
+                Response<?> uploadResponse = uploadCall.execute();
                 if (uploadResponse.body() == null) {
                     failed[0]++;
                     // Each failure checks for completion, so the finish event also fires when the
