@@ -211,7 +211,7 @@ public class ServiceAPIDataSyncer {
 
         int startIndex = content.indexOf("base64");
         String base64 = content.substring(startIndex + 7);
-        byte[] pictureAsBytes = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+        byte[] pictureAsBytes = Base64.decode(base64, Base64.DEFAULT);
 
         try (OutputStream stream = new FileOutputStream(file)) {
             stream.write(pictureAsBytes);
