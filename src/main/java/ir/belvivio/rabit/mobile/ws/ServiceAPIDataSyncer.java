@@ -165,7 +165,7 @@ public class ServiceAPIDataSyncer {
         Pattern pattern = Pattern.compile(patternString);
 
         // Now create matcher object.
-        Matcher m = pattern.matcher(html);
+        Matcher matcher = pattern.matcher(html);
         File surveyImageDirectory = new File(Environment.getExternalStorageDirectory(), "/DIGIT/" +
                 "SURVEY/" + survey.getId() + "/");
 
@@ -177,9 +177,9 @@ public class ServiceAPIDataSyncer {
         }
 
         // Find all matches
-        while (m.find()) {
-            String s = m.group(1);
-            String imgAddress = s.replace("src=\\\"", "").replace("\\\"", "").trim();
+        while (matcher.find()) {
+            String imgAttributes = matcher.group(1);
+            String imgAddress = imgAttributes.replace("src=\\\"", "").replace("\\\"", "").trim();
 
             String fileName = UUID.randomUUID().toString();
             if (imgAddress.contains("png") || imgAddress.contains("PNG")) fileName += ".png";
