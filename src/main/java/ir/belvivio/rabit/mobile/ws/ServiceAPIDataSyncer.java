@@ -189,7 +189,7 @@ public class ServiceAPIDataSyncer {
                 if (imgAddress.contains("http")) {
                     downloadHttpImage(survey, imgAddress, surveyImageDirectory, fileName);
                 } else if (imgAddress.contains("base64")) {
-                    downloadBase64(survey, imgAddress, surveyImageDirectory, fileName);
+                    saveBase64Image(survey, imgAddress, surveyImageDirectory, fileName);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -204,7 +204,7 @@ public class ServiceAPIDataSyncer {
 
     }
 
-    private void downloadBase64(Survey survey, String content, File surveyImageDirectory, String fileName) throws IOException {
+    private void saveBase64Image(Survey survey, String content, File surveyImageDirectory, String fileName) throws IOException {
 
 
         File file = new File(surveyImageDirectory, fileName);
