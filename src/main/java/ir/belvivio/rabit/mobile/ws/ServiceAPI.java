@@ -53,13 +53,13 @@ public interface ServiceAPI {
      * The date goes out as a plain string, in whatever format the caller builds.
      */
     @POST("Sync.do")
-    Call<LoginPackage> Sync(@Query("questionerId") long questionerId, @Query("date") String lastSyncToString);
+    Call<LoginPackage> Sync(@Query("questionerId") long questionerId, @Query("date") String lastSyncDate);
 
     @POST("ProposeMembershipByQuestioner.do")
     Call<Boolean> ProposeMembershipByQuestioner(@Query("projectId") long projectId, @Query("questionerId") long questionerId);
 
     @POST("SendLog.do")
-    Call<Boolean> SendLog(@Body List<ErrorLog> errorLog);
+    Call<Boolean> SendLog(@Body List<ErrorLog> errorLogs);
 
     @GET("isConnect.do")
     Call<Boolean> isConnect();
@@ -115,6 +115,6 @@ public interface ServiceAPI {
      * Sends query parameters and a request body in the same call.
      */
     @POST("getLastNotUsedClinicalRandomCode.do")
-    Call<ClinicalTrialRandomizationCode> getLastNotUsedClinicalRandomCode(@Query("projectId") long id, @Query("center") String center, @Body Questionee questionee);
+    Call<ClinicalTrialRandomizationCode> getLastNotUsedClinicalRandomCode(@Query("projectId") long projectId, @Query("center") String center, @Body Questionee questionee);
 
 }
