@@ -40,8 +40,8 @@ public class ErrorLogReporter implements ReportSender {
         log.setAndroidVersion(Application.getVersionName());
         SharedPreferences preferences = ctx.getSharedPreferences("DIGIT_PREFS", Context.MODE_PRIVATE);
         // 0 when no questioner has been stored yet.
-        long questioner = preferences.getLong("CURRENT_QUESTIONER_ID", 0L);
-        log.setUserId(questioner);
+        long questionerId = preferences.getLong("CURRENT_QUESTIONER_ID", 0L);
+        log.setUserId(questionerId);
         Entity.getErrorLogDao().insert(log);
     }
 }
