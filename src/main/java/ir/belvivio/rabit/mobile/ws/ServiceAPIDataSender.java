@@ -45,15 +45,14 @@ public class ServiceAPIDataSender {
             sending = true;
         }
         try {
-            ServiceAPI service = null;
-            service = ServiceGenerator.createService(ServiceAPI.class);
+            ServiceAPI service = ServiceGenerator.createService(ServiceAPI.class);
             List<Questioner> updatedQuestionerList = Entity.getQuestionerDao().getUpdated();
             List<QuestioneePathRespond> updatedQuestioneePathRespondList = Entity.getQuestioneePathRespondDao().getUpdated();
             List<SurveyRespond> updatedSurveyRespondList = Entity.getSurveyRespondDao().getUpdated();
             List<Questionee> updatedQuestioneeList = Entity.getQuestioneeDao().getUpdated();
             // The total is the number of pending records. When it is zero, the finish callback
             // fires at once with 0 failed and 0 succeeded.
-            double flag = updatedQuestionerList.size() +
+            final double total = updatedQuestionerList.size() +
                     updatedQuestioneePathRespondList.size() +
                     updatedSurveyRespondList.size() +
                     updatedQuestioneeList.size();
@@ -61,8 +60,7 @@ public class ServiceAPIDataSender {
             // Single-element arrays let the helper methods update shared counters.
             final double[] success = {0.0};
             final double[] failed = {0.0};
-            final double total = flag;
-            if (flag == 0) {
+            if (total == 0) {
                 fireOnAfterFinished(total, 0.0, 0.0);
             } else {
                 // Records are sent one at a time in this order, each blocking until its response
@@ -206,18 +204,18 @@ public class ServiceAPIDataSender {
     }
 
     private void fireOnBeforeStarted() {
-        for (APISendDataListener apiSyncListener : apiSendDataListeners)
-            apiSyncListener.onBeforeSendingDataStarted();
+        for (APISendDataListener listener : apiSendDataListeners)
+            listener.onBeforeSendingDataStarted();
     }
 
     private void fireOnAfterFinished(double total, double failed, double success) {
-        for (APISendDataListener apiSyncListener : apiSendDataListeners)
-            apiSyncListener.onAfterSendingDataFinished(total, failed, success);
+        for (APISendDataListener listener : apiSendDataListeners)
+            listener.onAfterSendingDataFinished(total, failed, success);
     }
 
     private void fireOnProgress(double percentage) {
-        for (APISendDataListener apiSyncListener : apiSendDataListeners)
-            apiSyncListener.onSendingDataProgress(percentage);
+        for (APISendDataListener listener : apiSendDataListeners)
+            listener.onSendingDataProgress(percentage);
     }
 
     public void addAPISendDataListener(APISendDataListener apiSendDataListener) {

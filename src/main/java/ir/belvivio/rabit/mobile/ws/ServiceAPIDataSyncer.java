@@ -165,7 +165,7 @@ public class ServiceAPIDataSyncer {
         Pattern pattern = Pattern.compile(patternString);
 
         // Now create matcher object.
-        Matcher m = pattern.matcher(html);
+        Matcher matcher = pattern.matcher(html);
         File surveyImageDirectory = new File(Environment.getExternalStorageDirectory(), "/DIGIT/" +
                 "SURVEY/" + survey.getId() + "/");
 
@@ -177,9 +177,9 @@ public class ServiceAPIDataSyncer {
         }
 
         // Find all matches
-        while (m.find()) {
-            String s = m.group(1);
-            String imgAddress = s.replace("src=\\\"", "").replace("\\\"", "").trim();
+        while (matcher.find()) {
+            String imgAttributes = matcher.group(1);
+            String imgAddress = imgAttributes.replace("src=\\\"", "").replace("\\\"", "").trim();
 
             String fileName = UUID.randomUUID().toString();
             if (imgAddress.contains("png") || imgAddress.contains("PNG")) fileName += ".png";
@@ -189,7 +189,7 @@ public class ServiceAPIDataSyncer {
                 if (imgAddress.contains("http")) {
                     downloadHttpImage(survey, imgAddress, surveyImageDirectory, fileName);
                 } else if (imgAddress.contains("base64")) {
-                    downloadBase64(survey, imgAddress, surveyImageDirectory, fileName);
+                    saveBase64Image(survey, imgAddress, surveyImageDirectory, fileName);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -204,14 +204,14 @@ public class ServiceAPIDataSyncer {
 
     }
 
-    private void downloadBase64(Survey survey, String content, File surveyImageDirectory, String fileName) throws IOException {
+    private void saveBase64Image(Survey survey, String content, File surveyImageDirectory, String fileName) throws IOException {
 
 
         File file = new File(surveyImageDirectory, fileName);
 
         int startIndex = content.indexOf("base64");
         String base64 = content.substring(startIndex + 7);
-        byte[] pictureAsBytes = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+        byte[] pictureAsBytes = Base64.decode(base64, Base64.DEFAULT);
 
         try (OutputStream stream = new FileOutputStream(file)) {
             stream.write(pictureAsBytes);
