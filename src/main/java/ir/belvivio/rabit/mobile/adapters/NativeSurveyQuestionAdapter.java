@@ -325,7 +325,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
             List<VisibilityAttribute> attributes = questionViewHolder.getAttributes();
             if (attributes != null) {
                 for (VisibilityAttribute visibilityAttribute : attributes) {
-                    engine.getContext().setAttribute(visibilityAttribute.getName(), visibilityAttribute.getVale(), ScriptContext.GLOBAL_SCOPE);
+                    engine.getContext().setAttribute(visibilityAttribute.getName(), visibilityAttribute.getValue(), ScriptContext.GLOBAL_SCOPE);
                 }
             }
         }
@@ -356,7 +356,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
             List<VisibilityAttribute> attributes = questionViewHolder.getAttributes();
             if (attributes != null) {
                 for (VisibilityAttribute visibilityAttribute : attributes) {
-                    engine.getContext().setAttribute(visibilityAttribute.getName(), visibilityAttribute.getVale(), ScriptContext.GLOBAL_SCOPE);
+                    engine.getContext().setAttribute(visibilityAttribute.getName(), visibilityAttribute.getValue(), ScriptContext.GLOBAL_SCOPE);
                 }
             }
         }

@@ -129,7 +129,7 @@ public class Page implements Serializable {
                         List<VisibilityAttribute> list = element.getAttributes();
                         if (list != null) {
                             for (VisibilityAttribute attribute : list) {
-                                engine.getContext().setAttribute(attribute.getName(), attribute.getVale(), ScriptContext.GLOBAL_SCOPE);
+                                engine.getContext().setAttribute(attribute.getName(), attribute.getValue(), ScriptContext.GLOBAL_SCOPE);
                             }
                         }
                     }

@@ -21,7 +21,7 @@ public class VisibilityAttribute {
         this.name = name;
     }
 
-    public String getVale() {
+    public String getValue() {
         return value;
     }
 }
