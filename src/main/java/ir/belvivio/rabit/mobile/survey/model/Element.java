@@ -45,7 +45,7 @@ public class Element implements Serializable {
     public static final String CELL_TYPE_RADIOGROUP = "radiogroup";
     public static final String CELL_TYPE_TEXT = "text";
     public static final String CELL_TYPE_COMMENT = "comment";
-    public static final String CELL_TYPE_CEHCKBOX = "checkbox";
+    public static final String CELL_TYPE_CHECKBOX = "checkbox";
     public static final String ELEMENT_INPUT_TYPE_NUMBER = "number";
     public static final String ELEMENT_INPUT_TYPE_EMAIL = "email";
     public static final String ELEMENT_INPUT_TYPE_TIME = "time";
