@@ -270,20 +270,20 @@ public class ExpressionUtil {
     public static boolean runCondition(String condition, Map<String, Object> values) {
 
         String formattedCondition = formatCondition(condition);
-        ScriptEngine _engine = (new ScriptEngineManager()).getEngineByName("js");
-        initScriptEngine(_engine);
+        ScriptEngine engine = (new ScriptEngineManager()).getEngineByName("js");
+        initScriptEngine(engine);
         System.out.println("---------------------------------------");
         System.out.println("condition:" + formattedCondition);
 
         for (Map.Entry<String, Object> entry : values.entrySet()) {
 
             System.out.println("condition variable: " + entry.getKey() + "=" + entry.getValue());
-            _engine.getContext().setAttribute(entry.getKey(), entry.getValue(), ScriptContext.GLOBAL_SCOPE);
+            engine.getContext().setAttribute(entry.getKey(), entry.getValue(), ScriptContext.GLOBAL_SCOPE);
         }
 
         boolean eval = false;
         try {
-            eval = (boolean) _engine.eval(formattedCondition);
+            eval = (boolean) engine.eval(formattedCondition);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
