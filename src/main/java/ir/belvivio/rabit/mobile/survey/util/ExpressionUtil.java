@@ -70,11 +70,11 @@ public class ExpressionUtil {
             List<String> unitLogics = new LinkedList<>();
 
             for (String orLogic : res.split("&&")) {
-                List<String> ands = new LinkedList<>();
+                List<String> orUnits = new LinkedList<>();
                 for (String unit : orLogic.split("\\|\\|")) {
-                    ands.add(formatConditionUnit(unit));
+                    orUnits.add(formatConditionUnit(unit));
                 }
-                unitLogics.add(TextUtils.join("||", ands));
+                unitLogics.add(TextUtils.join("||", orUnits));
             }
             res = TextUtils.join("&&", unitLogics);
         } catch (Exception ex) {
