@@ -105,87 +105,87 @@ public class ExpressionUtil {
                 Matcher iMatcher = iPattern.matcher(res);
                 while (iMatcher.find()) {
                     decore = iMatcher.group(1);
-                    String indexed = new String(decore);
+                    String original = new String(decore);
                     Pattern indexPattern = Pattern.compile("\\[(.*?)\\]");
                     Matcher indexMatcher = indexPattern.matcher(decore);
                     while (indexMatcher.find()) {
                         decore = decore.replace("[" + indexMatcher.group(1) + "]", "__Row_" + indexMatcher.group(1));
                     }
                     decore = decore.replaceAll("\\.", "__");
-                    res = res.replace(indexed, decore);
+                    res = res.replace(original, decore);
                 }
                 Pattern ncPattern = Pattern.compile("\\{(.*)\\}\\s+(notcontains)\\s+(.*)");
                 Matcher ncMatcher = ncPattern.matcher(res);
                 while (ncMatcher.find()) {
                     decore = ncMatcher.group();
-                    String remain = new String(decore);
-                    String[] array = remain.split("notcontains");
+                    String matched = new String(decore);
+                    String[] array = matched.split("notcontains");
                     decore = array[0].trim() + ".notcnt(" + array[1].trim() + ") ";
-                    res = res.replace(remain, decore);
+                    res = res.replace(matched, decore);
                 }
                 Pattern cPattern = Pattern.compile("\\{(.*)\\}\\s+(contains)\\s+(.*)");
                 Matcher cMatcher = cPattern.matcher(res);
                 while (cMatcher.find()) {
                     decore = cMatcher.group();
-                    String remain = new String(decore);
-                    String[] array = remain.split("contains");
+                    String matched = new String(decore);
+                    String[] array = matched.split("contains");
                     decore = array[0].trim() + ".cnt(" + array[1].trim() + ") ";
-                    res = res.replace(remain, decore);
+                    res = res.replace(matched, decore);
                 }
                 Pattern nePattern = Pattern.compile("\\{(.*)\\}\\s+(notempty)(.*)");
                 Matcher neMatcher = nePattern.matcher(res);
                 while (neMatcher.find()) {
                     decore = neMatcher.group();
-                    String remain = new String(decore);
-                    String[] array = remain.split("notempty");
+                    String matched = new String(decore);
+                    String[] array = matched.split("notempty");
                     decore = array[0].trim() + ".notempt() " + (array.length > 1 ? array[1].trim() : "");
-                    res = res.replace(remain, decore);
+                    res = res.replace(matched, decore);
                 }
                 Pattern ePattern = Pattern.compile("\\{(.*)\\}\\s+(empty)(.*)");
                 Matcher eMatcher = ePattern.matcher(res);
                 while (eMatcher.find()) {
                     decore = eMatcher.group();
-                    String remain = new String(decore);
-                    String[] array = remain.split("empty");
+                    String matched = new String(decore);
+                    String[] array = matched.split("empty");
                     decore = array[0].trim() + ".empt() " + (array.length > 1 ? array[1].trim() : "");
-                    res = res.replace(remain, decore);
+                    res = res.replace(matched, decore);
                 }
                 Pattern gtPattern = Pattern.compile("\\{(.*)\\}\\s+(>)\\s+(.*)");
                 Matcher gtMatcher = gtPattern.matcher(res);
                 while (gtMatcher.find()) {
                     decore = gtMatcher.group();
-                    String remain = new String(decore);
-                    String[] array = remain.split(">");
+                    String matched = new String(decore);
+                    String[] array = matched.split(">");
                     decore = array[0].trim() + ".gt(" + array[1].trim() + ") ";
-                    res = res.replace(remain, decore);
+                    res = res.replace(matched, decore);
                 }
                 Pattern gtePattern = Pattern.compile("\\{(.*)\\}\\s+(>=)\\s+(.*)");
                 Matcher gteMatcher = gtePattern.matcher(res);
                 while (gteMatcher.find()) {
                     decore = gteMatcher.group();
-                    String remain = new String(decore);
-                    String[] array = remain.split(">=");
+                    String matched = new String(decore);
+                    String[] array = matched.split(">=");
                     decore = array[0].trim() + ".gte(" + array[1].trim() + ") ";
-                    res = res.replace(remain, decore);
+                    res = res.replace(matched, decore);
                 }
 
                 Pattern ltPattern = Pattern.compile("\\{(.*)\\}\\s+(<)\\s+(.*)");
                 Matcher ltMatcher = ltPattern.matcher(res);
                 while (ltMatcher.find()) {
                     decore = ltMatcher.group();
-                    String remain = new String(decore);
-                    String[] array = remain.split("<");
+                    String matched = new String(decore);
+                    String[] array = matched.split("<");
                     decore = array[0].trim() + ".lt(" + array[1].trim() + ") ";
-                    res = res.replace(remain, decore);
+                    res = res.replace(matched, decore);
                 }
                 Pattern ltePattern = Pattern.compile("\\{(.*)\\}\\s+(<=)\\s+(.*)");
                 Matcher lteMatcher = ltePattern.matcher(res);
                 while (lteMatcher.find()) {
                     decore = lteMatcher.group();
-                    String remain = new String(decore);
-                    String[] array = remain.split("<=");
+                    String matched = new String(decore);
+                    String[] array = matched.split("<=");
                     decore = array[0].trim() + ".lte(" + array[1].trim() + ") ";
-                    res = res.replace(remain, decore);
+                    res = res.replace(matched, decore);
                 }
                 Pattern arrayPattern = Pattern.compile("\\[(.*?)\\]");
                 Matcher arrayMatcher = arrayPattern.matcher(res);
