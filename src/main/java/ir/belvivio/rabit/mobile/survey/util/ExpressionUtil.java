@@ -92,7 +92,7 @@ public class ExpressionUtil {
 
 
         String res = conditionUnit;
-        String decore;
+        String formatted;
         try {
             res = res.replace("empty)", "empty )");
             res = res.replace("notempty)", "notempty )");
@@ -104,104 +104,104 @@ public class ExpressionUtil {
                 Pattern iPattern = Pattern.compile("\\{(.*)\\}");
                 Matcher iMatcher = iPattern.matcher(res);
                 while (iMatcher.find()) {
-                    decore = iMatcher.group(1);
-                    String original = new String(decore);
+                    formatted = iMatcher.group(1);
+                    String original = new String(formatted);
                     Pattern indexPattern = Pattern.compile("\\[(.*?)\\]");
-                    Matcher indexMatcher = indexPattern.matcher(decore);
+                    Matcher indexMatcher = indexPattern.matcher(formatted);
                     while (indexMatcher.find()) {
-                        decore = decore.replace("[" + indexMatcher.group(1) + "]", "__Row_" + indexMatcher.group(1));
+                        formatted = formatted.replace("[" + indexMatcher.group(1) + "]", "__Row_" + indexMatcher.group(1));
                     }
-                    decore = decore.replaceAll("\\.", "__");
-                    res = res.replace(original, decore);
+                    formatted = formatted.replaceAll("\\.", "__");
+                    res = res.replace(original, formatted);
                 }
                 Pattern ncPattern = Pattern.compile("\\{(.*)\\}\\s+(notcontains)\\s+(.*)");
                 Matcher ncMatcher = ncPattern.matcher(res);
                 while (ncMatcher.find()) {
-                    decore = ncMatcher.group();
-                    String matched = new String(decore);
+                    formatted = ncMatcher.group();
+                    String matched = new String(formatted);
                     String[] array = matched.split("notcontains");
-                    decore = array[0].trim() + ".notcnt(" + array[1].trim() + ") ";
-                    res = res.replace(matched, decore);
+                    formatted = array[0].trim() + ".notcnt(" + array[1].trim() + ") ";
+                    res = res.replace(matched, formatted);
                 }
                 Pattern cPattern = Pattern.compile("\\{(.*)\\}\\s+(contains)\\s+(.*)");
                 Matcher cMatcher = cPattern.matcher(res);
                 while (cMatcher.find()) {
-                    decore = cMatcher.group();
-                    String matched = new String(decore);
+                    formatted = cMatcher.group();
+                    String matched = new String(formatted);
                     String[] array = matched.split("contains");
-                    decore = array[0].trim() + ".cnt(" + array[1].trim() + ") ";
-                    res = res.replace(matched, decore);
+                    formatted = array[0].trim() + ".cnt(" + array[1].trim() + ") ";
+                    res = res.replace(matched, formatted);
                 }
                 Pattern nePattern = Pattern.compile("\\{(.*)\\}\\s+(notempty)(.*)");
                 Matcher neMatcher = nePattern.matcher(res);
                 while (neMatcher.find()) {
-                    decore = neMatcher.group();
-                    String matched = new String(decore);
+                    formatted = neMatcher.group();
+                    String matched = new String(formatted);
                     String[] array = matched.split("notempty");
-                    decore = array[0].trim() + ".notempt() " + (array.length > 1 ? array[1].trim() : "");
-                    res = res.replace(matched, decore);
+                    formatted = array[0].trim() + ".notempt() " + (array.length > 1 ? array[1].trim() : "");
+                    res = res.replace(matched, formatted);
                 }
                 Pattern ePattern = Pattern.compile("\\{(.*)\\}\\s+(empty)(.*)");
                 Matcher eMatcher = ePattern.matcher(res);
                 while (eMatcher.find()) {
-                    decore = eMatcher.group();
-                    String matched = new String(decore);
+                    formatted = eMatcher.group();
+                    String matched = new String(formatted);
                     String[] array = matched.split("empty");
-                    decore = array[0].trim() + ".empt() " + (array.length > 1 ? array[1].trim() : "");
-                    res = res.replace(matched, decore);
+                    formatted = array[0].trim() + ".empt() " + (array.length > 1 ? array[1].trim() : "");
+                    res = res.replace(matched, formatted);
                 }
                 Pattern gtPattern = Pattern.compile("\\{(.*)\\}\\s+(>)\\s+(.*)");
                 Matcher gtMatcher = gtPattern.matcher(res);
                 while (gtMatcher.find()) {
-                    decore = gtMatcher.group();
-                    String matched = new String(decore);
+                    formatted = gtMatcher.group();
+                    String matched = new String(formatted);
                     String[] array = matched.split(">");
-                    decore = array[0].trim() + ".gt(" + array[1].trim() + ") ";
-                    res = res.replace(matched, decore);
+                    formatted = array[0].trim() + ".gt(" + array[1].trim() + ") ";
+                    res = res.replace(matched, formatted);
                 }
                 Pattern gtePattern = Pattern.compile("\\{(.*)\\}\\s+(>=)\\s+(.*)");
                 Matcher gteMatcher = gtePattern.matcher(res);
                 while (gteMatcher.find()) {
-                    decore = gteMatcher.group();
-                    String matched = new String(decore);
+                    formatted = gteMatcher.group();
+                    String matched = new String(formatted);
                     String[] array = matched.split(">=");
-                    decore = array[0].trim() + ".gte(" + array[1].trim() + ") ";
-                    res = res.replace(matched, decore);
+                    formatted = array[0].trim() + ".gte(" + array[1].trim() + ") ";
+                    res = res.replace(matched, formatted);
                 }
 
                 Pattern ltPattern = Pattern.compile("\\{(.*)\\}\\s+(<)\\s+(.*)");
                 Matcher ltMatcher = ltPattern.matcher(res);
                 while (ltMatcher.find()) {
-                    decore = ltMatcher.group();
-                    String matched = new String(decore);
+                    formatted = ltMatcher.group();
+                    String matched = new String(formatted);
                     String[] array = matched.split("<");
-                    decore = array[0].trim() + ".lt(" + array[1].trim() + ") ";
-                    res = res.replace(matched, decore);
+                    formatted = array[0].trim() + ".lt(" + array[1].trim() + ") ";
+                    res = res.replace(matched, formatted);
                 }
                 Pattern ltePattern = Pattern.compile("\\{(.*)\\}\\s+(<=)\\s+(.*)");
                 Matcher lteMatcher = ltePattern.matcher(res);
                 while (lteMatcher.find()) {
-                    decore = lteMatcher.group();
-                    String matched = new String(decore);
+                    formatted = lteMatcher.group();
+                    String matched = new String(formatted);
                     String[] array = matched.split("<=");
-                    decore = array[0].trim() + ".lte(" + array[1].trim() + ") ";
-                    res = res.replace(matched, decore);
+                    formatted = array[0].trim() + ".lte(" + array[1].trim() + ") ";
+                    res = res.replace(matched, formatted);
                 }
                 Pattern arrayPattern = Pattern.compile("\\[(.*?)\\]");
                 Matcher arrayMatcher = arrayPattern.matcher(res);
                 while (arrayMatcher.find()) {
                     List<String> indexes = new ArrayList<>(Arrays.asList(arrayMatcher.group(1).split(",")));
                     Collections.sort(indexes);
-                    decore = "\"";
+                    formatted = "\"";
 
                     for (int i = 0; i < indexes.size(); i++) {
-                        decore += formatName(indexes.get(i));
+                        formatted += formatName(indexes.get(i));
                         if (i < indexes.size() - 1) {
-                            decore += "__";
+                            formatted += "__";
                         }
                     }
-                    decore += "\"";
-                    res = res.replace("[" + arrayMatcher.group(1) + "]", decore);
+                    formatted += "\"";
+                    res = res.replace("[" + arrayMatcher.group(1) + "]", formatted);
                 }
                 res = res.replaceAll("\\{", "");
                 res = res.replaceAll("\\}", "");
@@ -236,16 +236,16 @@ public class ExpressionUtil {
             while (arrayMatcher.find()) {
                 List<String> indexes = new ArrayList<>(Arrays.asList(arrayMatcher.group(1).split(",")));
                 Collections.sort(indexes);
-                String decore = "\"";
+                String formatted = "\"";
 
                 for (int i = 0; i < indexes.size(); i++) {
-                    decore += formatName(indexes.get(i));
+                    formatted += formatName(indexes.get(i));
                     if (i < indexes.size() - 1) {
-                        decore += "__";
+                        formatted += "__";
                     }
                 }
-                decore += "\"";
-                value = value.replace("[" + arrayMatcher.group(1) + "]", decore);
+                formatted += "\"";
+                value = value.replace("[" + arrayMatcher.group(1) + "]", formatted);
             }
             value = value.replaceAll("\\s", "_");
             value = value.replaceAll("\"", "");
