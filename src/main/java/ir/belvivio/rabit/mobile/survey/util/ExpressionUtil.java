@@ -105,7 +105,7 @@ public class ExpressionUtil {
                 Matcher iMatcher = iPattern.matcher(res);
                 while (iMatcher.find()) {
                     formatted = iMatcher.group(1);
-                    String original = new String(formatted);
+                    String original = formatted;
                     Pattern indexPattern = Pattern.compile("\\[(.*?)\\]");
                     Matcher indexMatcher = indexPattern.matcher(formatted);
                     while (indexMatcher.find()) {
@@ -118,7 +118,7 @@ public class ExpressionUtil {
                 Matcher ncMatcher = ncPattern.matcher(res);
                 while (ncMatcher.find()) {
                     formatted = ncMatcher.group();
-                    String matched = new String(formatted);
+                    String matched = formatted;
                     String[] array = matched.split("notcontains");
                     formatted = array[0].trim() + ".notcnt(" + array[1].trim() + ") ";
                     res = res.replace(matched, formatted);
@@ -127,7 +127,7 @@ public class ExpressionUtil {
                 Matcher cMatcher = cPattern.matcher(res);
                 while (cMatcher.find()) {
                     formatted = cMatcher.group();
-                    String matched = new String(formatted);
+                    String matched = formatted;
                     String[] array = matched.split("contains");
                     formatted = array[0].trim() + ".cnt(" + array[1].trim() + ") ";
                     res = res.replace(matched, formatted);
@@ -136,7 +136,7 @@ public class ExpressionUtil {
                 Matcher neMatcher = nePattern.matcher(res);
                 while (neMatcher.find()) {
                     formatted = neMatcher.group();
-                    String matched = new String(formatted);
+                    String matched = formatted;
                     String[] array = matched.split("notempty");
                     formatted = array[0].trim() + ".notempt() " + (array.length > 1 ? array[1].trim() : "");
                     res = res.replace(matched, formatted);
@@ -145,7 +145,7 @@ public class ExpressionUtil {
                 Matcher eMatcher = ePattern.matcher(res);
                 while (eMatcher.find()) {
                     formatted = eMatcher.group();
-                    String matched = new String(formatted);
+                    String matched = formatted;
                     String[] array = matched.split("empty");
                     formatted = array[0].trim() + ".empt() " + (array.length > 1 ? array[1].trim() : "");
                     res = res.replace(matched, formatted);
@@ -154,7 +154,7 @@ public class ExpressionUtil {
                 Matcher gtMatcher = gtPattern.matcher(res);
                 while (gtMatcher.find()) {
                     formatted = gtMatcher.group();
-                    String matched = new String(formatted);
+                    String matched = formatted;
                     String[] array = matched.split(">");
                     formatted = array[0].trim() + ".gt(" + array[1].trim() + ") ";
                     res = res.replace(matched, formatted);
@@ -163,7 +163,7 @@ public class ExpressionUtil {
                 Matcher gteMatcher = gtePattern.matcher(res);
                 while (gteMatcher.find()) {
                     formatted = gteMatcher.group();
-                    String matched = new String(formatted);
+                    String matched = formatted;
                     String[] array = matched.split(">=");
                     formatted = array[0].trim() + ".gte(" + array[1].trim() + ") ";
                     res = res.replace(matched, formatted);
@@ -173,7 +173,7 @@ public class ExpressionUtil {
                 Matcher ltMatcher = ltPattern.matcher(res);
                 while (ltMatcher.find()) {
                     formatted = ltMatcher.group();
-                    String matched = new String(formatted);
+                    String matched = formatted;
                     String[] array = matched.split("<");
                     formatted = array[0].trim() + ".lt(" + array[1].trim() + ") ";
                     res = res.replace(matched, formatted);
@@ -182,7 +182,7 @@ public class ExpressionUtil {
                 Matcher lteMatcher = ltePattern.matcher(res);
                 while (lteMatcher.find()) {
                     formatted = lteMatcher.group();
-                    String matched = new String(formatted);
+                    String matched = formatted;
                     String[] array = matched.split("<=");
                     formatted = array[0].trim() + ".lte(" + array[1].trim() + ") ";
                     res = res.replace(matched, formatted);
