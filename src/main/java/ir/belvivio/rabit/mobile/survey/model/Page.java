@@ -136,10 +136,9 @@ public class Page implements Serializable {
                 }
             }
 
-            boolean vs = checkCondition(getVisibleIf());
+            setVisible(checkCondition(getVisibleIf()));
 
 
-            setVisible(vs);
         } else {
             setVisible(true);
         }
