@@ -525,10 +525,10 @@ public class Element implements Serializable {
 
                 // One attribute per row or item key, named element__key with formatName applied to
                 // the key.
-                Iterator<String> key = ((ObjectNode) value.get(getName())).fieldNames();
-                while (key.hasNext()) {
-                    String s = key.next();
-                    results.add(new VisibilityAttribute(getCleanName() + "__" + ExpressionUtil.formatName(s), ((ObjectNode) value.get(getName())).get(s).toString().replace("\"", "")));
+                Iterator<String> keys = ((ObjectNode) value.get(getName())).fieldNames();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    results.add(new VisibilityAttribute(getCleanName() + "__" + ExpressionUtil.formatName(key), ((ObjectNode) value.get(getName())).get(key).toString().replace("\"", "")));
                 }
             } else if (getType().equals(Element.TYPE_MATRIXDROPDOWN)) {
                 // One attribute per filled cell, named element__row__column.
