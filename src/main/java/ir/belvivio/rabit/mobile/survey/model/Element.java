@@ -541,22 +541,22 @@ public class Element implements Serializable {
                                 results.add(new VisibilityAttribute(getCleanName() + "__" + ExpressionUtil.formatName(entry.getKey()) + "__" + ExpressionUtil.formatName(entry2.getKey()), entry2.getValue().toString().replace("\"", "")));
                             }
                             if (entry2.getValue() instanceof ArrayNode) {
-                                List<String> str = new ArrayList<>();
-                                for (JsonNode u : entry2.getValue()) {
-                                    str.add(u.toString().replace("\"", ""));
+                                List<String> selections = new ArrayList<>();
+                                for (JsonNode selected : entry2.getValue()) {
+                                    selections.add(selected.toString().replace("\"", ""));
                                 }
 
                                 // Sorting makes the result independent of the order of selection.
                                 // ["b","a"] is joined as a then b, with "__" between them.
-                                Collections.sort(str);
-                                String rValue = "";
-                                for (int i = 0; i < str.size(); i++) {
-                                    rValue += ExpressionUtil.formatName(str.get(i));
-                                    if (i < str.size() - 1)
-                                        rValue += "__";
+                                Collections.sort(selections);
+                                String joined = "";
+                                for (int i = 0; i < selections.size(); i++) {
+                                    joined += ExpressionUtil.formatName(selections.get(i));
+                                    if (i < selections.size() - 1)
+                                        joined += "__";
                                 }
 
-                                results.add(new VisibilityAttribute(getCleanName() + "__" + ExpressionUtil.formatName(entry.getKey()) + "__" + ExpressionUtil.formatName(entry2.getKey()), rValue));
+                                results.add(new VisibilityAttribute(getCleanName() + "__" + ExpressionUtil.formatName(entry.getKey()) + "__" + ExpressionUtil.formatName(entry2.getKey()), joined));
                             }
                         }
                 }
@@ -573,19 +573,19 @@ public class Element implements Serializable {
                             if (!(entry.getValue() instanceof ArrayNode))
                                 results.add(new VisibilityAttribute(getCleanName() + "__Row_" + rowIndex + "__" + ExpressionUtil.formatName(entry.getKey()), entry.getValue().toString().replace("\"", "")));
                             if (entry.getValue() instanceof ArrayNode) {
-                                List<String> str = new ArrayList<>();
-                                for (JsonNode u : entry.getValue()) {
-                                    str.add(u.toString().replace("\"", ""));
+                                List<String> selections = new ArrayList<>();
+                                for (JsonNode selected : entry.getValue()) {
+                                    selections.add(selected.toString().replace("\"", ""));
                                 }
 
-                                Collections.sort(str);
-                                String rValue = "";
-                                for (int i = 0; i < str.size(); i++) {
-                                    rValue += ExpressionUtil.formatName(str.get(i));
-                                    if (i < str.size() - 1)
-                                        rValue += "__";
+                                Collections.sort(selections);
+                                String joined = "";
+                                for (int i = 0; i < selections.size(); i++) {
+                                    joined += ExpressionUtil.formatName(selections.get(i));
+                                    if (i < selections.size() - 1)
+                                        joined += "__";
                                 }
-                                results.add(new VisibilityAttribute(getCleanName() + "__Row_" + rowIndex + "__" + ExpressionUtil.formatName(entry.getKey()), rValue));
+                                results.add(new VisibilityAttribute(getCleanName() + "__Row_" + rowIndex + "__" + ExpressionUtil.formatName(entry.getKey()), joined));
 
                             }
                         }
@@ -598,19 +598,19 @@ public class Element implements Serializable {
                 // A checkbox gives a single attribute: the sorted selections, each passed through
                 // formatName, joined by "__". An empty selection gives "".
                 ArrayNode array = (ArrayNode) value.get(getName());
-                List<String> str = new ArrayList<>();
-                for (JsonNode u : array) {
-                    str.add(u.toString().replace("\"", ""));
+                List<String> selections = new ArrayList<>();
+                for (JsonNode selected : array) {
+                    selections.add(selected.toString().replace("\"", ""));
                 }
-                Collections.sort(str);
-                String rValue = "";
-                for (int i = 0; i < str.size(); i++) {
-                    rValue += ExpressionUtil.formatName(str.get(i));
-                    if (i < str.size() - 1)
-                        rValue += "__";
+                Collections.sort(selections);
+                String joined = "";
+                for (int i = 0; i < selections.size(); i++) {
+                    joined += ExpressionUtil.formatName(selections.get(i));
+                    if (i < selections.size() - 1)
+                        joined += "__";
                 }
 
-                results.add(new VisibilityAttribute(getCleanName(), rValue));
+                results.add(new VisibilityAttribute(getCleanName(), joined));
             } else if (getType().equals(Element.TYPE_PANEL) && getElements() != null) {
                 for (Element element : getElements()) {
                     List<VisibilityAttribute> visibilityAttributes = element.getAttributes();
