@@ -175,11 +175,11 @@ public class Column implements Serializable {
 	public String getChoicesByUrlQuery() {
 	    	if(this.getChoicesByUrl()!=null) {
 		    	try {
-					String formatedChoicesByUrl = getChoicesByUrl().getUrl();
+					String url = getChoicesByUrl().getUrl();
 	                // Keeps everything after the first "?": "list?code=12&parent={city}" gives
 	                // "code=12&parent={city}". With no "?", indexOf returns -1, so the whole URL
 	                // is kept.
-	                this.choicesByUrlQuery = formatedChoicesByUrl.substring(formatedChoicesByUrl.indexOf("?")+1);
+	                this.choicesByUrlQuery = url.substring(url.indexOf("?")+1);
 	
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -194,12 +194,12 @@ public class Column implements Serializable {
 		   	try {
 				// Pairs split on "&" and "=", and the first key equal to "code" (any case) wins. A
 				// pair without "=" is skipped.
-				String[] splited = this.getChoicesByUrlQuery().split("&");
-				for (String att : splited) {
-					if (!att.contains("="))
+				String[] params = this.getChoicesByUrlQuery().split("&");
+				for (String param : params) {
+					if (!param.contains("="))
 						continue;
-					String key = att.split("=")[0];
-					String value = att.split("=")[1];
+					String key = param.split("=")[0];
+					String value = param.split("=")[1];
 					if(key.equalsIgnoreCase("code"))
 						return value;
 				}
@@ -212,12 +212,12 @@ public class Column implements Serializable {
 		if (this.getChoicesByUrl() == null)
 			return null;
 		try {
-			String[] splited = this.getChoicesByUrlQuery().split("&");
-			for (String att : splited) {
-				if (!att.contains("="))
+			String[] params = this.getChoicesByUrlQuery().split("&");
+			for (String param : params) {
+				if (!param.contains("="))
 					continue;
-				String key = att.split("=")[0];
-				String value = att.split("=")[1];
+				String key = param.split("=")[0];
+				String value = param.split("=")[1];
 				if (key.equalsIgnoreCase("parent")) {
 					// Braces are stripped, so "{city}" becomes "city".
 					value = value.replaceAll("\\{","");

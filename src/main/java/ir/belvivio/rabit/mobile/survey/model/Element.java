@@ -669,8 +669,8 @@ public class Element implements Serializable {
     public String getChoicesByUrlQuery() {
         if (getChoicesByUrl() != null) {
             try {
-                String str = getChoicesByUrl().getUrl();
-                choicesByUrlQuery = str.substring(str.indexOf("?") + 1);
+                String url = getChoicesByUrl().getUrl();
+                choicesByUrlQuery = url.substring(url.indexOf("?") + 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
