@@ -296,7 +296,7 @@ public class ExpressionUtil {
         System.out.println("{pid_26} notempty");
         Map<String, Object> values = new LinkedHashMap<>();
         values.put("pid_26", "eIR");
-        System.out.println(runCondition("{pid_26} notempty".toString(), values));
+        System.out.println(runCondition("{pid_26} notempty", values));
 
 
     }
