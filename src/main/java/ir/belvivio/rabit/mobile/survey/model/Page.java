@@ -129,17 +129,16 @@ public class Page implements Serializable {
                         List<VisibilityAttribute> list = element.getAttributes();
                         if (list != null) {
                             for (VisibilityAttribute attribute : list) {
-                                engine.getContext().setAttribute(attribute.getName(), attribute.getVale(), ScriptContext.GLOBAL_SCOPE);
+                                engine.getContext().setAttribute(attribute.getName(), attribute.getValue(), ScriptContext.GLOBAL_SCOPE);
                             }
                         }
                     }
                 }
             }
 
-            boolean vs = checkCondition(getVisibleIf());
+            setVisible(checkCondition(getVisibleIf()));
 
 
-            setVisible(vs);
         } else {
             setVisible(true);
         }
