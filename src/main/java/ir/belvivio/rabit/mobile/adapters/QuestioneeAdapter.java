@@ -226,39 +226,39 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
 
             // Only the first page's elements are read. The form JSON must have "pages" with at
             // least one entry holding "elements", or this throws.
-            ArrayNode pages = (ArrayNode) questioneePath.getObjectNode().get("pages").get(0).get("elements");
+            ArrayNode elements = (ArrayNode) questioneePath.getObjectNode().get("pages").get(0).get("elements");
             StringBuilder sb = new StringBuilder();
-            for (JsonNode page : pages) {
+            for (JsonNode element : elements) {
                 TextView textView = (TextView) LayoutInflater.from(holder.LinearLayout_info.getContext())
                         .inflate(R.layout.questionee_path_row_textview, holder.LinearLayout_info, false);
 
                 textView.setTextColor(activity.getResources().getColor(R.color.black));
-                String pageRespond = null;
+                String answer = null;
                 if(questionee.getPathRespondValue()!=null) {
                     // Answers are keyed by element name. textValue() gives null for non-text
                     // nodes, so number or array answers show as empty.
-                    JsonNode res = questionee.getPathRespondValue().get(page.get("name").textValue());
-                    if (res != null) {
-                        pageRespond = res.textValue();
+                    JsonNode answerNode = questionee.getPathRespondValue().get(element.get("name").textValue());
+                    if (answerNode != null) {
+                        answer = answerNode.textValue();
                         // show the text of the selected choice instead of its value
-                        if (page.get("type").textValue().equalsIgnoreCase("dropdown") || page.get("type").textValue().equalsIgnoreCase("radiogroup")) {
-                            JsonNode options = page.path("choices");
+                        if (element.get("type").textValue().equalsIgnoreCase("dropdown") || element.get("type").textValue().equalsIgnoreCase("radiogroup")) {
+                            JsonNode options = element.path("choices");
                             for (JsonNode item : options) {
                                 // Only the first choice whose value matches is used. If none
                                 // matches, the raw value is shown.
-                                if (item.path("value").asText().equals(pageRespond)) {
-                                    pageRespond = item.path("text").asText(pageRespond);
+                                if (item.path("value").asText().equals(answer)) {
+                                    answer = item.path("text").asText(answer);
                                     break;
                                 }
                             }
                         }
                     }
                 }
-                textView.setText(page.path("title").asText(page.get("name").textValue()) + " : " + (pageRespond != null ? pageRespond : ""));
+                textView.setText(element.path("title").asText(element.get("name").textValue()) + " : " + (answer != null ? answer : ""));
 
                 // The parts are joined with no separator. For example, "Name : Ali" and "City :
                 // Tabriz" become "Name : AliCity : Tabriz".
-                sb.append(page.path("title").asText(page.get("name").textValue()) + " : " + (pageRespond != null ? pageRespond : ""));
+                sb.append(element.path("title").asText(element.get("name").textValue()) + " : " + (answer != null ? answer : ""));
 
                 holder.LinearLayout_info.addView(textView);
             }
@@ -277,12 +277,12 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
                 // searchString matches at 0 and adds an empty span.
                 char[] lower = questionee.getFullName().toCharArray();
                 for (int i = 0; i < lower.length; i++) lower[i] = Character.toLowerCase(lower[i]);
-                String string = new String(lower);
-                if (string.contains(searchString)) {
-                    Log.e("test", string + " contains: " + searchString);
+                String lowerName = new String(lower);
+                if (lowerName.contains(searchString)) {
+                    Log.e("test", lowerName + " contains: " + searchString);
                     // Only the first occurrence is highlighted. For example, "ali reza" with "rez"
                     // gives startPos 4 and endPos 7.
-                    int startPos = string.indexOf(searchString);
+                    int startPos = lowerName.indexOf(searchString);
                     int endPos = startPos + searchString.length();
 
                     Spannable spanText = (Spannable) Spannable.Factory.getInstance().newSpannable(holder.title.getText());
