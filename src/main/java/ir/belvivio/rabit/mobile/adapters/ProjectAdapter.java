@@ -38,9 +38,9 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.MyViewHo
     private List<Project> projectList = Collections.emptyList();
     private long questionerId;
 
-    public ProjectAdapter(List<Project> projectList, long qid) {
+    public ProjectAdapter(List<Project> projectList, long questionerId) {
         this.projectList = projectList;
-        this.questionerId = qid;
+        this.questionerId = questionerId;
     }
 
     @NonNull
@@ -100,11 +100,11 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.MyViewHo
         // as displayed.
         char[] lower = project.getProjectName().toCharArray();
         for (int i = 0; i < lower.length; i++) lower[i] = Character.toLowerCase(lower[i]);
-        String withHighlighting = new String(lower);
+        String lowerName = new String(lower);
 
         // Only the first occurrence is highlighted.
-        if (withHighlighting.contains(searchString)) {
-            int startPos = withHighlighting.indexOf(searchString);
+        if (lowerName.contains(searchString)) {
+            int startPos = lowerName.indexOf(searchString);
             int endPos = startPos + searchString.length();
 
             // Highlight the match on the title text as displayed
