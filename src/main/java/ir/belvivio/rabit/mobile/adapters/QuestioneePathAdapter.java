@@ -77,8 +77,8 @@ public class QuestioneePathAdapter extends RecyclerView.Adapter<QuestioneePathAd
             holder.LinearLayout_info.removeAllViews();
             // Expects the path JSON to hold pages[0].elements; fields on later pages are never
             // shown in the row.
-            ArrayNode jsonArray = (ArrayNode) questioneePath.getObjectNode().get("pages").get(0).get("elements");
-            for (JsonNode jn : jsonArray) {
+            ArrayNode elements = (ArrayNode) questioneePath.getObjectNode().get("pages").get(0).get("elements");
+            for (JsonNode element : elements) {
                 TextView textView_info = (TextView) LayoutInflater.from(holder.LinearLayout_info.getContext()).inflate(R.layout.questionee_path_row_textview, holder.LinearLayout_info, false);
 
                 String value = null;
@@ -88,10 +88,10 @@ public class QuestioneePathAdapter extends RecyclerView.Adapter<QuestioneePathAd
                 if (objectNode != null) {
                     // A missing answer, and Jackson's textValue() of a non-text answer such as a
                     // number, give null, which then shows as empty.
-                    value = objectNode.path((jn.get("name").textValue())).textValue();
+                    value = objectNode.path((element.get("name").textValue())).textValue();
                     // for choice questions show the choice text instead of its stored value
-                    if (jn.get("type").textValue().equalsIgnoreCase("dropdown") || jn.get("type").textValue().equalsIgnoreCase("radiogroup"))
-                        for (JsonNode choice : jn.path("choices")) {
+                    if (element.get("type").textValue().equalsIgnoreCase("dropdown") || element.get("type").textValue().equalsIgnoreCase("radiogroup"))
+                        for (JsonNode choice : element.path("choices")) {
                             // Matching uses exact, case-sensitive equality; if no choice matches,
                             // the stored value is shown as it is.
                             if (choice.path("value").asText().equals(value)) {
@@ -102,7 +102,7 @@ public class QuestioneePathAdapter extends RecyclerView.Adapter<QuestioneePathAd
 
                 }
                 // For example, title "Age" with answer "30" shows "Age : 30".
-                textView_info.setText(jn.path("title").asText(jn.get("name").textValue()) + " : " + (value == null ? "" : value));
+                textView_info.setText(element.path("title").asText(element.get("name").textValue()) + " : " + (value == null ? "" : value));
                 holder.LinearLayout_info.addView(textView_info);
             }
         }
@@ -202,11 +202,11 @@ public class QuestioneePathAdapter extends RecyclerView.Adapter<QuestioneePathAd
         } else {
             // The child path is looked up by project and this path's id, and one is expected to
             // exist.
-            QuestioneePath questioneePath1 = Entity.getQuestioneePathDao().getByParentId(pathRespond.getProjectId(), questioneePath.getId());
+            QuestioneePath childPath = Entity.getQuestioneePathDao().getByParentId(pathRespond.getProjectId(), questioneePath.getId());
             Intent intent = new Intent(context, QuestioneePathListActivity.class);
             intent.putExtra("questionerId", questionerId);
             intent.putExtra("projectId", pathRespond.getProjectId());
-            intent.putExtra("pathId", questioneePath1.getId());
+            intent.putExtra("pathId", childPath.getId());
             intent.putExtra("pathIndex", pathIndex + 1);
             intent.putExtra("totalPathCount", totalPathCount);
             intent.putExtra("parentRespondGuid", pathRespond.getGuid());
