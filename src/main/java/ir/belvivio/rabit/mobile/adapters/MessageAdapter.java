@@ -97,19 +97,19 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final Message modelListMessageText = (Message) messages.get(position);
-        holder.message = modelListMessageText;
+        final Message message = (Message) messages.get(position);
+        holder.message = message;
 
-        holder.contents.setText(modelListMessageText.getText(), null);
-        holder.time.setText(modelListMessageText.getTime());
+        holder.contents.setText(message.getText(), null);
+        holder.time.setText(message.getTime());
         // The status icon applies only to the questioner's own messages, and only when the
         // inflated layout has an icon_read view. A pending guid shows the failed icon before the
         // seen flag is checked.
-        if (modelListMessageText.getSenderType().equals(UserType.Questioner.toString()) && holder.icon_read != null) {
-            if (modelListMessageText.getGuid() != null) {
+        if (message.getSenderType().equals(UserType.Questioner.toString()) && holder.icon_read != null) {
+            if (message.getGuid() != null) {
                 holder.icon_read.setVisibility(View.VISIBLE);
                 holder.icon_read.setImageResource(R.drawable.ic_qiscus_sending_failed);
-            } else if (modelListMessageText.getSeen()) {
+            } else if (message.getSeen()) {
                 holder.icon_read.setVisibility(View.VISIBLE);
                 holder.icon_read.setImageResource(R.drawable.ic_qiscus_read);
             } else {
@@ -123,11 +123,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         // never shows one. Both branches set visibility because holders are reused.
         if (position < messages.size() - 1) {
             Message prevMessage = messages.get(position + 1);
-            String thisDate = modelListMessageText.getPersianCreatedDate();
+            String thisDate = message.getPersianCreatedDate();
             String prevDate = prevMessage.getPersianCreatedDate();
             if (!prevDate.equals(thisDate)) {
                 holder.date.setVisibility(View.VISIBLE);
-                holder.date.setText(modelListMessageText.getPersianCreatedDate());
+                holder.date.setText(message.getPersianCreatedDate());
             } else {
                 holder.date.setVisibility(View.GONE);
             }
