@@ -95,11 +95,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             // The abbreviation is the first letter of the name plus the first letter of its second
             // space-separated word. Example: "Ali Rezaei" becomes "A R".
             String nameabbr = conv.getUserName().substring(0, 1);
-            String tmp = conv.getUserName().split(" +").length > 1
+            String secondInitial = conv.getUserName().split(" +").length > 1
                     ? conv.getUserName().split(" +")[1].substring(0, 1) : "";
 
-            if (tmp.length() > 0)
-                nameabbr += " " + tmp;
+            if (secondInitial.length() > 0)
+                nameabbr += " " + secondInitial;
             ((GradientDrawable) holder.relative_layout_image_holder.getBackground()).setColor(Color.parseColor(colorCode));
             holder.textView_nameabbr.setText(nameabbr);
         } else {
