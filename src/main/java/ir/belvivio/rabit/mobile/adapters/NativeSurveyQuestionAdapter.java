@@ -100,7 +100,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
     private Handler handler = new Handler();
     private int bindedHolders = 0;
     private final Page page;
-    private final LinearLayout recyclerView;
+    private final LinearLayout questionsLayout;
     private ProgressDialog progressDialog;
     private final NativeSurveyPageStepperFragment stepperFragment;
 
@@ -112,9 +112,9 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
      * callbacks are driven by this constructor, not by a RecyclerView. The footer stays hidden
      * until every holder has reported through its binding listener (see checkFooterVisibility).
      */
-    public NativeSurveyQuestionAdapter(List<Element> elementList, Page page, LinearLayout recyclerView, ScrollView scrollView_Questions, Context context, int baseQuestionNumber, NativeSurveyPageStepperFragment stepperFragment) {
+    public NativeSurveyQuestionAdapter(List<Element> elementList, Page page, LinearLayout questionsLayout, ScrollView scrollView_Questions, Context context, int baseQuestionNumber, NativeSurveyPageStepperFragment stepperFragment) {
         this.elementList = elementList;
-        this.recyclerView = recyclerView;
+        this.questionsLayout = questionsLayout;
         this.scrollView_Questions = scrollView_Questions;
         this.context = context;
         this.page = page;
@@ -127,7 +127,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
         layoutInflater = LayoutInflater.from(context);
         int viewType = 0;
         viewHolders.clear();
-        recyclerView.removeAllViews();
+        questionsLayout.removeAllViews();
         // The view type equals the position (see getItemViewType). Each pass therefore creates a
         // new holder for element i and caches it under key i. The loops that call
         // viewHolders.get(i) rely on these keys being exactly 0..n-1.
@@ -136,7 +136,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
             // with a null root.
             NativeQuestionViewHolder viewHolder = onCreateViewHolder(null, viewType);
             onBindViewHolder(viewHolder, viewType);
-            recyclerView.addView(viewHolder.itemView);
+            questionsLayout.addView(viewHolder.itemView);
             viewType = viewType + 1;
         }
         // Runs once after all holders exist, so conditions can read every question's variables. It
