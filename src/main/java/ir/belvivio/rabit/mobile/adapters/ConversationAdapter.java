@@ -84,7 +84,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             StringBuffer stringBuffer = new StringBuffer();
             char[] chars = conv.getUserName().toCharArray();
             for (int i = 0; i < chars.length; i++) {
-                stringBuffer.append(Integer.toHexString((int) chars[i]));
+                stringBuffer.append(Integer.toHexString(chars[i]));
             }
 
             // Fewer than six hex digits keeps the default #ffbb33. For example "Ab" gives only

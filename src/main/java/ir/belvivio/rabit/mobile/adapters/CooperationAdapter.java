@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.button.MaterialButton;
 
 import ir.belvivio.rabit.mobile.Application;
 import ir.belvivio.rabit.mobile.R;
@@ -208,11 +207,11 @@ public class CooperationAdapter extends RecyclerView.Adapter<CooperationAdapter.
             det_description = main.findViewById(R.id.det_description);
             det_structure = main.findViewById(R.id.det_structure);
 
-            ((MaterialButton) main.findViewById(R.id.button_accept))
+            main.findViewById(R.id.button_accept)
                     .setOnClickListener(view -> getAdapter().acceptCooperation(cooperationDetail));
-            ((MaterialButton) main.findViewById(R.id.button_reject))
+            main.findViewById(R.id.button_reject)
                     .setOnClickListener(view -> getAdapter().rejectCooperation(cooperationDetail));
-            ((MaterialButton) main.findViewById(R.id.detail_showDemo))
+            main.findViewById(R.id.detail_showDemo)
                     .setOnClickListener(view -> getAdapter().showDemo(cooperationDetail));
         }
 

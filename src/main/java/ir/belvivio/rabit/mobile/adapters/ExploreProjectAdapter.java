@@ -99,9 +99,9 @@ public class ExploreProjectAdapter extends RecyclerView.Adapter<ExploreProjectAd
 
         public MyViewHolder(View view) {
             super(view);
-            det_title = (TextView) view.findViewById(R.id.det_title);
-            det_description = (TextView) view.findViewById(R.id.det_description);
-            materialCardView= (MaterialCardView) view.findViewById(R.id.cardView_holder);
+            det_title = view.findViewById(R.id.det_title);
+            det_description = view.findViewById(R.id.det_description);
+            materialCardView= view.findViewById(R.id.cardView_holder);
         }
     }
 }

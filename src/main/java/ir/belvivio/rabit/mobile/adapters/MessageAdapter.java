@@ -97,7 +97,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final Message message = (Message) messages.get(position);
+        final Message message = messages.get(position);
         holder.message = message;
 
         holder.contents.setText(message.getText(), null);
@@ -192,10 +192,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            contents = (EmojiTextView) view.findViewById(R.id.contents);
-            time = (TextView) view.findViewById(R.id.time);
-            icon_read = (ImageView) view.findViewById(R.id.icon_read);
-            date = (TextView) view.findViewById(R.id.date);
+            contents = view.findViewById(R.id.contents);
+            time = view.findViewById(R.id.time);
+            icon_read = view.findViewById(R.id.icon_read);
+            date = view.findViewById(R.id.date);
         }
     }
 

@@ -70,8 +70,8 @@ public class PhaseAdapter extends RecyclerView.Adapter<PhaseAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            subtitle = (TextView) view.findViewById(R.id.subtitle);
+            title = view.findViewById(R.id.title);
+            subtitle = view.findViewById(R.id.subtitle);
 
             // The listener is attached once per holder and reads whichever phase the most recent
             // bind stored.

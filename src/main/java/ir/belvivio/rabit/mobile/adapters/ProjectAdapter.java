@@ -143,11 +143,11 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            subtitle = (TextView) view.findViewById(R.id.subtitle);
-            date = (TextView) view.findViewById(R.id.createDate);
-            count = (TextView) view.findViewById(R.id.questioneeCount);
-            showQuestioneeList = (LinearLayout) view.findViewById(R.id.showProjectQuestioneeList);
+            title = view.findViewById(R.id.title);
+            subtitle = view.findViewById(R.id.subtitle);
+            date = view.findViewById(R.id.createDate);
+            count = view.findViewById(R.id.questioneeCount);
+            showQuestioneeList = view.findViewById(R.id.showProjectQuestioneeList);
 
         }
 

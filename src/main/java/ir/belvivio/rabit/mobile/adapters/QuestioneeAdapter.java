@@ -97,10 +97,10 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
             LinearLayout_info = view.findViewById(R.id.LinearLayout_info);
             single = view.findViewById(R.id.single);
             cardView_Container = view.findViewById(R.id.cardView_Container);
-            edit = (ImageButton) view.findViewById(R.id.imgEditQuestionable);
-            viewSurvey = (ImageButton) view.findViewById(R.id.imgViewSurvey);
-            delete = (ImageButton) view.findViewById(R.id.imgDeleteQuestionable);
-            viewHistory = (ImageButton) view.findViewById(R.id.imgShowHistoryOfSurvey);
+            edit = view.findViewById(R.id.imgEditQuestionable);
+            viewSurvey = view.findViewById(R.id.imgViewSurvey);
+            delete = view.findViewById(R.id.imgDeleteQuestionable);
+            viewHistory = view.findViewById(R.id.imgShowHistoryOfSurvey);
             imageView_title = view.findViewById(R.id.imageView_title);
         }
     }
@@ -285,7 +285,7 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
                     int startPos = lowerName.indexOf(searchString);
                     int endPos = startPos + searchString.length();
 
-                    Spannable spanText = (Spannable) Spannable.Factory.getInstance().newSpannable(holder.title.getText());
+                    Spannable spanText = Spannable.Factory.getInstance().newSpannable(holder.title.getText());
                     spanText.setSpan(new BackgroundColorSpan(Color.YELLOW), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.title.setText(spanText, TextView.BufferType.SPANNABLE);
                 }
@@ -337,10 +337,10 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
             final Dialog dialog = new Dialog(this.activity, R.style.FullWidth_Dialog);
             dialog.setContentView(R.layout.dialog_add_questionable);
 
-            EditText inputName = (EditText) dialog.findViewById(R.id.input_name);
-            EditText inputCode = (EditText) dialog.findViewById(R.id.input_code);
-            TextView accept = (TextView) dialog.findViewById(R.id.addQuestionable_Accept);
-            TextView cancel = (TextView) dialog.findViewById(R.id.addQuestionable_Cancel);
+            EditText inputName = dialog.findViewById(R.id.input_name);
+            EditText inputCode = dialog.findViewById(R.id.input_code);
+            TextView accept = dialog.findViewById(R.id.addQuestionable_Accept);
+            TextView cancel = dialog.findViewById(R.id.addQuestionable_Cancel);
 
             inputName.setText(questionee.getFullName());
             inputCode.setText(questionee.getCode());
