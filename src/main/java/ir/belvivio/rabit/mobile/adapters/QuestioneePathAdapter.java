@@ -1,5 +1,6 @@
 package ir.belvivio.rabit.mobile.adapters;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class QuestioneePathAdapter extends RecyclerView.Adapter<QuestioneePathAd
         this.totalPathCount = totalPathCount;
         this.bottomSheet = bottomSheet;
         this.bottomSheetBehavior = bottomSheetBehavior;
-        this.preferences = context.getSharedPreferences("DIGIT_PREFS", 0);
+        this.preferences = context.getSharedPreferences("DIGIT_PREFS", Context.MODE_PRIVATE);
     }
 
     @NonNull
