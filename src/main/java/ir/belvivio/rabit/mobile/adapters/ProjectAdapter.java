@@ -72,17 +72,17 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.MyViewHo
         holder.showQuestioneeList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<QuestioneePath> path = Entity.getQuestioneePathDao().getPathListByProjectOrderByLevel(project.getId());
-                ACRA.log.e("devlog",""+path.size());
+                List<QuestioneePath> paths = Entity.getQuestioneePathDao().getPathListByProjectOrderByLevel(project.getId());
+                ACRA.log.e("devlog",""+paths.size());
                 // With two or more path levels, the path list opens at level index 0 along with
                 // the total level count. Otherwise the plain questionee list opens.
-                if (path != null && path.size() >= 2) {
+                if (paths != null && paths.size() >= 2) {
                     Intent i = new Intent(v.getContext(), QuestioneePathListActivity.class);
                     i.putExtra("questionerId", questionerId);
                     i.putExtra("projectId", project.getId());
-                    i.putExtra("pathId", path.get(0).getId());
+                    i.putExtra("pathId", paths.get(0).getId());
                     i.putExtra("pathIndex", 0);
-                    i.putExtra("totalPathCount", path.size());
+                    i.putExtra("totalPathCount", paths.size());
                     v.getContext().startActivity(i);
                 } else {
                     Intent i = new Intent(v.getContext(), QuestioneeListActivity.class);
