@@ -408,10 +408,10 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
     }
 
     private void RemoveQuestionee(Questionee questionee) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.activity, R.style.AlertDialogCustom);
-        alertDialog.setIcon(R.drawable.logo);
-        alertDialog.setTitle("آیا برای این کار مطمئن هستید؟");
-        alertDialog.setPositiveButton("بله", (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.AlertDialogCustom);
+        builder.setIcon(R.drawable.logo);
+        builder.setTitle("آیا برای این کار مطمئن هستید؟");
+        builder.setPositiveButton("بله", (dialog, which) -> {
             dialog.dismiss();
 
             // 1: Save into local db
@@ -449,17 +449,17 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
             BackupUtil.backUpInThread(activity);
         });
 
-        alertDialog.setNegativeButton("خیر", (dialog, which) -> dialog.cancel());
+        builder.setNegativeButton("خیر", (dialog, which) -> dialog.cancel());
 
-        alertDialog.show();
+        builder.show();
     }
 
 
     private void RemoveQuestioneePath(Questionee questionee) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.activity, R.style.AlertDialogCustom);
-        alertDialog.setIcon(R.drawable.logo);
-        alertDialog.setTitle("آیا برای این کار مطمئن هستید؟");
-        alertDialog.setPositiveButton("بله", (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.AlertDialogCustom);
+        builder.setIcon(R.drawable.logo);
+        builder.setTitle("آیا برای این کار مطمئن هستید؟");
+        builder.setPositiveButton("بله", (dialog, which) -> {
             dialog.dismiss();
 
             // 1: Save into local db
@@ -525,9 +525,9 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
             BackupUtil.backUpInThread(activity);
         });
 
-        alertDialog.setNegativeButton("خیر", (dialog, which) -> dialog.cancel());
+        builder.setNegativeButton("خیر", (dialog, which) -> dialog.cancel());
 
-        alertDialog.show();
+        builder.show();
     }
 
     private void EditQuestioneePath(Questionee questionee) {
