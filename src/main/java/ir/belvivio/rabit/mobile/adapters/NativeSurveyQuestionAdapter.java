@@ -2246,18 +2246,18 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
          * object and is applied to every holder in the row.
          */
         private void AddRow(ObjectNode value) {
-            LinearLayout expansionContentRoot = (LinearLayout) layoutInflater.inflate(R.layout.native_survey_question_panel_dynamic_row, null, false);
+            LinearLayout rowLayout = (LinearLayout) layoutInflater.inflate(R.layout.native_survey_question_panel_dynamic_row, null, false);
             List<NativeQuestionViewHolder> viewHolders = null;
             for (Element element : this.element.getTemplateElements()) {
                 MaterialCardView main = (MaterialCardView) layoutInflater.inflate(R.layout.native_survey_question_main, null, false);
-                viewHolders = viewHolderMap.get(expansionContentRoot);
+                viewHolders = viewHolderMap.get(rowLayout);
                 if (viewHolders == null) {
                     viewHolders = new LinkedList<>();
-                    viewHolderMap.put(expansionContentRoot, viewHolders);
+                    viewHolderMap.put(rowLayout, viewHolders);
                 }
                 viewHolders.add(getItemViewHolder(main, element));
                 // Inserted before the row layout's last two children, which keeps them at the end.
-                expansionContentRoot.addView(main, expansionContentRoot.getChildCount() - 2);
+                rowLayout.addView(main, rowLayout.getChildCount() - 2);
             }
             if (viewHolders != null) {
                 for (NativeQuestionViewHolder viewHolder : viewHolders) {
@@ -2268,17 +2268,17 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
                         viewHolder.onBindValue(value);
                 }
             }
-            Button removeButton = expansionContentRoot.findViewById(R.id.remove_panel_btn);
+            Button removeButton = rowLayout.findViewById(R.id.remove_panel_btn);
             removeButton.setText(this.element.getPanelRemoveText());
             // Removing a row drops its views and holders. The row names of the rows after it shift
             // down on the next getAttributes.
             removeButton.setOnClickListener(v -> {
-                panelMainLayout.removeView(expansionContentRoot);
-                viewHolderMap.remove(expansionContentRoot);
+                panelMainLayout.removeView(rowLayout);
+                viewHolderMap.remove(rowLayout);
             });
             // Inserted before the panel layout's last child, so new rows go below earlier ones and
             // that child stays last.
-            panelMainLayout.addView(expansionContentRoot, panelMainLayout.getChildCount() - 1);
+            panelMainLayout.addView(rowLayout, panelMainLayout.getChildCount() - 1);
             // Rebinds every row. Holders already bound return at once because of their binded
             // flag.
             onBindPanelRowHolder();
