@@ -84,7 +84,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             StringBuffer stringBuffer = new StringBuffer();
             char[] chars = conv.getUserName().toCharArray();
             for (int i = 0; i < chars.length; i++) {
-                stringBuffer.append(Integer.toHexString((int) chars[i]));
+                stringBuffer.append(Integer.toHexString(chars[i]));
             }
 
             // Fewer than six hex digits keeps the default #ffbb33. For example "Ab" gives only
@@ -95,11 +95,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             // The abbreviation is the first letter of the name plus the first letter of its second
             // space-separated word. Example: "Ali Rezaei" becomes "A R".
             String nameabbr = conv.getUserName().substring(0, 1);
-            String tmp = conv.getUserName().split(" +").length > 1
+            String secondInitial = conv.getUserName().split(" +").length > 1
                     ? conv.getUserName().split(" +")[1].substring(0, 1) : "";
 
-            if (tmp.length() > 0)
-                nameabbr += " " + tmp;
+            if (secondInitial.length() > 0)
+                nameabbr += " " + secondInitial;
             ((GradientDrawable) holder.relative_layout_image_holder.getBackground()).setColor(Color.parseColor(colorCode));
             holder.textView_nameabbr.setText(nameabbr);
         } else {

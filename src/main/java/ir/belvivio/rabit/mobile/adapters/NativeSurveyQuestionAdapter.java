@@ -100,7 +100,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
     private Handler handler = new Handler();
     private int bindedHolders = 0;
     private final Page page;
-    private final LinearLayout recyclerView;
+    private final LinearLayout questionsLayout;
     private ProgressDialog progressDialog;
     private final NativeSurveyPageStepperFragment stepperFragment;
 
@@ -112,9 +112,9 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
      * callbacks are driven by this constructor, not by a RecyclerView. The footer stays hidden
      * until every holder has reported through its binding listener (see checkFooterVisibility).
      */
-    public NativeSurveyQuestionAdapter(List<Element> elementList, Page page, LinearLayout recyclerView, ScrollView scrollView_Questions, Context context, int baseQuestionNumber, NativeSurveyPageStepperFragment stepperFragment) {
+    public NativeSurveyQuestionAdapter(List<Element> elementList, Page page, LinearLayout questionsLayout, ScrollView scrollView_Questions, Context context, int baseQuestionNumber, NativeSurveyPageStepperFragment stepperFragment) {
         this.elementList = elementList;
-        this.recyclerView = recyclerView;
+        this.questionsLayout = questionsLayout;
         this.scrollView_Questions = scrollView_Questions;
         this.context = context;
         this.page = page;
@@ -127,7 +127,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
         layoutInflater = LayoutInflater.from(context);
         int viewType = 0;
         viewHolders.clear();
-        recyclerView.removeAllViews();
+        questionsLayout.removeAllViews();
         // The view type equals the position (see getItemViewType). Each pass therefore creates a
         // new holder for element i and caches it under key i. The loops that call
         // viewHolders.get(i) rely on these keys being exactly 0..n-1.
@@ -136,7 +136,7 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
             // with a null root.
             NativeQuestionViewHolder viewHolder = onCreateViewHolder(null, viewType);
             onBindViewHolder(viewHolder, viewType);
-            recyclerView.addView(viewHolder.itemView);
+            questionsLayout.addView(viewHolder.itemView);
             viewType = viewType + 1;
         }
         // Runs once after all holders exist, so conditions can read every question's variables. It
@@ -2246,18 +2246,18 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
          * object and is applied to every holder in the row.
          */
         private void AddRow(ObjectNode value) {
-            LinearLayout expansionContentRoot = (LinearLayout) layoutInflater.inflate(R.layout.native_survey_question_panel_dynamic_row, null, false);
+            LinearLayout rowLayout = (LinearLayout) layoutInflater.inflate(R.layout.native_survey_question_panel_dynamic_row, null, false);
             List<NativeQuestionViewHolder> viewHolders = null;
             for (Element element : this.element.getTemplateElements()) {
                 MaterialCardView main = (MaterialCardView) layoutInflater.inflate(R.layout.native_survey_question_main, null, false);
-                viewHolders = viewHolderMap.get(expansionContentRoot);
+                viewHolders = viewHolderMap.get(rowLayout);
                 if (viewHolders == null) {
                     viewHolders = new LinkedList<>();
-                    viewHolderMap.put(expansionContentRoot, viewHolders);
+                    viewHolderMap.put(rowLayout, viewHolders);
                 }
                 viewHolders.add(getItemViewHolder(main, element));
                 // Inserted before the row layout's last two children, which keeps them at the end.
-                expansionContentRoot.addView(main, expansionContentRoot.getChildCount() - 2);
+                rowLayout.addView(main, rowLayout.getChildCount() - 2);
             }
             if (viewHolders != null) {
                 for (NativeQuestionViewHolder viewHolder : viewHolders) {
@@ -2268,17 +2268,17 @@ public class NativeSurveyQuestionAdapter extends RecyclerView.Adapter<NativeSurv
                         viewHolder.onBindValue(value);
                 }
             }
-            Button removeButton = expansionContentRoot.findViewById(R.id.remove_panel_btn);
+            Button removeButton = rowLayout.findViewById(R.id.remove_panel_btn);
             removeButton.setText(this.element.getPanelRemoveText());
             // Removing a row drops its views and holders. The row names of the rows after it shift
             // down on the next getAttributes.
             removeButton.setOnClickListener(v -> {
-                panelMainLayout.removeView(expansionContentRoot);
-                viewHolderMap.remove(expansionContentRoot);
+                panelMainLayout.removeView(rowLayout);
+                viewHolderMap.remove(rowLayout);
             });
             // Inserted before the panel layout's last child, so new rows go below earlier ones and
             // that child stays last.
-            panelMainLayout.addView(expansionContentRoot, panelMainLayout.getChildCount() - 1);
+            panelMainLayout.addView(rowLayout, panelMainLayout.getChildCount() - 1);
             // Rebinds every row. Holders already bound return at once because of their binded
             // flag.
             onBindPanelRowHolder();

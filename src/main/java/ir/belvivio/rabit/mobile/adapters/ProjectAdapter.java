@@ -38,9 +38,9 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.MyViewHo
     private List<Project> projectList = Collections.emptyList();
     private long questionerId;
 
-    public ProjectAdapter(List<Project> projectList, long qid) {
+    public ProjectAdapter(List<Project> projectList, long questionerId) {
         this.projectList = projectList;
-        this.questionerId = qid;
+        this.questionerId = questionerId;
     }
 
     @NonNull
@@ -72,17 +72,17 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.MyViewHo
         holder.showQuestioneeList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<QuestioneePath> path = Entity.getQuestioneePathDao().getPathListByProjectOrderByLevel(project.getId());
-                ACRA.log.e("devlog",""+path.size());
+                List<QuestioneePath> paths = Entity.getQuestioneePathDao().getPathListByProjectOrderByLevel(project.getId());
+                ACRA.log.e("devlog",""+paths.size());
                 // With two or more path levels, the path list opens at level index 0 along with
                 // the total level count. Otherwise the plain questionee list opens.
-                if (path != null && path.size() >= 2) {
+                if (paths != null && paths.size() >= 2) {
                     Intent i = new Intent(v.getContext(), QuestioneePathListActivity.class);
                     i.putExtra("questionerId", questionerId);
                     i.putExtra("projectId", project.getId());
-                    i.putExtra("pathId", path.get(0).getId());
+                    i.putExtra("pathId", paths.get(0).getId());
                     i.putExtra("pathIndex", 0);
-                    i.putExtra("totalPathCount", path.size());
+                    i.putExtra("totalPathCount", paths.size());
                     v.getContext().startActivity(i);
                 } else {
                     Intent i = new Intent(v.getContext(), QuestioneeListActivity.class);
@@ -100,11 +100,11 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.MyViewHo
         // as displayed.
         char[] lower = project.getProjectName().toCharArray();
         for (int i = 0; i < lower.length; i++) lower[i] = Character.toLowerCase(lower[i]);
-        String withHighlighting = new String(lower);
+        String lowerName = new String(lower);
 
         // Only the first occurrence is highlighted.
-        if (withHighlighting.contains(searchString)) {
-            int startPos = withHighlighting.indexOf(searchString);
+        if (lowerName.contains(searchString)) {
+            int startPos = lowerName.indexOf(searchString);
             int endPos = startPos + searchString.length();
 
             // Highlight the match on the title text as displayed
@@ -143,11 +143,11 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            subtitle = (TextView) view.findViewById(R.id.subtitle);
-            date = (TextView) view.findViewById(R.id.createDate);
-            count = (TextView) view.findViewById(R.id.questioneeCount);
-            showQuestioneeList = (LinearLayout) view.findViewById(R.id.showProjectQuestioneeList);
+            title = view.findViewById(R.id.title);
+            subtitle = view.findViewById(R.id.subtitle);
+            date = view.findViewById(R.id.createDate);
+            count = view.findViewById(R.id.questioneeCount);
+            showQuestioneeList = view.findViewById(R.id.showProjectQuestioneeList);
 
         }
 

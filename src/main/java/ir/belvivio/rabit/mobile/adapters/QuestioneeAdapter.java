@@ -97,10 +97,10 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
             LinearLayout_info = view.findViewById(R.id.LinearLayout_info);
             single = view.findViewById(R.id.single);
             cardView_Container = view.findViewById(R.id.cardView_Container);
-            edit = (ImageButton) view.findViewById(R.id.imgEditQuestionable);
-            viewSurvey = (ImageButton) view.findViewById(R.id.imgViewSurvey);
-            delete = (ImageButton) view.findViewById(R.id.imgDeleteQuestionable);
-            viewHistory = (ImageButton) view.findViewById(R.id.imgShowHistoryOfSurvey);
+            edit = view.findViewById(R.id.imgEditQuestionable);
+            viewSurvey = view.findViewById(R.id.imgViewSurvey);
+            delete = view.findViewById(R.id.imgDeleteQuestionable);
+            viewHistory = view.findViewById(R.id.imgShowHistoryOfSurvey);
             imageView_title = view.findViewById(R.id.imageView_title);
         }
     }
@@ -226,39 +226,39 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
 
             // Only the first page's elements are read. The form JSON must have "pages" with at
             // least one entry holding "elements", or this throws.
-            ArrayNode pages = (ArrayNode) questioneePath.getObjectNode().get("pages").get(0).get("elements");
+            ArrayNode elements = (ArrayNode) questioneePath.getObjectNode().get("pages").get(0).get("elements");
             StringBuilder sb = new StringBuilder();
-            for (JsonNode page : pages) {
+            for (JsonNode element : elements) {
                 TextView textView = (TextView) LayoutInflater.from(holder.LinearLayout_info.getContext())
                         .inflate(R.layout.questionee_path_row_textview, holder.LinearLayout_info, false);
 
                 textView.setTextColor(activity.getResources().getColor(R.color.black));
-                String pageRespond = null;
+                String answer = null;
                 if(questionee.getPathRespondValue()!=null) {
                     // Answers are keyed by element name. textValue() gives null for non-text
                     // nodes, so number or array answers show as empty.
-                    JsonNode res = questionee.getPathRespondValue().get(page.get("name").textValue());
-                    if (res != null) {
-                        pageRespond = res.textValue();
+                    JsonNode answerNode = questionee.getPathRespondValue().get(element.get("name").textValue());
+                    if (answerNode != null) {
+                        answer = answerNode.textValue();
                         // show the text of the selected choice instead of its value
-                        if (page.get("type").textValue().equalsIgnoreCase("dropdown") || page.get("type").textValue().equalsIgnoreCase("radiogroup")) {
-                            JsonNode options = page.path("choices");
+                        if (element.get("type").textValue().equalsIgnoreCase("dropdown") || element.get("type").textValue().equalsIgnoreCase("radiogroup")) {
+                            JsonNode options = element.path("choices");
                             for (JsonNode item : options) {
                                 // Only the first choice whose value matches is used. If none
                                 // matches, the raw value is shown.
-                                if (item.path("value").asText().equals(pageRespond)) {
-                                    pageRespond = item.path("text").asText(pageRespond);
+                                if (item.path("value").asText().equals(answer)) {
+                                    answer = item.path("text").asText(answer);
                                     break;
                                 }
                             }
                         }
                     }
                 }
-                textView.setText(page.path("title").asText(page.get("name").textValue()) + " : " + (pageRespond != null ? pageRespond : ""));
+                textView.setText(element.path("title").asText(element.get("name").textValue()) + " : " + (answer != null ? answer : ""));
 
                 // The parts are joined with no separator. For example, "Name : Ali" and "City :
                 // Tabriz" become "Name : AliCity : Tabriz".
-                sb.append(page.path("title").asText(page.get("name").textValue()) + " : " + (pageRespond != null ? pageRespond : ""));
+                sb.append(element.path("title").asText(element.get("name").textValue()) + " : " + (answer != null ? answer : ""));
 
                 holder.LinearLayout_info.addView(textView);
             }
@@ -277,15 +277,15 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
                 // searchString matches at 0 and adds an empty span.
                 char[] lower = questionee.getFullName().toCharArray();
                 for (int i = 0; i < lower.length; i++) lower[i] = Character.toLowerCase(lower[i]);
-                String string = new String(lower);
-                if (string.contains(searchString)) {
-                    Log.e("test", string + " contains: " + searchString);
+                String lowerName = new String(lower);
+                if (lowerName.contains(searchString)) {
+                    Log.e("test", lowerName + " contains: " + searchString);
                     // Only the first occurrence is highlighted. For example, "ali reza" with "rez"
                     // gives startPos 4 and endPos 7.
-                    int startPos = string.indexOf(searchString);
+                    int startPos = lowerName.indexOf(searchString);
                     int endPos = startPos + searchString.length();
 
-                    Spannable spanText = (Spannable) Spannable.Factory.getInstance().newSpannable(holder.title.getText());
+                    Spannable spanText = Spannable.Factory.getInstance().newSpannable(holder.title.getText());
                     spanText.setSpan(new BackgroundColorSpan(Color.YELLOW), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.title.setText(spanText, TextView.BufferType.SPANNABLE);
                 }
@@ -337,10 +337,10 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
             final Dialog dialog = new Dialog(this.activity, R.style.FullWidth_Dialog);
             dialog.setContentView(R.layout.dialog_add_questionable);
 
-            EditText inputName = (EditText) dialog.findViewById(R.id.input_name);
-            EditText inputCode = (EditText) dialog.findViewById(R.id.input_code);
-            TextView accept = (TextView) dialog.findViewById(R.id.addQuestionable_Accept);
-            TextView cancel = (TextView) dialog.findViewById(R.id.addQuestionable_Cancel);
+            EditText inputName = dialog.findViewById(R.id.input_name);
+            EditText inputCode = dialog.findViewById(R.id.input_code);
+            TextView accept = dialog.findViewById(R.id.addQuestionable_Accept);
+            TextView cancel = dialog.findViewById(R.id.addQuestionable_Cancel);
 
             inputName.setText(questionee.getFullName());
             inputCode.setText(questionee.getCode());
@@ -408,10 +408,10 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
     }
 
     private void RemoveQuestionee(Questionee questionee) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.activity, R.style.AlertDialogCustom);
-        alertDialog.setIcon(R.drawable.logo);
-        alertDialog.setTitle("آیا برای این کار مطمئن هستید؟");
-        alertDialog.setPositiveButton("بله", (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.AlertDialogCustom);
+        builder.setIcon(R.drawable.logo);
+        builder.setTitle("آیا برای این کار مطمئن هستید؟");
+        builder.setPositiveButton("بله", (dialog, which) -> {
             dialog.dismiss();
 
             // 1: Save into local db
@@ -449,17 +449,17 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
             BackupUtil.backUpInThread(activity);
         });
 
-        alertDialog.setNegativeButton("خیر", (dialog, which) -> dialog.cancel());
+        builder.setNegativeButton("خیر", (dialog, which) -> dialog.cancel());
 
-        alertDialog.show();
+        builder.show();
     }
 
 
     private void RemoveQuestioneePath(Questionee questionee) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.activity, R.style.AlertDialogCustom);
-        alertDialog.setIcon(R.drawable.logo);
-        alertDialog.setTitle("آیا برای این کار مطمئن هستید؟");
-        alertDialog.setPositiveButton("بله", (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.AlertDialogCustom);
+        builder.setIcon(R.drawable.logo);
+        builder.setTitle("آیا برای این کار مطمئن هستید؟");
+        builder.setPositiveButton("بله", (dialog, which) -> {
             dialog.dismiss();
 
             // 1: Save into local db
@@ -525,9 +525,9 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
             BackupUtil.backUpInThread(activity);
         });
 
-        alertDialog.setNegativeButton("خیر", (dialog, which) -> dialog.cancel());
+        builder.setNegativeButton("خیر", (dialog, which) -> dialog.cancel());
 
-        alertDialog.show();
+        builder.show();
     }
 
     private void EditQuestioneePath(Questionee questionee) {
