@@ -126,9 +126,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         textView_TermOfConditions.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        // Must stay after txtUserName is bound above, because generateRamshini calls
+        // Must stay after txtUserName is bound above, because initCodeBoxes calls
         // txtUserName.requestFocus().
-        generateRamshini();
+        initCodeBoxes();
 
 
         // "not set" marks a first run. The default URL is written only then, so a host later
@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * moves focus automatically between boxes.
      */
     @SuppressLint("ClickableViewAccessibility")
-    private void generateRamshini() {
+    private void initCodeBoxes() {
         code1 = (EditText) findViewById(R.id.code1);
         code2 = (EditText) findViewById(R.id.code2);
         code3 = (EditText) findViewById(R.id.code3);
