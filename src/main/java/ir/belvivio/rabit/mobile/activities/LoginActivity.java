@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private AlertDialog alertDialog;
 
     EditText code1, code2, code3, code4;
-    CountDownTimer countdownttimer;
+    CountDownTimer countdownTimer;
     TextView countDownSecond, phoneNumber;
     ImageButton back;
 
@@ -191,7 +191,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 code2.setText("");
                 code3.setText("");
                 code4.setText("");
-                countdownttimer.cancel();
+                countdownTimer.cancel();
             }
         });
 
@@ -534,7 +534,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     phoneNumber.setText(txtUserName.getText().toString());
                     // A 59,000 ms countdown with 1,000 ms ticks. Integer division truncates, so
                     // 58,999 ms left shows "58".
-                    countdownttimer = new CountDownTimer(59000L, 1000) {
+                    countdownTimer = new CountDownTimer(59000L, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             countDownSecond.setText(String.valueOf(millisUntilFinished / 1000));
@@ -749,7 +749,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 code2.setText("");
                 code3.setText("");
                 code4.setText("");
-                countdownttimer.cancel();
+                countdownTimer.cancel();
                 return true;
             } else {
                 finish();
