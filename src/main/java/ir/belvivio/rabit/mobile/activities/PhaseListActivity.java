@@ -38,7 +38,7 @@ public class PhaseListActivity extends ToolBarActivity {
      * reassigned.
      */
     private List<ProjectPhase> projectPhaseList = new LinkedList<>();
-    private PhaseAdapter pahseAdapter;
+    private PhaseAdapter phaseAdapter;
     private RecyclerView mRecyclerView;
     private Handler handler = new Handler();
     private Toolbar toolbar;
@@ -74,14 +74,14 @@ public class PhaseListActivity extends ToolBarActivity {
             projectName.setText("پروژه: " + project.getProjectName());
         }
         mRecyclerView = findViewById(R.id.my_recycler_view);
-        pahseAdapter = new PhaseAdapter(projectPhaseList, projectId, questionerId, questioneeGUID);
+        phaseAdapter = new PhaseAdapter(projectPhaseList, projectId, questionerId, questioneeGUID);
 
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.setAdapter(pahseAdapter);
+        mRecyclerView.setAdapter(phaseAdapter);
         // The list is still empty here. onResume runs after onCreate and fills it.
-        pahseAdapter.notifyDataSetChanged();
+        phaseAdapter.notifyDataSetChanged();
 
         showProg.dismiss();
 
@@ -96,9 +96,9 @@ public class PhaseListActivity extends ToolBarActivity {
             // Null is passed because the check reads only the phase dates.
             item.setEnabled(checkProjectPhaseValidity(item, null));
         }
-        mRecyclerView.setAdapter(pahseAdapter);
+        mRecyclerView.setAdapter(phaseAdapter);
         // Runs on this activity's main-thread handler about 500 ms after the reload.
-        handler.postDelayed(() -> pahseAdapter.notifyDataSetChanged(), 500);
+        handler.postDelayed(() -> phaseAdapter.notifyDataSetChanged(), 500);
     }
 
     @Override
