@@ -32,7 +32,7 @@ public class QuestioneeHistory extends AppCompatActivity {
     private Toolbar toolbar;
     List<History> histories;
     public RecyclerView recyclerView;
-    public HistoryAdapter recyclerViewadapter;
+    public HistoryAdapter historyAdapter;
     /**
      * These are static, so they hold the values of the most recently created instance and outlive
      * it.
@@ -53,8 +53,8 @@ public class QuestioneeHistory extends AppCompatActivity {
         recyclerView = findViewById(R.id.questioneeHistoryList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerViewadapter = new HistoryAdapter(histories, this);
-        recyclerView.setAdapter(recyclerViewadapter);
+        historyAdapter = new HistoryAdapter(histories, this);
+        recyclerView.setAdapter(historyAdapter);
         projectId = getIntent().getLongExtra("projectId",0);
         questioneeId = getIntent().getStringExtra("questioneeId");
         surveyRespond = Entity.getSurveyRespondDao().getByProjectIdAndQuestioneeId(projectId,questioneeId);
@@ -86,7 +86,7 @@ public class QuestioneeHistory extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        recyclerViewadapter.notifyDataSetChanged();
+        historyAdapter.notifyDataSetChanged();
         extendedFAB = findViewById(R.id.extFab6);
         extendedFAB.setOnClickListener(new View.OnClickListener() {
             @Override
