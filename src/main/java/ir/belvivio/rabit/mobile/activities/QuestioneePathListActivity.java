@@ -83,7 +83,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         setContentView(R.layout.activity_questionee_list);
 
-        final ProgressDialog loading = ProgressDialog.show(this, "", "لطفا کمی صبر کنید ...", true);
+        final ProgressDialog progress = ProgressDialog.show(this, "", "لطفا کمی صبر کنید ...", true);
 
         toolbar = (Toolbar) findViewById(R.id.top_toolbar);
         setSupportActionBar(toolbar);
@@ -176,7 +176,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
                     .build();
         }
 
-        loading.dismiss();
+        progress.dismiss();
     }
 
     @Override
