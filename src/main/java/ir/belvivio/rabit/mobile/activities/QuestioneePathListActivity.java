@@ -61,7 +61,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
     protected int totalPages = 20;
     protected int threshold = 1;
 
-    private Integer totalObjectCount = 0;
+    private Integer totalPathRespondCount = 0;
     private int pageNumber = 0;
     private int pageSize = 8;
     private int pathId;
@@ -69,7 +69,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
     private Paginate paginate;
     private Handler handler = new Handler();
 
-    private List<QuestioneePathRespond> objectList;
+    private List<QuestioneePathRespond> pathRespondList;
 
     private long projectId;
     private long questionerId;
@@ -241,7 +241,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         QuestioneePathRespondDao questioneePathRespondDao = Entity.getQuestioneePathRespondDao();
         // The query is wrapped in % so it matches anywhere in the text, not only at the start.
-        objectList = questioneePathRespondDao.getByProjectIdAndQuesionerIdAndPathId(
+        pathRespondList = questioneePathRespondDao.getByProjectIdAndQuesionerIdAndPathId(
                 projectId,
                 questionerId,
                 pathId,
@@ -250,18 +250,18 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
                 pageSize,
                 pageSize * pageNumber);
 
-        totalObjectCount = Entity.getQuestioneePathRespondDao().getTotalQuestioneeCount(
+        totalPathRespondCount = Entity.getQuestioneePathRespondDao().getTotalQuestioneeCount(
                 projectId,
                 questionerId,
                 pathId,
                 parentRespondGuid,
                 "%" + query + "%");
 
-        adapter.setPathResponds(objectList);
+        adapter.setPathResponds(pathRespondList);
 
         // totalPages is the page count rounded up: 17 matches with pageSize 8 give 3 pages (0, 1
         // and 2); no matches give 0.
-        totalPages = (int) Math.ceil(((double) totalObjectCount / pageSize));
+        totalPages = (int) Math.ceil(((double) totalPathRespondCount / pageSize));
 
         // The list is swapped immediately, but the redraw runs 500 ms later on the main thread's
         // handler.
@@ -275,7 +275,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
         pageNumber = 0;
 
         QuestioneePathRespondDao questioneePathRespondDao = Entity.getQuestioneePathRespondDao();
-        objectList = questioneePathRespondDao.getByProjectIdAndQuesionerIdAndPathId(
+        pathRespondList = questioneePathRespondDao.getByProjectIdAndQuesionerIdAndPathId(
                 projectId,
                 questionerId,
                 pathId,
@@ -283,7 +283,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
                 pageSize,
                 pageSize * pageNumber);
 
-        totalObjectCount = Entity.getQuestioneePathRespondDao().getTotalQuestioneeCount(
+        totalPathRespondCount = Entity.getQuestioneePathRespondDao().getTotalQuestioneeCount(
                 projectId,
                 questionerId,
                 pathId,
@@ -291,9 +291,9 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         // Recomputed on every reset, because the row count changes after a respond is added in the
         // survey screen.
-        totalPages = (int) Math.ceil(((double) totalObjectCount / pageSize));
+        totalPages = (int) Math.ceil(((double) totalPathRespondCount / pageSize));
 
-        adapter.setPathResponds(objectList);
+        adapter.setPathResponds(pathRespondList);
 
         handler.postDelayed(() -> adapter.notifyDataSetChanged(), 500);
     }
