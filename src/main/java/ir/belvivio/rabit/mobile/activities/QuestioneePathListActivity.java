@@ -25,7 +25,6 @@ import com.paginate.Paginate;
 
 import ir.belvivio.rabit.mobile.R;
 import ir.belvivio.rabit.mobile.adapters.QuestioneePathAdapter;
-import ir.belvivio.rabit.mobile.db.dao.QuestioneePathRespondDao;
 import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.Project;
 import ir.belvivio.rabit.mobile.db.entities.QuestioneePath;
@@ -239,9 +238,8 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
         // there.
         pageNumber = 0;
 
-        QuestioneePathRespondDao questioneePathRespondDao = Entity.getQuestioneePathRespondDao();
         // The query is wrapped in % so it matches anywhere in the text, not only at the start.
-        pathRespondList = questioneePathRespondDao.getByProjectIdAndQuesionerIdAndPathId(
+        pathRespondList = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuesionerIdAndPathId(
                 projectId,
                 questionerId,
                 pathId,
@@ -274,8 +272,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         pageNumber = 0;
 
-        QuestioneePathRespondDao questioneePathRespondDao = Entity.getQuestioneePathRespondDao();
-        pathRespondList = questioneePathRespondDao.getByProjectIdAndQuesionerIdAndPathId(
+        pathRespondList = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuesionerIdAndPathId(
                 projectId,
                 questionerId,
                 pathId,
