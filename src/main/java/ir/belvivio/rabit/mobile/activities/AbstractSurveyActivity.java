@@ -119,9 +119,9 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
         ObjectNode value = new ObjectNode(JsonNodeFactory.instance);
         // Page values are merged in page order, and setAll overwrites keys. A key present on two
         // pages keeps the later page's value.
-        for (Page pr : surveyJsModel.getPages()) {
-            if (pr.getValue() != null) {
-                value.setAll(pr.getValue());
+        for (Page page : surveyJsModel.getPages()) {
+            if (page.getValue() != null) {
+                value.setAll(page.getValue());
             }
         }
 
