@@ -397,16 +397,14 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
 
     @Override
     public void onBackPressed() {
-        AbstractSurveyActivity _this = this;
-
         // The user must confirm before leaving. Confirming stops the recording without saving it
         // and finishes the activity. The negative button only closes the dialog.
         new AlertDialog.Builder(this, R.style.AlertDialogCustom).setIcon(R.drawable.logo)
                 .setTitle("بستن پرسشنامه")
                 .setMessage("آیا برای بازگشت مطمئن هستید؟ پرسشنامه تکمیل نشده و در صورت بازگشت اطلاعاتی که تاکنون وارد کرده اید ثبت نخواهد شد.")
                 .setPositiveButton("بازگشت", (DialogInterface dialog, int which) -> {
-                    _this.stopRecording();
-                    _this.finish();
+                    stopRecording();
+                    finish();
                 })
                 .setNegativeButton("تکمیل پرسشنامه", null).show();
     }
