@@ -64,7 +64,6 @@ public class SettingActivity extends ToolBarActivity implements APISyncListener 
         // A missing key yields 0, which does not trigger the re-login prompt below. Only a stored
         // -1 does.
         questionerId = preferences.getLong("CURRENT_QUESTIONER_ID",0);
-        SettingActivity activity = this;
         alertDialogBuilder = new AlertDialog.Builder(this,R.style.AlertDialogCustom);
         alertDialogBuilder.setIcon(R.drawable.logo);
         // The dialog cannot be cancelled, so the only way out is the button that opens
@@ -72,7 +71,7 @@ public class SettingActivity extends ToolBarActivity implements APISyncListener 
         if(questionerId==-1){
             alertDialogBuilder.setMessage("لطفاً دوباره وارد نرم افزار شوید")
                     .setCancelable(false)
-                    .setPositiveButton("بستن",(dialog, which) -> activity.startActivity(new Intent(activity, LoginActivity.class)));
+                    .setPositiveButton("بستن",(dialog, which) -> startActivity(new Intent(this, LoginActivity.class)));
             alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
@@ -213,12 +212,11 @@ public class SettingActivity extends ToolBarActivity implements APISyncListener 
     @Override
     public void beforeSyncStarted() {
 
-        SettingActivity activity = this;
         // The handler was created with the activity on the main thread, so this posted block runs
         // there.
         handler.post(() -> {
             textView_result.setVisibility(View.GONE);
-            dialog = ProgressDialog.show(activity, "", "لطفا کمی صبر کنید ...", true);
+            dialog = ProgressDialog.show(this, "", "لطفا کمی صبر کنید ...", true);
         });
     }
 
