@@ -180,7 +180,6 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         // The adapter starts with the empty list. resetFilter at the end of onCreate supplies the
         // first page.
         questioneeAdapter = new QuestioneeAdapter(questioneeList, questionerId, currentProject, this, questioneePath, bottom_sheet, bottomSheetBehavior);
-        List<Long> phaseList = new ArrayList<>();
         int phaseCount = Entity.getProjectPhaseDao().getByProjectIdAndQuestionerId(projectId, questionerId).size();
         Log.e("PhasCheck", phaseCount + "");
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import ir.belvivio.rabit.mobile.R;
@@ -193,7 +192,6 @@ public class SurveyListActivity extends ToolBarActivity {
             // under the same key.
             questioneePathRespond = (QuestioneePathRespond) Entity.getQuestioneePathRespondDao().getEntityById(GUID);
             String respondJson = null;
-            ObjectMapper objectMapper = new ObjectMapper();
             try {
                 respondJson = questioneePathRespond.getRespondJson();
             } catch (Exception e) {
