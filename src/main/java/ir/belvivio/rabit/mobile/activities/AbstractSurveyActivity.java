@@ -99,7 +99,7 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
 
         this.serviceAPI = ServiceGenerator.createService(ServiceAPI.class);
 
-        page_stepperLayout = (StepperLayout) findViewById(R.id.page_stepperLayout);
+        page_stepperLayout = findViewById(R.id.page_stepperLayout);
         page_stepperLayout.setListener(this);
 
     }

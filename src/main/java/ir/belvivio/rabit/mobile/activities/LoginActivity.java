@@ -93,23 +93,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        version_txt = (TextView) findViewById(R.id.version_txt);
-        textView_TermOfConditions = (TextView) findViewById(R.id.textView_TermOfConditions);
-        txtUserName = (EditText) findViewById(R.id.txtUserName);
-        txtCode = (TextInputEditText) findViewById(R.id.txtCode);
-        btnLogin = (RelativeLayout) findViewById(R.id.btnLogin);
-        btnSendCodeAgain = (TextView) findViewById(R.id.btnSendCodeAgain);
-        btnCodeConfirm = (TextView) findViewById(R.id.btnCodeConfirm);
-        linearLayout_Code = (RelativeLayout) findViewById(R.id.linearLayout_Code);
-        loginRootLayout = (ConstraintLayout) findViewById(R.id.loginRootLayout);
-        countdownView = (CountdownView) findViewById(R.id.countdownView);
-        materialCheckBox = (MaterialCheckBox) findViewById(R.id.materialCheckBox);
-        settingBtn = (ImageView) findViewById(R.id.settingBtn);
+        version_txt = findViewById(R.id.version_txt);
+        textView_TermOfConditions = findViewById(R.id.textView_TermOfConditions);
+        txtUserName = findViewById(R.id.txtUserName);
+        txtCode = findViewById(R.id.txtCode);
+        btnLogin = findViewById(R.id.btnLogin);
+        btnSendCodeAgain = findViewById(R.id.btnSendCodeAgain);
+        btnCodeConfirm = findViewById(R.id.btnCodeConfirm);
+        linearLayout_Code = findViewById(R.id.linearLayout_Code);
+        loginRootLayout = findViewById(R.id.loginRootLayout);
+        countdownView = findViewById(R.id.countdownView);
+        materialCheckBox = findViewById(R.id.materialCheckBox);
+        settingBtn = findViewById(R.id.settingBtn);
         settingBtn.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         btnCodeConfirm.setOnClickListener(this);
         btnSendCodeAgain.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
         // Static so the same "DIGIT_PREFS" store can be reached from other classes. It holds
         // CURRENT_QUESTIONER_ID, CURRENT_QUESTIONER_MOBILE, CURRENT_QUESTIONER_WS_PASS and
@@ -167,15 +167,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     @SuppressLint("ClickableViewAccessibility")
     private void initCodeBoxes() {
-        code1 = (EditText) findViewById(R.id.code1);
-        code2 = (EditText) findViewById(R.id.code2);
-        code3 = (EditText) findViewById(R.id.code3);
-        code4 = (EditText) findViewById(R.id.code4);
-        back = (ImageButton) findViewById(R.id.back);
+        code1 = findViewById(R.id.code1);
+        code2 = findViewById(R.id.code2);
+        code3 = findViewById(R.id.code3);
+        code4 = findViewById(R.id.code4);
+        back = findViewById(R.id.back);
         txtUserName.requestFocus();
 
-        countDownSecond = (TextView) findViewById(R.id.txtCountDownSecond);
-        phoneNumber = (TextView) findViewById(R.id.txtPhoneNumber);
+        countDownSecond = findViewById(R.id.txtCountDownSecond);
+        phoneNumber = findViewById(R.id.txtPhoneNumber);
 
 
         // Leaves code entry: hides the panel and unlocks the number field. Clearing the boxes also
@@ -378,7 +378,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // setLayoutDirection exists only from API 17 (JELLY_BEAN_MR1), so older devices
                 // show the right-to-left message in default direction.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 }
                 snackbar.show();
@@ -410,10 +410,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     Dialog dialog = new Dialog(LoginActivity.this, R.style.FullWidth_Dialog);
                     dialog.setContentView(R.layout.dialog_select_hosts);
-                    TextView txtAccept = (TextView) dialog.findViewById(R.id.selectHosts_Accept);
-                    TextView txtCancel = (TextView) dialog.findViewById(R.id.selectHosts_Cancel);
-                    Spinner spHosts = (Spinner) dialog.findViewById(R.id.spHosts);
-                    DrawableTextView dtvClose = (DrawableTextView) dialog.findViewById(R.id.selectHosts_Close);
+                    TextView txtAccept = dialog.findViewById(R.id.selectHosts_Accept);
+                    TextView txtCancel = dialog.findViewById(R.id.selectHosts_Cancel);
+                    Spinner spHosts = dialog.findViewById(R.id.spHosts);
+                    DrawableTextView dtvClose = dialog.findViewById(R.id.selectHosts_Close);
                     ArrayAdapter<String> hostSpinnerAdapter = new ArrayAdapter<>(LoginActivity.this, R.layout.simple_hosts, response.body());
                     spHosts.setAdapter(hostSpinnerAdapter);
 
@@ -685,7 +685,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Snackbar snackbar = Snackbar
                     .make(view, getResources().getString(R.string.error_fill_user_mobile), Snackbar.LENGTH_LONG);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
             snackbar.show();
@@ -705,7 +705,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Snackbar snackbar = Snackbar
                     .make(view, getResources().getString(R.string.error_fill_code), Snackbar.LENGTH_LONG);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
             snackbar.show();

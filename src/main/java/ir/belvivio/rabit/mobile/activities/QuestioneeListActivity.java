@@ -112,13 +112,13 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         super.onCreate(savedInstances);
         setContentView(R.layout.activity_questionee_list);
         ProgressDialog progress = ProgressDialog.show(this, "", "لطفا کمی صبر کنید ...", true);
-        projectName = (TextView) findViewById(R.id.txtProjectName);
+        projectName = findViewById(R.id.txtProjectName);
         activity = this;
         projectName.setSelected(true);
         preferences = getSharedPreferences("DIGIT_PREFS", MODE_PRIVATE);
         serviceAPI = ServiceGenerator.createService(ServiceAPI.class);
         Intent intent = getIntent();
-        searchView = (EditText) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         // Both ids default to 0 when the extras are absent.
         questionerId = intent.getLongExtra("questionerId", 0);
         projectId = intent.getLongExtra("projectId", 0);
@@ -417,10 +417,10 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
 
             dialog.setContentView(R.layout.dialog_add_questionable);
 
-            EditText etxtName = (EditText) dialog.findViewById(R.id.input_name);
-            EditText etxtCode = (EditText) dialog.findViewById(R.id.input_code);
-            TextView txtAccept = (TextView) dialog.findViewById(R.id.addQuestionable_Accept);
-            TextView txtCancel = (TextView) dialog.findViewById(R.id.addQuestionable_Cancel);
+            EditText etxtName = dialog.findViewById(R.id.input_name);
+            EditText etxtCode = dialog.findViewById(R.id.input_code);
+            TextView txtAccept = dialog.findViewById(R.id.addQuestionable_Accept);
+            TextView txtCancel = dialog.findViewById(R.id.addQuestionable_Cancel);
             dialog.setCancelable(true);
             dialog.show();
             txtAccept.setOnClickListener(new View.OnClickListener() {

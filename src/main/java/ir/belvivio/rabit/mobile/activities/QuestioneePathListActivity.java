@@ -84,10 +84,10 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         final ProgressDialog progress = ProgressDialog.show(this, "", "لطفا کمی صبر کنید ...", true);
 
-        toolbar = (Toolbar) findViewById(R.id.top_toolbar);
+        toolbar = findViewById(R.id.top_toolbar);
         setSupportActionBar(toolbar);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         preferences = getSharedPreferences("DIGIT_PREFS", Context.MODE_PRIVATE);
         serviceAPI = ServiceGenerator.createService(ServiceAPI.class);
 
@@ -103,7 +103,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         questioneePath = (QuestioneePath) Entity.getQuestioneePathDao().getEntityById(String.valueOf(pathId));
 
-        bottom_sheet = (RelativeLayout) findViewById(R.id.bottom_sheet);
+        bottom_sheet = findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottom_sheet);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
@@ -135,7 +135,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         // The sheet callbacks read this field only when they fire. The collapse at the top runs
         // before any callback is registered, so the field is set before it is needed.
-        floating_action_button = (ExtendedFloatingActionButton) findViewById(R.id.floating_action_button);
+        floating_action_button = findViewById(R.id.floating_action_button);
 
         floating_action_button.setOnClickListener(v -> addQuestioneePath());
 
