@@ -201,7 +201,7 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
 
             if (surveyEntity != null) {
 
-                surveyJsModel = (Survey) JSONUtil.getObjectFromJsonString(surveyEntity.getJson(), Survey.class);
+                surveyJsModel = JSONUtil.getObjectFromJsonString(surveyEntity.getJson(), Survey.class);
                 if (surveyJsModel != null) {
 
                     for (Page page : surveyJsModel.getPages()) {

@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // goToNext calls finish(), but finish() does not stop onCreate. startServices and the
         // version label below still run before the activity closes.
         if (currentQuestioner != 0) {
-            goToNext((Questioner) Entity.getQuestionerDao().getEntityById("" + currentQuestioner));
+            goToNext(Entity.getQuestionerDao().getEntityById("" + currentQuestioner));
         }
         // This runs on every launch. An alarm set with an equal PendingIntent replaces the earlier
         // one, so repeated launches do not stack alarms.

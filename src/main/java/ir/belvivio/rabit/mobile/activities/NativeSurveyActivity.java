@@ -128,7 +128,7 @@ public class NativeSurveyActivity extends AppCompatActivity implements StepperLa
                     // The stored path respond's JSON is wrapped in a bare SurveyRespond so the
                     // shared prefill code below can read it. In path mode, that wrapper is never
                     // saved.
-                    pathRespond = (QuestioneePathRespond) Entity.getQuestioneePathRespondDao().getEntityById(pathRespondGUID);
+                    pathRespond = Entity.getQuestioneePathRespondDao().getEntityById(pathRespondGUID);
                     surveyRespond = new SurveyRespond();
                     surveyRespond.setRespondJson(pathRespond.getRespondJson());
                 }

@@ -43,7 +43,7 @@ public class PathSurveyActivity extends AbstractSurveyActivity {
         questioneePathId = intent.getIntExtra("questioneePathId", 0);
         pathRespondGUID = intent.getStringExtra("questioneePathRespondId");
         if (pathRespondGUID != null) {
-            pathRespond = (QuestioneePathRespond) Entity.getQuestioneePathRespondDao().getEntityById(pathRespondGUID);
+            pathRespond = Entity.getQuestioneePathRespondDao().getEntityById(pathRespondGUID);
         }
 
         questioneeId = intent.getStringExtra("questioneeId");

@@ -66,7 +66,7 @@ public class PhaseListActivity extends ToolBarActivity {
         questionerId = intent.getLongExtra("questionerId", 0l);
         projectId = intent.getLongExtra("projectId", 0l);
         questioneeGUID = intent.getStringExtra("questioneeGUID");
-        Project project = (Project) Entity.getProjectDao().getEntityById(String.valueOf(projectId));
+        Project project = Entity.getProjectDao().getEntityById(String.valueOf(projectId));
 
         Log.e("PhasCheck", projectId + " / " + questionerId + (project != null ? " / " + project.getProjectType() + " / " + project.getProjectStructure() : ""));
 

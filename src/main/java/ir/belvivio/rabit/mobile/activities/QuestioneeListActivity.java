@@ -127,7 +127,7 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         // initPathResponds and which add flow handleQuestionee uses.
         questioneePath = Entity.getQuestioneePathDao().getLastPathByProjectId(projectId);
         questionerGroup = Entity.getProjectQuestionerGroupDao().getByQuestionerIdAndProjectId(questionerId, projectId);
-        Project currentProject = (Project) Entity.getProjectDao().getEntityById(projectId + "");
+        Project currentProject = Entity.getProjectDao().getEntityById(projectId + "");
         if (currentProject != null) {
             this.projectName.setText("پروژه: " + currentProject.getProjectName());
         }
@@ -359,7 +359,7 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         QuestioneePathRespond questioneePathRespond;
         if (questioneePath != null) {
             for (Questionee item : questioneeList) {
-                questioneePathRespond = (QuestioneePathRespond) Entity.getQuestioneePathRespondDao().getEntityById(String.valueOf(item.getPathRespondGUID()));
+                questioneePathRespond = Entity.getQuestioneePathRespondDao().getEntityById(String.valueOf(item.getPathRespondGUID()));
                 if (questioneePathRespond != null) {
                     item.setPathRespond(questioneePathRespond);
                     item.setPathRespondValue(JSONUtil.getJsonFromString(questioneePathRespond.getRespondJson()));

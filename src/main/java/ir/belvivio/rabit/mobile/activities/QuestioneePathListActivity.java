@@ -101,7 +101,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
         int pathIndex = intent.getIntExtra("pathIndex", 0);
         int pathTotal = intent.getIntExtra("totalPathCount", 0);
 
-        questioneePath = (QuestioneePath) Entity.getQuestioneePathDao().getEntityById(String.valueOf(pathId));
+        questioneePath = Entity.getQuestioneePathDao().getEntityById(String.valueOf(pathId));
 
         bottom_sheet = findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottom_sheet);
@@ -144,10 +144,10 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
         // A parent is fetched only for nested paths. A top-level path shows the project name as
         // its subtitle instead.
         if (questioneePath.getParentId() != null) {
-            parentPath = (QuestioneePath) Entity.getQuestioneePathDao().getEntityById(String.valueOf(questioneePath.getParentId()));
+            parentPath = Entity.getQuestioneePathDao().getEntityById(String.valueOf(questioneePath.getParentId()));
         }
 
-        Project project = (Project) Entity.getProjectDao().getEntityById("" + projectId);
+        Project project = Entity.getProjectDao().getEntityById("" + projectId);
 
         Objects.requireNonNull(getSupportActionBar()).setTitle(questioneePath.getTitle());
 

@@ -95,10 +95,10 @@ public class SurveyListActivity extends ToolBarActivity {
             questioneeId = intent.getStringExtra("questioneeId");
             phaseId = intent.getLongExtra("phaseId", 0);
 
-            project = (Project) Entity.getProjectDao().getEntityById(String.valueOf(projectId));
+            project = Entity.getProjectDao().getEntityById(String.valueOf(projectId));
             projectTitle = project != null ? project.getProjectName() : null;
             // String concatenation turns a null questioneeId into the text "null".
-            questionee = (Questionee) Entity.getQuestioneeDao().getEntityById(questioneeId+"");
+            questionee = Entity.getQuestioneeDao().getEntityById(questioneeId+"");
             if(project!=null && questionee!= null) {
                 // The questionee's name is shown only when the questionee has no path respond
                 // GUID.
@@ -190,7 +190,7 @@ public class SurveyListActivity extends ToolBarActivity {
             // The walk starts at the given respond and follows parent GUIDs until one has no stored
             // respond. Parents are written later, so a parent's value overwrites a child's value
             // under the same key.
-            questioneePathRespond = (QuestioneePathRespond) Entity.getQuestioneePathRespondDao().getEntityById(GUID);
+            questioneePathRespond = Entity.getQuestioneePathRespondDao().getEntityById(GUID);
             String respondJson = null;
             try {
                 respondJson = questioneePathRespond.getRespondJson();
