@@ -303,7 +303,7 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
         // calls startRecording again once it is granted. Before API 23 the permission is treated
         // as already granted.
         if(!permissionToRecordAccepted) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO_PERMISSION);
             }else{
                 permissionToRecordAccepted = true;

@@ -494,7 +494,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, sendDataServiceIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and wakes the device if it is asleep.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 60 * 60 * 1000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
 
         // Error Service
         Intent errorServiceIntent = new Intent(this, ErrorLogService.class);
@@ -502,7 +502,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // classes, so the two PendingIntents are distinct and neither alarm replaces the other.
         PendingIntent errorPendingIntent = PendingIntent.getService(this, 0, errorServiceIntent, 0);
         AlarmManager errorAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        errorAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 60 * 60 * 1000, errorPendingIntent);
+        errorAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, errorPendingIntent);
     }
 
     /**
