@@ -107,17 +107,17 @@ public class InclusionCriteriaActivity extends AbstractSurveyActivity {
             if (codeResponse == null) {
                 // A one-element array lets the worker lambda hand the response back to the UI
                 // thread.
-                final Response<?>[] temp = {null};
+                final Response<?>[] received = {null};
                 Thread thread = new Thread(
                         () -> {
                             try {
                                 final Response<?> response = serviceAPI.getLastNotUsedClinicalRandomCode(project.getId(), center, questionee).execute();
-                                temp[0] = response;
+                                received[0] = response;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             runOnUiThread(() -> {
-                                codeResponse = temp;
+                                codeResponse = received;
                                 onCompleted(null);
                                 pd.dismiss();
                             });
