@@ -111,8 +111,7 @@ public class InclusionCriteriaActivity extends AbstractSurveyActivity {
                 Thread thread = new Thread(
                         () -> {
                             try {
-                                final Response<?> response = serviceAPI.getLastNotUsedClinicalRandomCode(project.getId(), center, questionee).execute();
-                                received[0] = response;
+                                received[0] = serviceAPI.getLastNotUsedClinicalRandomCode(project.getId(), center, questionee).execute();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
