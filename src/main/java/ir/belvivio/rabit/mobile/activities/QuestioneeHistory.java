@@ -61,10 +61,10 @@ public class QuestioneeHistory extends AppCompatActivity {
         for (int i = 0; i < surveyRespond.size(); i++) {
             // Each response's survey is expected to be found. A null here fails at getSurveyName
             // below.
-            Survey sr = Entity.getSurveyDao().getById(surveyRespond.get(i).getSurveyId());
+            Survey survey = Entity.getSurveyDao().getById(surveyRespond.get(i).getSurveyId());
             Entity.getQuestionerDao().getById(surveyRespond.get(i).getQuestionerId());
             // The questioner id is passed twice, once as text and once as a long.
-            History history = new History(surveyRespond.get(i).getGuid(),sr.getSurveyName(),surveyRespond.get(i).getPersianCreatedDate(),surveyRespond.get(i).getQuestionerId()+"",sr.getId(),sr.getGlobalScriptContext(),surveyRespond.get(i).getQuestionerId());
+            History history = new History(surveyRespond.get(i).getGuid(),survey.getSurveyName(),surveyRespond.get(i).getPersianCreatedDate(),surveyRespond.get(i).getQuestionerId()+"",survey.getId(),survey.getGlobalScriptContext(),surveyRespond.get(i).getQuestionerId());
             histories.add(history);
         }
 
