@@ -39,7 +39,7 @@ public class QuestioneeHistory extends AppCompatActivity {
      */
     public static long projectId;
     public static String questioneeId;
-    List<SurveyRespond> surveyRespond;
+    List<SurveyRespond> surveyResponds;
     ExtendedFloatingActionButton extendedFAB;
 
     @Override
@@ -57,14 +57,14 @@ public class QuestioneeHistory extends AppCompatActivity {
         recyclerView.setAdapter(historyAdapter);
         projectId = getIntent().getLongExtra("projectId",0);
         questioneeId = getIntent().getStringExtra("questioneeId");
-        surveyRespond = Entity.getSurveyRespondDao().getByProjectIdAndQuestioneeId(projectId,questioneeId);
-        for (int i = 0; i < surveyRespond.size(); i++) {
+        surveyResponds = Entity.getSurveyRespondDao().getByProjectIdAndQuestioneeId(projectId,questioneeId);
+        for (int i = 0; i < surveyResponds.size(); i++) {
             // Each response's survey is expected to be found. A null here fails at getSurveyName
             // below.
-            Survey survey = Entity.getSurveyDao().getById(surveyRespond.get(i).getSurveyId());
-            Entity.getQuestionerDao().getById(surveyRespond.get(i).getQuestionerId());
+            Survey survey = Entity.getSurveyDao().getById(surveyResponds.get(i).getSurveyId());
+            Entity.getQuestionerDao().getById(surveyResponds.get(i).getQuestionerId());
             // The questioner id is passed twice, once as text and once as a long.
-            History history = new History(surveyRespond.get(i).getGuid(),survey.getSurveyName(),surveyRespond.get(i).getPersianCreatedDate(),surveyRespond.get(i).getQuestionerId()+"",survey.getId(),survey.getGlobalScriptContext(),surveyRespond.get(i).getQuestionerId());
+            History history = new History(surveyResponds.get(i).getGuid(),survey.getSurveyName(),surveyResponds.get(i).getPersianCreatedDate(),surveyResponds.get(i).getQuestionerId()+"",survey.getId(),survey.getGlobalScriptContext(),surveyResponds.get(i).getQuestionerId());
             histories.add(history);
         }
 
