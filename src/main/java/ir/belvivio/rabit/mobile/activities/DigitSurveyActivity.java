@@ -92,11 +92,11 @@ public class DigitSurveyActivity extends AbstractSurveyActivity {
 	}
 
 	@Override
-	public Object OnSurveyCompleted(ObjectNode breakOffData) {
-		return save(breakOffData);
+	public Object OnSurveyCompleted(ObjectNode respond) {
+		return save(respond);
 	}
 
-	private SurveyRespond save(ObjectNode breakOffData) {
+	private SurveyRespond save(ObjectNode respond) {
 		if (isDemo)
 			return null;
 		// getValue fills surveyRespond when an earlier response exists. Only a new response gets a
@@ -119,7 +119,7 @@ public class DigitSurveyActivity extends AbstractSurveyActivity {
 		surveyRespond.setSurveyVersion(survey.getVersion());
 		// true marks the response for sync.
 		surveyRespond.setUpdated(true);
-		surveyRespond.setRespondJson(breakOffData.toString());
+		surveyRespond.setRespondJson(respond.toString());
 		Entity.getSurveyRespondDao().insertOrUpdate(surveyRespond);
 
 		Application.showSuccessDialog(DigitSurveyActivity.this);

@@ -69,11 +69,11 @@ public class InclusionCriteriaActivity extends AbstractSurveyActivity {
     }
 
     @Override
-    public Object OnSurveyCompleted(ObjectNode breakOffData) {
+    public Object OnSurveyCompleted(ObjectNode respond) {
         // Any exception from save yields null.
         Questionee questionee = null;
         try {
-            questionee = save(breakOffData);
+            questionee = save(respond);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
