@@ -387,13 +387,13 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         // With no path for the project, questionees are added directly. Otherwise the path survey
         // is opened.
         if (questioneePath == null)
-            AddQuestionee();
+            addQuestionee();
         else
             addQuestioneePath();
 
     }
 
-    private void AddQuestionee() {
+    private void addQuestionee() {
         Project project = Entity.getProjectDao().getByProjectId(projectId);
         // Projects whose structure equals this fixed label use the registry form screen. All
         // others get the inline name and code dialog.
