@@ -125,7 +125,7 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
             }
         }
 
-        Object result = OnSurveyCompleted(value);
+        Object result = onSurveyCompleted(value);
         // A null result aborts completion: recording continues and nothing is saved, backed up or
         // sent.
         if(result == null)
@@ -248,7 +248,7 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
 
     public abstract ObjectNode getValue();
 
-    public abstract Object OnSurveyCompleted(ObjectNode value);
+    public abstract Object onSurveyCompleted(ObjectNode value);
 
     protected boolean isVoiceRecordingEnabled(){
        // Calls getSurvey() again on every check rather than reusing the loaded entity.

@@ -40,7 +40,7 @@ public class AddQuestioneeActivity extends AbstractSurveyActivity {
         questioneePathId = intent.getLongExtra("questioneeId", 0);
         questioneeGuid = intent.getStringExtra("questioneeGuid");
         // A questionee is loaded only when a guid is passed. A null questionee means a new
-        // registration, and OnSurveyCompleted then inserts instead of updating.
+        // registration, and onSurveyCompleted then inserts instead of updating.
         if (questioneeGuid != null) {
             questionee = Entity.getQuestioneeDao().getEntityById(questioneeGuid);
         }
@@ -68,7 +68,7 @@ public class AddQuestioneeActivity extends AbstractSurveyActivity {
     }
 
     @Override
-    public Object OnSurveyCompleted(ObjectNode obj) {
+    public Object onSurveyCompleted(ObjectNode obj) {
         Questionee questionee = new Questionee();
         if (this.questionee != null) {
             questionee = new Questionee();

@@ -92,7 +92,7 @@ public class DigitSurveyActivity extends AbstractSurveyActivity {
 	}
 
 	@Override
-	public Object OnSurveyCompleted(ObjectNode respond) {
+	public Object onSurveyCompleted(ObjectNode respond) {
 		return save(respond);
 	}
 

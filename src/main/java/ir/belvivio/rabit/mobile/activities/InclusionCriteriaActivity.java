@@ -69,7 +69,7 @@ public class InclusionCriteriaActivity extends AbstractSurveyActivity {
     }
 
     @Override
-    public Object OnSurveyCompleted(ObjectNode respond) {
+    public Object onSurveyCompleted(ObjectNode respond) {
         // Any exception from save yields null.
         Questionee questionee = null;
         try {

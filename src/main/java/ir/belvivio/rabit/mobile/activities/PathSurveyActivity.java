@@ -68,7 +68,7 @@ public class PathSurveyActivity extends AbstractSurveyActivity {
     }
 
     @Override
-    public Object OnSurveyCompleted(ObjectNode respond) {
+    public Object onSurveyCompleted(ObjectNode respond) {
         return save(respond);
     }
 
