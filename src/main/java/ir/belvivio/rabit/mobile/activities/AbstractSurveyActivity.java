@@ -99,7 +99,7 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
 
         this.serviceAPI = ServiceGenerator.createService(ServiceAPI.class);
 
-        page_stepperLayout = (StepperLayout) findViewById(R.id.page_stepperLayout);
+        page_stepperLayout = findViewById(R.id.page_stepperLayout);
         page_stepperLayout.setListener(this);
 
     }
@@ -119,13 +119,13 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
         ObjectNode value = new ObjectNode(JsonNodeFactory.instance);
         // Page values are merged in page order, and setAll overwrites keys. A key present on two
         // pages keeps the later page's value.
-        for (Page pr : surveyJsModel.getPages()) {
-            if (pr.getValue() != null) {
-                value.setAll(pr.getValue());
+        for (Page page : surveyJsModel.getPages()) {
+            if (page.getValue() != null) {
+                value.setAll(page.getValue());
             }
         }
 
-        Object result = OnSurveyCompleted(value);
+        Object result = onSurveyCompleted(value);
         // A null result aborts completion: recording continues and nothing is saved, backed up or
         // sent.
         if(result == null)
@@ -201,7 +201,7 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
 
             if (surveyEntity != null) {
 
-                surveyJsModel = (Survey) JSONUtil.getObjectFromJsonString(surveyEntity.getJson(), Survey.class);
+                surveyJsModel = JSONUtil.getObjectFromJsonString(surveyEntity.getJson(), Survey.class);
                 if (surveyJsModel != null) {
 
                     for (Page page : surveyJsModel.getPages()) {
@@ -248,7 +248,7 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
 
     public abstract ObjectNode getValue();
 
-    public abstract Object OnSurveyCompleted(ObjectNode value);
+    public abstract Object onSurveyCompleted(ObjectNode value);
 
     protected boolean isVoiceRecordingEnabled(){
        // Calls getSurvey() again on every check rather than reusing the loaded entity.
@@ -303,7 +303,7 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
         // calls startRecording again once it is granted. Before API 23 the permission is treated
         // as already granted.
         if(!permissionToRecordAccepted) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO_PERMISSION);
             }else{
                 permissionToRecordAccepted = true;
@@ -397,16 +397,14 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
 
     @Override
     public void onBackPressed() {
-        AbstractSurveyActivity _this = this;
-
         // The user must confirm before leaving. Confirming stops the recording without saving it
         // and finishes the activity. The negative button only closes the dialog.
         new AlertDialog.Builder(this, R.style.AlertDialogCustom).setIcon(R.drawable.logo)
                 .setTitle("بستن پرسشنامه")
                 .setMessage("آیا برای بازگشت مطمئن هستید؟ پرسشنامه تکمیل نشده و در صورت بازگشت اطلاعاتی که تاکنون وارد کرده اید ثبت نخواهد شد.")
                 .setPositiveButton("بازگشت", (DialogInterface dialog, int which) -> {
-                    _this.stopRecording();
-                    _this.finish();
+                    stopRecording();
+                    finish();
                 })
                 .setNegativeButton("تکمیل پرسشنامه", null).show();
     }

@@ -69,11 +69,11 @@ public class InclusionCriteriaActivity extends AbstractSurveyActivity {
     }
 
     @Override
-    public Object OnSurveyCompleted(ObjectNode breakOffData) {
+    public Object onSurveyCompleted(ObjectNode respond) {
         // Any exception from save yields null.
         Questionee questionee = null;
         try {
-            questionee = save(breakOffData);
+            questionee = save(respond);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -107,17 +107,16 @@ public class InclusionCriteriaActivity extends AbstractSurveyActivity {
             if (codeResponse == null) {
                 // A one-element array lets the worker lambda hand the response back to the UI
                 // thread.
-                final Response<?>[] temp = {null};
+                final Response<?>[] received = {null};
                 Thread thread = new Thread(
                         () -> {
                             try {
-                                final Response<?> response = serviceAPI.getLastNotUsedClinicalRandomCode(project.getId(), center, questionee).execute();
-                                temp[0] = response;
+                                received[0] = serviceAPI.getLastNotUsedClinicalRandomCode(project.getId(), center, questionee).execute();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             runOnUiThread(() -> {
-                                codeResponse = temp;
+                                codeResponse = received;
                                 onCompleted(null);
                                 pd.dismiss();
                             });

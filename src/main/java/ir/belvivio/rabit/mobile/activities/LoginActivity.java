@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private AlertDialog alertDialog;
 
     EditText code1, code2, code3, code4;
-    CountDownTimer countdownttimer;
+    CountDownTimer countdownTimer;
     TextView countDownSecond, phoneNumber;
     ImageButton back;
 
@@ -93,23 +93,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        version_txt = (TextView) findViewById(R.id.version_txt);
-        textView_TermOfConditions = (TextView) findViewById(R.id.textView_TermOfConditions);
-        txtUserName = (EditText) findViewById(R.id.txtUserName);
-        txtCode = (TextInputEditText) findViewById(R.id.txtCode);
-        btnLogin = (RelativeLayout) findViewById(R.id.btnLogin);
-        btnSendCodeAgain = (TextView) findViewById(R.id.btnSendCodeAgain);
-        btnCodeConfirm = (TextView) findViewById(R.id.btnCodeConfirm);
-        linearLayout_Code = (RelativeLayout) findViewById(R.id.linearLayout_Code);
-        loginRootLayout = (ConstraintLayout) findViewById(R.id.loginRootLayout);
-        countdownView = (CountdownView) findViewById(R.id.countdownView);
-        materialCheckBox = (MaterialCheckBox) findViewById(R.id.materialCheckBox);
-        settingBtn = (ImageView) findViewById(R.id.settingBtn);
+        version_txt = findViewById(R.id.version_txt);
+        textView_TermOfConditions = findViewById(R.id.textView_TermOfConditions);
+        txtUserName = findViewById(R.id.txtUserName);
+        txtCode = findViewById(R.id.txtCode);
+        btnLogin = findViewById(R.id.btnLogin);
+        btnSendCodeAgain = findViewById(R.id.btnSendCodeAgain);
+        btnCodeConfirm = findViewById(R.id.btnCodeConfirm);
+        linearLayout_Code = findViewById(R.id.linearLayout_Code);
+        loginRootLayout = findViewById(R.id.loginRootLayout);
+        countdownView = findViewById(R.id.countdownView);
+        materialCheckBox = findViewById(R.id.materialCheckBox);
+        settingBtn = findViewById(R.id.settingBtn);
         settingBtn.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         btnCodeConfirm.setOnClickListener(this);
         btnSendCodeAgain.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
         // Static so the same "DIGIT_PREFS" store can be reached from other classes. It holds
         // CURRENT_QUESTIONER_ID, CURRENT_QUESTIONER_MOBILE, CURRENT_QUESTIONER_WS_PASS and
@@ -126,9 +126,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         textView_TermOfConditions.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        // Must stay after txtUserName is bound above, because generateRamshini calls
+        // Must stay after txtUserName is bound above, because initCodeBoxes calls
         // txtUserName.requestFocus().
-        generateRamshini();
+        initCodeBoxes();
 
 
         // "not set" marks a first run. The default URL is written only then, so a host later
@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // goToNext calls finish(), but finish() does not stop onCreate. startServices and the
         // version label below still run before the activity closes.
         if (currentQuestioner != 0) {
-            goToNext((Questioner) Entity.getQuestionerDao().getEntityById("" + currentQuestioner));
+            goToNext(Entity.getQuestionerDao().getEntityById("" + currentQuestioner));
         }
         // This runs on every launch. An alarm set with an equal PendingIntent replaces the earlier
         // one, so repeated launches do not stack alarms.
@@ -166,16 +166,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * moves focus automatically between boxes.
      */
     @SuppressLint("ClickableViewAccessibility")
-    private void generateRamshini() {
-        code1 = (EditText) findViewById(R.id.code1);
-        code2 = (EditText) findViewById(R.id.code2);
-        code3 = (EditText) findViewById(R.id.code3);
-        code4 = (EditText) findViewById(R.id.code4);
-        back = (ImageButton) findViewById(R.id.back);
+    private void initCodeBoxes() {
+        code1 = findViewById(R.id.code1);
+        code2 = findViewById(R.id.code2);
+        code3 = findViewById(R.id.code3);
+        code4 = findViewById(R.id.code4);
+        back = findViewById(R.id.back);
         txtUserName.requestFocus();
 
-        countDownSecond = (TextView) findViewById(R.id.txtCountDownSecond);
-        phoneNumber = (TextView) findViewById(R.id.txtPhoneNumber);
+        countDownSecond = findViewById(R.id.txtCountDownSecond);
+        phoneNumber = findViewById(R.id.txtPhoneNumber);
 
 
         // Leaves code entry: hides the panel and unlocks the number field. Clearing the boxes also
@@ -191,7 +191,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 code2.setText("");
                 code3.setText("");
                 code4.setText("");
-                countdownttimer.cancel();
+                countdownTimer.cancel();
             }
         });
 
@@ -378,7 +378,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // setLayoutDirection exists only from API 17 (JELLY_BEAN_MR1), so older devices
                 // show the right-to-left message in default direction.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 }
                 snackbar.show();
@@ -410,10 +410,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     Dialog dialog = new Dialog(LoginActivity.this, R.style.FullWidth_Dialog);
                     dialog.setContentView(R.layout.dialog_select_hosts);
-                    TextView txtAccept = (TextView) dialog.findViewById(R.id.selectHosts_Accept);
-                    TextView txtCancel = (TextView) dialog.findViewById(R.id.selectHosts_Cancel);
-                    Spinner spHosts = (Spinner) dialog.findViewById(R.id.spHosts);
-                    DrawableTextView dtvClose = (DrawableTextView) dialog.findViewById(R.id.selectHosts_Close);
+                    TextView txtAccept = dialog.findViewById(R.id.selectHosts_Accept);
+                    TextView txtCancel = dialog.findViewById(R.id.selectHosts_Cancel);
+                    Spinner spHosts = dialog.findViewById(R.id.spHosts);
+                    DrawableTextView dtvClose = dialog.findViewById(R.id.selectHosts_Close);
                     ArrayAdapter<String> hostSpinnerAdapter = new ArrayAdapter<>(LoginActivity.this, R.layout.simple_hosts, response.body());
                     spHosts.setAdapter(hostSpinnerAdapter);
 
@@ -494,7 +494,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, sendDataServiceIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and wakes the device if it is asleep.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 60 * 60 * 1000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
 
         // Error Service
         Intent errorServiceIntent = new Intent(this, ErrorLogService.class);
@@ -502,7 +502,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // classes, so the two PendingIntents are distinct and neither alarm replaces the other.
         PendingIntent errorPendingIntent = PendingIntent.getService(this, 0, errorServiceIntent, 0);
         AlarmManager errorAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        errorAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 60 * 60 * 1000, errorPendingIntent);
+        errorAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, errorPendingIntent);
     }
 
     /**
@@ -534,7 +534,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     phoneNumber.setText(txtUserName.getText().toString());
                     // A 59,000 ms countdown with 1,000 ms ticks. Integer division truncates, so
                     // 58,999 ms left shows "58".
-                    countdownttimer = new CountDownTimer(59000L, 1000) {
+                    countdownTimer = new CountDownTimer(59000L, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             countDownSecond.setText(String.valueOf(millisUntilFinished / 1000));
@@ -685,7 +685,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Snackbar snackbar = Snackbar
                     .make(view, getResources().getString(R.string.error_fill_user_mobile), Snackbar.LENGTH_LONG);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
             snackbar.show();
@@ -705,7 +705,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Snackbar snackbar = Snackbar
                     .make(view, getResources().getString(R.string.error_fill_code), Snackbar.LENGTH_LONG);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
             snackbar.show();
@@ -749,7 +749,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 code2.setText("");
                 code3.setText("");
                 code4.setText("");
-                countdownttimer.cancel();
+                countdownTimer.cancel();
                 return true;
             } else {
                 finish();

@@ -32,14 +32,14 @@ public class QuestioneeHistory extends AppCompatActivity {
     private Toolbar toolbar;
     List<History> histories;
     public RecyclerView recyclerView;
-    public HistoryAdapter recyclerViewadapter;
+    public HistoryAdapter historyAdapter;
     /**
      * These are static, so they hold the values of the most recently created instance and outlive
      * it.
      */
     public static long projectId;
     public static String questioneeId;
-    List<SurveyRespond> surveyRespond;
+    List<SurveyRespond> surveyResponds;
     ExtendedFloatingActionButton extendedFAB;
 
     @Override
@@ -53,18 +53,18 @@ public class QuestioneeHistory extends AppCompatActivity {
         recyclerView = findViewById(R.id.questioneeHistoryList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerViewadapter = new HistoryAdapter(histories, this);
-        recyclerView.setAdapter(recyclerViewadapter);
+        historyAdapter = new HistoryAdapter(histories, this);
+        recyclerView.setAdapter(historyAdapter);
         projectId = getIntent().getLongExtra("projectId",0);
         questioneeId = getIntent().getStringExtra("questioneeId");
-        surveyRespond = Entity.getSurveyRespondDao().getByProjectIdAndQuestioneeId(projectId,questioneeId);
-        for (int i = 0; i < surveyRespond.size(); i++) {
+        surveyResponds = Entity.getSurveyRespondDao().getByProjectIdAndQuestioneeId(projectId,questioneeId);
+        for (int i = 0; i < surveyResponds.size(); i++) {
             // Each response's survey is expected to be found. A null here fails at getSurveyName
             // below.
-            Survey sr = Entity.getSurveyDao().getById(surveyRespond.get(i).getSurveyId());
-            Entity.getQuestionerDao().getById(surveyRespond.get(i).getQuestionerId());
+            Survey survey = Entity.getSurveyDao().getById(surveyResponds.get(i).getSurveyId());
+            Entity.getQuestionerDao().getById(surveyResponds.get(i).getQuestionerId());
             // The questioner id is passed twice, once as text and once as a long.
-            History history = new History(surveyRespond.get(i).getGuid(),sr.getSurveyName(),surveyRespond.get(i).getPersianCreatedDate(),surveyRespond.get(i).getQuestionerId()+"",sr.getId(),sr.getGlobalScriptContext(),surveyRespond.get(i).getQuestionerId());
+            History history = new History(surveyResponds.get(i).getGuid(),survey.getSurveyName(),surveyResponds.get(i).getPersianCreatedDate(),surveyResponds.get(i).getQuestionerId()+"",survey.getId(),survey.getGlobalScriptContext(),surveyResponds.get(i).getQuestionerId());
             histories.add(history);
         }
 
@@ -86,7 +86,7 @@ public class QuestioneeHistory extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        recyclerViewadapter.notifyDataSetChanged();
+        historyAdapter.notifyDataSetChanged();
         extendedFAB = findViewById(R.id.extFab6);
         extendedFAB.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -112,13 +112,13 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         super.onCreate(savedInstances);
         setContentView(R.layout.activity_questionee_list);
         ProgressDialog progress = ProgressDialog.show(this, "", "لطفا کمی صبر کنید ...", true);
-        projectName = (TextView) findViewById(R.id.txtProjectName);
+        projectName = findViewById(R.id.txtProjectName);
         activity = this;
         projectName.setSelected(true);
         preferences = getSharedPreferences("DIGIT_PREFS", MODE_PRIVATE);
         serviceAPI = ServiceGenerator.createService(ServiceAPI.class);
         Intent intent = getIntent();
-        searchView = (EditText) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         // Both ids default to 0 when the extras are absent.
         questionerId = intent.getLongExtra("questionerId", 0);
         projectId = intent.getLongExtra("projectId", 0);
@@ -127,7 +127,7 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         // initPathResponds and which add flow handleQuestionee uses.
         questioneePath = Entity.getQuestioneePathDao().getLastPathByProjectId(projectId);
         questionerGroup = Entity.getProjectQuestionerGroupDao().getByQuestionerIdAndProjectId(questionerId, projectId);
-        Project currentProject = (Project) Entity.getProjectDao().getEntityById(projectId + "");
+        Project currentProject = Entity.getProjectDao().getEntityById(projectId + "");
         if (currentProject != null) {
             this.projectName.setText("پروژه: " + currentProject.getProjectName());
         }
@@ -180,7 +180,6 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         // The adapter starts with the empty list. resetFilter at the end of onCreate supplies the
         // first page.
         questioneeAdapter = new QuestioneeAdapter(questioneeList, questionerId, currentProject, this, questioneePath, bottom_sheet, bottomSheetBehavior);
-        List<Long> phaseList = new ArrayList<>();
         int phaseCount = Entity.getProjectPhaseDao().getByProjectIdAndQuestionerId(projectId, questionerId).size();
         Log.e("PhasCheck", phaseCount + "");
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -360,7 +359,7 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         QuestioneePathRespond questioneePathRespond;
         if (questioneePath != null) {
             for (Questionee item : questioneeList) {
-                questioneePathRespond = (QuestioneePathRespond) Entity.getQuestioneePathRespondDao().getEntityById(String.valueOf(item.getPathRespondGUID()));
+                questioneePathRespond = Entity.getQuestioneePathRespondDao().getEntityById(String.valueOf(item.getPathRespondGUID()));
                 if (questioneePathRespond != null) {
                     item.setPathRespond(questioneePathRespond);
                     item.setPathRespondValue(JSONUtil.getJsonFromString(questioneePathRespond.getRespondJson()));
@@ -388,13 +387,13 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         // With no path for the project, questionees are added directly. Otherwise the path survey
         // is opened.
         if (questioneePath == null)
-            AddQuestionee();
+            addQuestionee();
         else
             addQuestioneePath();
 
     }
 
-    private void AddQuestionee() {
+    private void addQuestionee() {
         Project project = Entity.getProjectDao().getByProjectId(projectId);
         // Projects whose structure equals this fixed label use the registry form screen. All
         // others get the inline name and code dialog.
@@ -418,10 +417,10 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
 
             dialog.setContentView(R.layout.dialog_add_questionable);
 
-            EditText etxtName = (EditText) dialog.findViewById(R.id.input_name);
-            EditText etxtCode = (EditText) dialog.findViewById(R.id.input_code);
-            TextView txtAccept = (TextView) dialog.findViewById(R.id.addQuestionable_Accept);
-            TextView txtCancel = (TextView) dialog.findViewById(R.id.addQuestionable_Cancel);
+            EditText etxtName = dialog.findViewById(R.id.input_name);
+            EditText etxtCode = dialog.findViewById(R.id.input_code);
+            TextView txtAccept = dialog.findViewById(R.id.addQuestionable_Accept);
+            TextView txtCancel = dialog.findViewById(R.id.addQuestionable_Cancel);
             dialog.setCancelable(true);
             dialog.show();
             txtAccept.setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,6 @@ import com.paginate.Paginate;
 
 import ir.belvivio.rabit.mobile.R;
 import ir.belvivio.rabit.mobile.adapters.QuestioneePathAdapter;
-import ir.belvivio.rabit.mobile.db.dao.QuestioneePathRespondDao;
 import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.Project;
 import ir.belvivio.rabit.mobile.db.entities.QuestioneePath;
@@ -61,7 +60,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
     protected int totalPages = 20;
     protected int threshold = 1;
 
-    private Integer totalObjectCount = 0;
+    private Integer totalPathRespondCount = 0;
     private int pageNumber = 0;
     private int pageSize = 8;
     private int pathId;
@@ -69,7 +68,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
     private Paginate paginate;
     private Handler handler = new Handler();
 
-    private List<QuestioneePathRespond> objectList;
+    private List<QuestioneePathRespond> pathRespondList;
 
     private long projectId;
     private long questionerId;
@@ -83,12 +82,12 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         setContentView(R.layout.activity_questionee_list);
 
-        final ProgressDialog loading = ProgressDialog.show(this, "", "لطفا کمی صبر کنید ...", true);
+        final ProgressDialog progress = ProgressDialog.show(this, "", "لطفا کمی صبر کنید ...", true);
 
-        toolbar = (Toolbar) findViewById(R.id.top_toolbar);
+        toolbar = findViewById(R.id.top_toolbar);
         setSupportActionBar(toolbar);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         preferences = getSharedPreferences("DIGIT_PREFS", Context.MODE_PRIVATE);
         serviceAPI = ServiceGenerator.createService(ServiceAPI.class);
 
@@ -102,9 +101,9 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
         int pathIndex = intent.getIntExtra("pathIndex", 0);
         int pathTotal = intent.getIntExtra("totalPathCount", 0);
 
-        questioneePath = (QuestioneePath) Entity.getQuestioneePathDao().getEntityById(String.valueOf(pathId));
+        questioneePath = Entity.getQuestioneePathDao().getEntityById(String.valueOf(pathId));
 
-        bottom_sheet = (RelativeLayout) findViewById(R.id.bottom_sheet);
+        bottom_sheet = findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottom_sheet);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
@@ -136,7 +135,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         // The sheet callbacks read this field only when they fire. The collapse at the top runs
         // before any callback is registered, so the field is set before it is needed.
-        floating_action_button = (ExtendedFloatingActionButton) findViewById(R.id.floating_action_button);
+        floating_action_button = findViewById(R.id.floating_action_button);
 
         floating_action_button.setOnClickListener(v -> addQuestioneePath());
 
@@ -145,10 +144,10 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
         // A parent is fetched only for nested paths. A top-level path shows the project name as
         // its subtitle instead.
         if (questioneePath.getParentId() != null) {
-            parentPath = (QuestioneePath) Entity.getQuestioneePathDao().getEntityById(String.valueOf(questioneePath.getParentId()));
+            parentPath = Entity.getQuestioneePathDao().getEntityById(String.valueOf(questioneePath.getParentId()));
         }
 
-        Project project = (Project) Entity.getProjectDao().getEntityById("" + projectId);
+        Project project = Entity.getProjectDao().getEntityById("" + projectId);
 
         Objects.requireNonNull(getSupportActionBar()).setTitle(questioneePath.getTitle());
 
@@ -176,7 +175,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
                     .build();
         }
 
-        loading.dismiss();
+        progress.dismiss();
     }
 
     @Override
@@ -239,9 +238,8 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
         // there.
         pageNumber = 0;
 
-        QuestioneePathRespondDao questioneePathRespondDao = Entity.getQuestioneePathRespondDao();
         // The query is wrapped in % so it matches anywhere in the text, not only at the start.
-        objectList = questioneePathRespondDao.getByProjectIdAndQuesionerIdAndPathId(
+        pathRespondList = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuesionerIdAndPathId(
                 projectId,
                 questionerId,
                 pathId,
@@ -250,18 +248,18 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
                 pageSize,
                 pageSize * pageNumber);
 
-        totalObjectCount = Entity.getQuestioneePathRespondDao().getTotalQuestioneeCount(
+        totalPathRespondCount = Entity.getQuestioneePathRespondDao().getTotalQuestioneeCount(
                 projectId,
                 questionerId,
                 pathId,
                 parentRespondGuid,
                 "%" + query + "%");
 
-        adapter.setPathResponds(objectList);
+        adapter.setPathResponds(pathRespondList);
 
         // totalPages is the page count rounded up: 17 matches with pageSize 8 give 3 pages (0, 1
         // and 2); no matches give 0.
-        totalPages = (int) Math.ceil(((double) totalObjectCount / pageSize));
+        totalPages = (int) Math.ceil(((double) totalPathRespondCount / pageSize));
 
         // The list is swapped immediately, but the redraw runs 500 ms later on the main thread's
         // handler.
@@ -274,8 +272,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         pageNumber = 0;
 
-        QuestioneePathRespondDao questioneePathRespondDao = Entity.getQuestioneePathRespondDao();
-        objectList = questioneePathRespondDao.getByProjectIdAndQuesionerIdAndPathId(
+        pathRespondList = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuesionerIdAndPathId(
                 projectId,
                 questionerId,
                 pathId,
@@ -283,7 +280,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
                 pageSize,
                 pageSize * pageNumber);
 
-        totalObjectCount = Entity.getQuestioneePathRespondDao().getTotalQuestioneeCount(
+        totalPathRespondCount = Entity.getQuestioneePathRespondDao().getTotalQuestioneeCount(
                 projectId,
                 questionerId,
                 pathId,
@@ -291,9 +288,9 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         // Recomputed on every reset, because the row count changes after a respond is added in the
         // survey screen.
-        totalPages = (int) Math.ceil(((double) totalObjectCount / pageSize));
+        totalPages = (int) Math.ceil(((double) totalPathRespondCount / pageSize));
 
-        adapter.setPathResponds(objectList);
+        adapter.setPathResponds(pathRespondList);
 
         handler.postDelayed(() -> adapter.notifyDataSetChanged(), 500);
     }
