@@ -269,10 +269,10 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         if (questioneePath == null) {
             // The query is wrapped in % on both sides for a substring match. pageNumber was just
             // reset, so the offset here is 0.
-            questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(projectId, questionerId, "%" + query + "%", pageSize, pageSize * pageNumber);
+            questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuestionerId(projectId, questionerId, "%" + query + "%", pageSize, pageSize * pageNumber);
             totalQuestioneeCount = Entity.getQuestioneeDao().getTotalQuestioneeCount(projectId, questionerId, "%" + query + "%");
         } else {
-            questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(projectId, questionerId, questioneePath.getId(), "%" + query + "%", pageSize, pageNumber * pageSize);
+            questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuestionerId(projectId, questionerId, questioneePath.getId(), "%" + query + "%", pageSize, pageNumber * pageSize);
             totalQuestioneeCount = Entity.getQuestioneeDao().getTotalQuestioneeCount(projectId, questionerId, questioneePath.getId(), "%" + query + "%");
         }
         initPathResponds(questioneeList);
@@ -288,7 +288,7 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
     private void resetFilter() {
         filterMode = false;
         pageNumber = 0;
-        questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(projectId, questionerId, pageSize, pageSize * pageNumber);
+        questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuestionerId(projectId, questionerId, pageSize, pageSize * pageNumber);
         initPathResponds(questioneeList);
 
         totalQuestioneeCount = Entity.getQuestioneeDao().getTotalQuestioneeCount(projectId, questionerId);
@@ -310,11 +310,11 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
             // The offset for page n is pageSize * n. For example, page 2 starts at row 16 and
             // returns up to 8 rows. Like filter, a project with a path searches its path's answers.
             if (questioneePath == null)
-                questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(projectId, questionerId, "%" + queryText + "%", pageSize, pageSize * pageNumber);
+                questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuestionerId(projectId, questionerId, "%" + queryText + "%", pageSize, pageSize * pageNumber);
             else
-                questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(projectId, questionerId, questioneePath.getId(), "%" + queryText + "%", pageSize, pageSize * pageNumber);
+                questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuestionerId(projectId, questionerId, questioneePath.getId(), "%" + queryText + "%", pageSize, pageSize * pageNumber);
         } else {
-            questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(projectId, questionerId, pageSize, pageSize * pageNumber);
+            questioneeList = Entity.getQuestioneeDao().getByProjectIdAndQuestionerId(projectId, questionerId, pageSize, pageSize * pageNumber);
         }
         initPathResponds(questioneeList);
         // Appends instead of replacing, so earlier pages stay on screen: every row to the

@@ -241,7 +241,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         QuestioneePathRespondDao questioneePathRespondDao = Entity.getQuestioneePathRespondDao();
         // The query is wrapped in % so it matches anywhere in the text, not only at the start.
-        objectList = questioneePathRespondDao.getByProjectIdAndQuesionerIdAndPathId(
+        objectList = questioneePathRespondDao.getByProjectIdAndQuestionerIdAndPathId(
                 projectId,
                 questionerId,
                 pathId,
@@ -275,7 +275,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
         pageNumber = 0;
 
         QuestioneePathRespondDao questioneePathRespondDao = Entity.getQuestioneePathRespondDao();
-        objectList = questioneePathRespondDao.getByProjectIdAndQuesionerIdAndPathId(
+        objectList = questioneePathRespondDao.getByProjectIdAndQuestionerIdAndPathId(
                 projectId,
                 questionerId,
                 pathId,
@@ -309,7 +309,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
         List<QuestioneePathRespond> objects;
 
         if (filterMode) {
-            objects = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuesionerIdAndPathId(
+            objects = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuestionerIdAndPathId(
                     projectId,
                     questionerId,
                     pathId,
@@ -318,7 +318,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
                     pageSize,
                     pageSize * pageNumber);
         } else {
-            objects = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuesionerIdAndPathId(
+            objects = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuestionerIdAndPathId(
                     projectId,
                     questionerId,
                     pathId,

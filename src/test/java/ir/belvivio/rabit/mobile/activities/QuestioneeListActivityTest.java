@@ -148,7 +148,7 @@ public class QuestioneeListActivityTest extends AppTest {
         search.setText("");
         addDialog(a, "", "P-0"); // the harmless mistake: an empty name, stored as typed
         addDialog(a, "مریم کاظمی", "P-003");
-        List<Questionee> found = Entity.getQuestioneeDao().getByProjectIdAndQuesionerId(11, questionerId, "مریم%", 8, 0);
+        List<Questionee> found = Entity.getQuestioneeDao().getByProjectIdAndQuestionerId(11, questionerId, "مریم%", 8, 0);
         Questionee q = found.get(0);
         assertTrue(q.getUpdated());
         assertEquals("P-003", q.getCode());

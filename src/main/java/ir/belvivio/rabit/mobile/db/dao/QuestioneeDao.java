@@ -16,7 +16,7 @@ public class QuestioneeDao extends EntityDao {
 	 * One page of the questioner's non-deleted questionees, newest CreatedDate first. With limit
 	 * 20 and offset 40, rows 41 to 60 come back.
 	 */
-	public List<Questionee> getByProjectIdAndQuesionerId(long projectId, long questionerId, int limit, int offset) {
+	public List<Questionee> getByProjectIdAndQuestionerId(long projectId, long questionerId, int limit, int offset) {
 		return (List<Questionee>) (List) getList("ProjectId=?1 and QuestionerId=?2 and deleted=0 " +
 				"order by CreatedDate desc LIMIT ?3 OFFSET ?4", new String[]{"" + projectId, "" + questionerId,
 				"" + limit, "" + offset});
@@ -26,7 +26,7 @@ public class QuestioneeDao extends EntityDao {
 	 * fullName goes into LIKE unchanged, so the caller supplies any % or _ wildcards. Without them
 	 * this is an exact, case-insensitive match for ASCII.
 	 */
-	public List<Questionee> getByProjectIdAndQuesionerId(long projectId, long questionerId, String fullName, int limit, int offset) {
+	public List<Questionee> getByProjectIdAndQuestionerId(long projectId, long questionerId, String fullName, int limit, int offset) {
 		return (List<Questionee>) (List) getList("ProjectId=?1 and QuestionerId=?2 and deleted=0 and FullName like ?3 " +
 				"order by CreatedDate desc LIMIT ?4 OFFSET ?5", new String[]{"" + projectId, "" + questionerId,
 				fullName, "" + limit, "" + offset});
@@ -36,7 +36,7 @@ public class QuestioneeDao extends EntityDao {
 	 * Filters through the linked path respond by PathId and by a LIKE pattern on RespondJson. A
 	 * questionee without a matching respond row is dropped by the inner join.
 	 */
-	public List<Questionee> getByProjectIdAndQuesionerId(long projectId, long questionerId, int pathId, String respondJson, int limit, int offset) {
+	public List<Questionee> getByProjectIdAndQuestionerId(long projectId, long questionerId, int pathId, String respondJson, int limit, int offset) {
 		return (List<Questionee>) (List) getList(" select q.* from Questionee q " +
 				"inner join QuestioneePathRespond pr on q.PathRespondGUID=pr.GUID  " +
 				"where q.ProjectId=?1 and q.QuestionerId=?2 and q.deleted=0 and pr.PathId=?3 and pr.RespondJson like ?4 " +

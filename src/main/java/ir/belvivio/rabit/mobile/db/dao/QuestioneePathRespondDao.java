@@ -14,7 +14,7 @@ public class QuestioneePathRespondDao extends EntityDao {
 	}
 
 	// A null parentGuid is passed as '-9', which disables the ParentGuid filter
-	public List<QuestioneePathRespond> getByProjectIdAndQuesionerIdAndPathId(long projectId, long questionerId, int pathId, String parentGuid, int limit, int offset) {
+	public List<QuestioneePathRespond> getByProjectIdAndQuestionerIdAndPathId(long projectId, long questionerId, int pathId, String parentGuid, int limit, int offset) {
 		// ?4 is bound once and used in both tests. A caller passing the text '-9' gets the same
 		// unfiltered result as passing null.
 		return (List<QuestioneePathRespond>) (List) getList("ProjectId=?1 and QuestionerId=?2 " +
@@ -28,7 +28,7 @@ public class QuestioneePathRespondDao extends EntityDao {
 	 * Same as the paged query above, plus a LIKE on RespondJson. The caller supplies the
 	 * wildcards.
 	 */
-	public List<QuestioneePathRespond> getByProjectIdAndQuesionerIdAndPathId(long projectId,
+	public List<QuestioneePathRespond> getByProjectIdAndQuestionerIdAndPathId(long projectId,
 																			 long questionerId,
 																			 int pathId,
 																			 String parentGuid,
