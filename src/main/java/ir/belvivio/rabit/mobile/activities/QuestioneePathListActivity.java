@@ -250,7 +250,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
                 pageSize,
                 pageSize * pageNumber);
 
-        totalObjectCount = Entity.getQuestioneePathRespondDao().getTotalQuestioneeCount(
+        totalObjectCount = Entity.getQuestioneePathRespondDao().getTotalPathRespondCount(
                 projectId,
                 questionerId,
                 pathId,
@@ -283,7 +283,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
                 pageSize,
                 pageSize * pageNumber);
 
-        totalObjectCount = Entity.getQuestioneePathRespondDao().getTotalQuestioneeCount(
+        totalObjectCount = Entity.getQuestioneePathRespondDao().getTotalPathRespondCount(
                 projectId,
                 questionerId,
                 pathId,

@@ -48,7 +48,7 @@ public class QuestioneePathRespondDao extends EntityDao {
 	 * Unpaged count with the same filters as the first list, including the '-9' rule for a null
 	 * parentGuid.
 	 */
-	public Integer getTotalQuestioneeCount(long projectId, long questionerId, int pathId, String parentGuid) {
+	public Integer getTotalPathRespondCount(long projectId, long questionerId, int pathId, String parentGuid) {
 		String sql = "select count(*) from QuestioneePathRespond where " +
 				"ProjectId=?1 and QuestionerId=?2 and PathId=?3 and deleted=0 " +
 				"and (?4 = '-9' or ParentGuid=?4)";
@@ -60,7 +60,7 @@ public class QuestioneePathRespondDao extends EntityDao {
 	 * Unpaged count matching the RespondJson search list. Null parentGuid disables that filter
 	 * here too.
 	 */
-	public Integer getTotalQuestioneeCount(long projectId, long questionerId, int pathId, String parentGuid, String respondJson) {
+	public Integer getTotalPathRespondCount(long projectId, long questionerId, int pathId, String parentGuid, String respondJson) {
 		String sql = " select count(*) from QuestioneePathRespond  " +
 				" where ProjectId=?1 and QuestionerId=?2 and deleted=0 and PathId=?3 " +
 				"and (?4 = '-9' or ParentGuid=?4) and RespondJson like ?5";
