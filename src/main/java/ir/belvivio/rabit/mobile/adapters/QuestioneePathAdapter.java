@@ -156,7 +156,7 @@ public class QuestioneePathAdapter extends RecyclerView.Adapter<QuestioneePathAd
      * and does the same below it, so every descendant on every level is removed.
      */
     private void RemoveDescendants(QuestioneePathRespond parent) {
-        Entity.getQuestioneeDao().deleteByProjectIdAndPathRespondId(parent.getProjectId(), parent.getGuid());
+        Entity.getQuestioneeDao().deleteByProjectIdAndPathRespondGuid(parent.getProjectId(), parent.getGuid());
         for (QuestioneePathRespond pathRespond : Entity.getQuestioneePathRespondDao().<QuestioneePathRespond>getList("ParentGuid=?1", new String[]{parent.getGuid()})) {
             pathRespond.setDeleted(true);
             pathRespond.setUpdated(true);

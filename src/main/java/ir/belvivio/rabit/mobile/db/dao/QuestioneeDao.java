@@ -97,9 +97,9 @@ public class QuestioneeDao extends EntityDao {
 	/**
 	 * Soft delete. Setting updated=1 makes the row show up in getUpdated.
 	 */
-	public boolean deleteByProjectIdAndPathRespondId(Long projectId, String pathRespondId) {
+	public boolean deleteByProjectIdAndPathRespondGuid(Long projectId, String pathRespondGuid) {
 		String sql="update Questionee set deleted = 1, updated = 1 " +
 				"where ProjectId=?1 and PathRespondGUID=?2";
-		return execute(sql, new Object[]{projectId, pathRespondId});
+		return execute(sql, new Object[]{projectId, pathRespondGuid});
 	}
 }

@@ -79,7 +79,7 @@ public class QuestioneePathRespondDao extends EntityDao {
 	 * Matches on ParentGuid and returns the newest such row, deleted rows included. Null when
 	 * there is none.
 	 */
-	public QuestioneePathRespond getByParentId(String parentGuid) {
+	public QuestioneePathRespond getByParentGuid(String parentGuid) {
 		List<Entity> list = getList("ParentGuid=?1 order by CreatedDate desc", new String[]{parentGuid});
 		return list == null || list.isEmpty() ? null : (QuestioneePathRespond) list.get(0);
 	}
