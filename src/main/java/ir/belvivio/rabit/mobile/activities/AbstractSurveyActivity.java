@@ -260,7 +260,7 @@ public abstract class AbstractSurveyActivity extends AppCompatActivity implement
         if(voices != null && voices.size() > 0){
 
             // Only the first recording is stored, even when several files were collected.
-            SurveyRespondVoice voice = SurveyRespondVoice.buildSurveyRespondVoices(surveyRespond,  VOICE_OUTPUT_FORMAT_NAME, VOICE_ENCODING_NAME, voices.get(0));
+            SurveyRespondVoice voice = SurveyRespondVoice.buildSurveyRespondVoice(surveyRespond,  VOICE_OUTPUT_FORMAT_NAME, VOICE_ENCODING_NAME, voices.get(0));
             if(voice != null) {
                 Entity.getSurveyRespondVoiceDao().insertOrUpdate(voice);
 

@@ -70,7 +70,7 @@ public class SendDataTaskServiceTest extends AppTest {
         pathRespond.setUpdated(true);
         Entity.getQuestioneePathRespondDao().insertOrUpdate(pathRespond);
 
-        voice = SurveyRespondVoice.buildSurveyRespondVoices(respond, "aac", "AAC", new byte[64]);
+        voice = SurveyRespondVoice.buildSurveyRespondVoice(respond, "aac", "AAC", new byte[64]);
         Entity.getSurveyRespondVoiceDao().insertOrUpdate(voice);
         File file = voiceFile();
         file.getParentFile().mkdirs();

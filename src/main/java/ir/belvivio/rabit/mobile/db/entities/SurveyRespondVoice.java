@@ -66,7 +66,7 @@ public class SurveyRespondVoice extends Entity {
      * surveyRespond, voiceFormat, encoding and voice must all be non-null. Returns null for clips
      * shorter than 16 bytes, so callers must handle null.
      */
-    public static SurveyRespondVoice buildSurveyRespondVoices(SurveyRespond surveyRespond, String voiceFormat,
+    public static SurveyRespondVoice buildSurveyRespondVoice(SurveyRespond surveyRespond, String voiceFormat,
                                                               String encoding, byte[] voice) {
         if (voice.length < 16) {
             return null;
