@@ -33,11 +33,11 @@ public class ProjectDao extends EntityDao {
 	 * table is empty.
 	 */
 	public String getLastModifiedDate() {
-		Project sampleDbTable = (Project) getSingleRecord("select * from Project p order by p.ModifiedDate desc LIMIT 1 OFFSET 0", null);
-		if (sampleDbTable == null){
+		Project lastModified = (Project) getSingleRecord("select * from Project p order by p.ModifiedDate desc LIMIT 1 OFFSET 0", null);
+		if (lastModified == null){
 			return null;
 		} else {
-			return sampleDbTable.getModifiedDate();
+			return lastModified.getModifiedDate();
 		}
 	}
 

@@ -18,13 +18,13 @@ public class ProjectSurveyMembershipDao extends EntityDao{
 	 * empty.
 	 */
 	public String getLastModifiedDate() {
-		ProjectSurveyMembership sampleDbTable = (ProjectSurveyMembership) getSingleRecord("select " +
+		ProjectSurveyMembership lastModified = (ProjectSurveyMembership) getSingleRecord("select " +
 				"* from ProjectSurveyMembership p order by p.ModifiedDate desc LIMIT 1 OFFSET 0", null);
 
-		if (sampleDbTable == null){
+		if (lastModified == null){
 			return null;
 		} else {
-			return sampleDbTable.getModifiedDate();
+			return lastModified.getModifiedDate();
 		}
 	}
 

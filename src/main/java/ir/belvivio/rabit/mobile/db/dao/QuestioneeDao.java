@@ -78,12 +78,12 @@ public class QuestioneeDao extends EntityDao {
 	 * ModifiedDate of the newest questionee, deleted rows included. Null when there are none.
 	 */
 	public String getLastModifiedDate() {
-		Questionee sampleDbTable = (Questionee) getSingleRecord("select * from Questionee p order by p.ModifiedDate" +
+		Questionee lastModified = (Questionee) getSingleRecord("select * from Questionee p order by p.ModifiedDate" +
 				" desc LIMIT 1 OFFSET 0", null);
-		if (sampleDbTable == null){
+		if (lastModified == null){
 			return null;
 		} else {
-			return sampleDbTable.getModifiedDate();
+			return lastModified.getModifiedDate();
 		}
 	}
 

@@ -15,12 +15,12 @@ public class QuestionerProjectMembershipDao extends EntityDao{
 	 * empty.
 	 */
 	public String getLastModifiedDate() {
-		QuestionerProjectMembership sampleDbTable = (QuestionerProjectMembership) getSingleRecord("select * from " +
+		QuestionerProjectMembership lastModified = (QuestionerProjectMembership) getSingleRecord("select * from " +
 				"QuestionerProjectMembership p order by p.ModifiedDate desc LIMIT 1 OFFSET 0", null);
-		if (sampleDbTable == null){
+		if (lastModified == null){
 			return null;
 		} else {
-			return sampleDbTable.getModifiedDate();
+			return lastModified.getModifiedDate();
 		}
 	}
 

@@ -34,13 +34,13 @@ public class SurveyDao extends EntityDao{
 	 * ModifiedDate of the newest survey, deleted rows included. Null when the table is empty.
 	 */
 	public String getLastModifiedDate() {
-		Survey sampleDbTable = (Survey) getSingleRecord("select * from Survey p order by p.ModifiedDate desc" +
+		Survey lastModified = (Survey) getSingleRecord("select * from Survey p order by p.ModifiedDate desc" +
 				" LIMIT 1 OFFSET 0", null);
 
-		if (sampleDbTable == null){
+		if (lastModified == null){
 			return null;
 		} else {
-			return sampleDbTable.getModifiedDate();
+			return lastModified.getModifiedDate();
 		}
 	}
 

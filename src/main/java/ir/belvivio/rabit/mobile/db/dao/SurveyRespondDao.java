@@ -51,13 +51,13 @@ public class SurveyRespondDao extends EntityDao {
 	 * ModifiedDate of the newest response, deleted rows included. Null when the table is empty.
 	 */
 	public String getLastModifiedDate() {
-		SurveyRespond sampleDbTable = (SurveyRespond) getSingleRecord("select * from SurveyRespond p order by " +
+		SurveyRespond lastModified = (SurveyRespond) getSingleRecord("select * from SurveyRespond p order by " +
 				"p.ModifiedDate desc LIMIT 1 OFFSET 0", null);
 
-		if (sampleDbTable == null){
+		if (lastModified == null){
 			return null;
 		} else {
-			return sampleDbTable.getModifiedDate();
+			return lastModified.getModifiedDate();
 		}
 	}
 
