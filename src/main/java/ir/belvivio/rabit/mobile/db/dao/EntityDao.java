@@ -76,10 +76,10 @@ public class EntityDao {
     protected ContentValues getContentValue(Entity mEntity) throws Exception {
         ContentValues values = new ContentValues();
 
-        Class<Entity> entityClass2 = (Class<Entity>) mEntity.getClass();
-        if (entityClass2.isAnnotationPresent(Table.class)) {
+        Class<Entity> entityType = (Class<Entity>) mEntity.getClass();
+        if (entityType.isAnnotationPresent(Table.class)) {
             List<Field> declaredFields = new ArrayList();
-            getAllFields(declaredFields, entityClass2);
+            getAllFields(declaredFields, entityType);
             for (Field field : declaredFields) {
                 if (field.isAnnotationPresent(Column.class)) {
                     field.setAccessible(true);
@@ -228,8 +228,8 @@ public class EntityDao {
             }
         } catch (InstantiationException e) {
             e.printStackTrace();
-        } catch (IllegalAccessException e2) {
-            e2.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
         }
         return mEntity;
     }
@@ -535,7 +535,7 @@ public class EntityDao {
     }
 
     public synchronized int getCount(String sql, String[] whereArgs) {
-        int i;
+        int count;
         this.readLock.lock();
         try {
             // A bare where clause is wrapped in a count query on this table
@@ -548,7 +548,7 @@ public class EntityDao {
             }
             SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.rawQuery(mSql, whereArgs);
-            i = (cursor == null || !cursor.moveToFirst()) ? 0 : cursor.getInt(0);
+            count = (cursor == null || !cursor.moveToFirst()) ? 0 : cursor.getInt(0);
             if (cursor != null) {
                 cursor.close();
             }
@@ -556,11 +556,11 @@ public class EntityDao {
             this.readLock.unlock();
         }
 
-        return i;
+        return count;
     }
 
     public synchronized <E extends Entity> List<E> getList(String sql, String[] whereArgs) {
-        List<E> counter = new LinkedList();
+        List<E> list = new LinkedList();
         this.readLock.lock();
 
         try {
@@ -576,7 +576,7 @@ public class EntityDao {
             try (Cursor cursor = db.rawQuery(mSql, whereArgs)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        counter.add((E) getEntityFromCursor(cursor));
+                        list.add((E) getEntityFromCursor(cursor));
                     } while (cursor.moveToNext());
                 }
             }
@@ -586,7 +586,7 @@ public class EntityDao {
             this.readLock.unlock();
         }
 
-        return counter;
+        return list;
     }
 
     /**
