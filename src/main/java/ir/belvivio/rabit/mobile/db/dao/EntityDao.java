@@ -594,7 +594,7 @@ public class EntityDao {
      */
     protected synchronized Entity getSingleRecord(String whereClause, String[] whereArgs) {
         List<Entity> mList = getList(whereClause, whereArgs);
-        return mList.size() > 0 ? (Entity) mList.get(0) : null;
+        return mList.size() > 0 ? mList.get(0) : null;
     }
 
     /**

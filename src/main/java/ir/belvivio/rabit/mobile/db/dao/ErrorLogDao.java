@@ -2,7 +2,6 @@ package ir.belvivio.rabit.mobile.db.dao;
 
 import android.content.Context;
 
-import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.ErrorLog;
 
 import java.util.List;
@@ -13,10 +12,9 @@ public class ErrorLogDao extends EntityDao {
     }
 
     /**
-     * Returns only rows with Updated=1. The raw cast holds because rows are built as ErrorLog.
+     * Returns only rows with Updated=1.
      */
     public List<ErrorLog> getUpdated() {
-        List<Entity> list = getList("Updated=1", new String[0]);
-        return (List<ErrorLog>) (List) list;
+        return getList("Updated=1", new String[0]);
     }
 }

@@ -25,7 +25,7 @@ public class ProjectDao extends EntityDao {
                 "INNER JOIN QuestionerProjectMembership Q ON p.Id = Q.ProjectId " +
                 "WHERE Q.QuestionerId=?1 and p.Deleted=0  and p.Enabled=1 and Q.Deleted=0" ;
 
-		return (List<Project>) (List) getList(sql, new String[]{"" + questionerId});
+		return getList(sql, new String[]{"" + questionerId});
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class ProjectPhaseDao extends EntityDao{
                 "  AND Membership.QuestionerId = ?2\n" +
                 "ORDER BY pp.PhaseLevel, pp.PhaseOrder";
 
-		return (List<ProjectPhase>) (List) getList(sql, new String[]{String.valueOf(projectId),
+		return getList(sql, new String[]{String.valueOf(projectId),
 		String.valueOf(questionerId)});
 	}
 

@@ -2,7 +2,6 @@ package ir.belvivio.rabit.mobile.db.dao;
 
 import android.content.Context;
 
-import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.ProjectQuestionerGroup;
 
 import java.util.List;
@@ -27,8 +26,8 @@ public class ProjectQuestionerGroupDao extends EntityDao{
                 "where Q.QuestionerId=?1 and P.Deleted=0 and Q.Deleted=0 and G.Deleted=0 and " +
 				"PQGM.Deleted=0 and P.Id=?2";
 
-		List<Entity> list = getList(sql, new String[]{String.valueOf(questionerId),
+		List<ProjectQuestionerGroup> list = getList(sql, new String[]{String.valueOf(questionerId),
 				String.valueOf(projectId)});
-		return list.isEmpty() ? null : (ProjectQuestionerGroup) list.get(0);
+		return list.isEmpty() ? null : list.get(0);
 	}
 }

@@ -2,7 +2,6 @@ package ir.belvivio.rabit.mobile.db.dao;
 
 import android.content.Context;
 
-import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.ProjectSurveyMembership;
 
 import java.util.List;
@@ -33,8 +32,8 @@ public class ProjectSurveyMembershipDao extends EntityDao{
 	 * out.
 	 */
 	public ProjectSurveyMembership getByProjectIdAndSurveyId(long projectId, long surveyId) {
-		List<Entity> list = getList("ProjectId=?1 and SurveyId=?2",
+		List<ProjectSurveyMembership> list = getList("ProjectId=?1 and SurveyId=?2",
                 new String[]{String.valueOf(projectId), String.valueOf(surveyId)});
-		return list.size() > 0 ? (ProjectSurveyMembership) list.get(0) : null;
+		return list.size() > 0 ? list.get(0) : null;
 	}
 }

@@ -17,7 +17,7 @@ public class QuestioneeDao extends EntityDao {
 	 * 20 and offset 40, rows 41 to 60 come back.
 	 */
 	public List<Questionee> getByProjectIdAndQuestionerId(long projectId, long questionerId, int limit, int offset) {
-		return (List<Questionee>) (List) getList("ProjectId=?1 and QuestionerId=?2 and deleted=0 " +
+		return getList("ProjectId=?1 and QuestionerId=?2 and deleted=0 " +
 				"order by CreatedDate desc LIMIT ?3 OFFSET ?4", new String[]{"" + projectId, "" + questionerId,
 				"" + limit, "" + offset});
 	}
@@ -27,7 +27,7 @@ public class QuestioneeDao extends EntityDao {
 	 * this is an exact, case-insensitive match for ASCII.
 	 */
 	public List<Questionee> getByProjectIdAndQuestionerId(long projectId, long questionerId, String fullName, int limit, int offset) {
-		return (List<Questionee>) (List) getList("ProjectId=?1 and QuestionerId=?2 and deleted=0 and FullName like ?3 " +
+		return getList("ProjectId=?1 and QuestionerId=?2 and deleted=0 and FullName like ?3 " +
 				"order by CreatedDate desc LIMIT ?4 OFFSET ?5", new String[]{"" + projectId, "" + questionerId,
 				fullName, "" + limit, "" + offset});
 	}
@@ -37,7 +37,7 @@ public class QuestioneeDao extends EntityDao {
 	 * questionee without a matching respond row is dropped by the inner join.
 	 */
 	public List<Questionee> getByProjectIdAndQuestionerId(long projectId, long questionerId, int pathId, String respondJson, int limit, int offset) {
-		return (List<Questionee>) (List) getList(" select q.* from Questionee q " +
+		return getList(" select q.* from Questionee q " +
 				"inner join QuestioneePathRespond pr on q.PathRespondGUID=pr.GUID  " +
 				"where q.ProjectId=?1 and q.QuestionerId=?2 and q.deleted=0 and pr.PathId=?3 and pr.RespondJson like ?4 " +
 				"order by CreatedDate desc LIMIT ?5 OFFSET ?6",
@@ -91,7 +91,7 @@ public class QuestioneeDao extends EntityDao {
 	 * Returns every row flagged Updated, soft-deleted ones too, so deletions are included.
 	 */
 	public List<Questionee> getUpdated(){
-		return (List<Questionee>) (List) getList("Updated=1 order by CreatedDate desc", new String[]{});
+		return getList("Updated=1 order by CreatedDate desc", new String[]{});
 	}
 
 	/**

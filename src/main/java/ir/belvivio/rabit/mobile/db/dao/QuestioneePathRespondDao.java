@@ -2,7 +2,6 @@ package ir.belvivio.rabit.mobile.db.dao;
 
 import android.content.Context;
 
-import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.QuestioneePathRespond;
 
 import java.util.List;
@@ -17,7 +16,7 @@ public class QuestioneePathRespondDao extends EntityDao {
 	public List<QuestioneePathRespond> getByProjectIdAndQuestionerIdAndPathId(long projectId, long questionerId, int pathId, String parentGuid, int limit, int offset) {
 		// ?4 is bound once and used in both tests. A caller passing the text '-9' gets the same
 		// unfiltered result as passing null.
-		return (List<QuestioneePathRespond>) (List) getList("ProjectId=?1 and QuestionerId=?2 " +
+		return getList("ProjectId=?1 and QuestionerId=?2 " +
 				"and PathId=?3 and deleted=0 and (?4 = '-9' or ParentGuid=?4) " +
 				"order by CreatedDate desc LIMIT ?5 OFFSET ?6", new String[]{"" + projectId, "" + questionerId,
 				String.valueOf(pathId), parentGuid == null ? "-9": parentGuid,
@@ -35,7 +34,7 @@ public class QuestioneePathRespondDao extends EntityDao {
 																			 String respondJson,
 																			 int limit,
 																			 int offset) {
-		return (List<QuestioneePathRespond>) (List) getList(" ProjectId=?1 " +
+		return getList(" ProjectId=?1 " +
 				"and QuestionerId=?2 and deleted=0 and PathId=?3 " +
 						"and (?4 = '-9' or ParentGuid=?4) " +
 						"and RespondJson like ?5 order by CreatedDate desc" +
@@ -72,7 +71,7 @@ public class QuestioneePathRespondDao extends EntityDao {
 	 * Rows flagged Updated, deleted ones included, newest first.
 	 */
 	public List<QuestioneePathRespond> getUpdated(){
-		return (List<QuestioneePathRespond>) (List) getList("Updated=1 order by CreatedDate desc", new String[]{});
+		return getList("Updated=1 order by CreatedDate desc", new String[]{});
 	}
 
 	/**
@@ -80,7 +79,7 @@ public class QuestioneePathRespondDao extends EntityDao {
 	 * there is none.
 	 */
 	public QuestioneePathRespond getByParentGuid(String parentGuid) {
-		List<Entity> list = getList("ParentGuid=?1 order by CreatedDate desc", new String[]{parentGuid});
-		return list == null || list.isEmpty() ? null : (QuestioneePathRespond) list.get(0);
+		List<QuestioneePathRespond> list = getList("ParentGuid=?1 order by CreatedDate desc", new String[]{parentGuid});
+		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 }

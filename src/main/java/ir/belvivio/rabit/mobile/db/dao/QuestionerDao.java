@@ -2,7 +2,6 @@ package ir.belvivio.rabit.mobile.db.dao;
 
 import android.content.Context;
 
-import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.Questioner;
 
 import java.util.List;
@@ -20,8 +19,8 @@ public class QuestionerDao extends EntityDao{
 	public Questioner getByMobile(String mobile) {
 		String sql = "SELECT p.* FROM Questioner p " +
                 "WHERE P.Mobile=?1";
-		List<Entity> list = getList(sql, new String[]{"" + mobile});
-		return list.isEmpty() ? null : (Questioner) list.get(0);
+		List<Questioner> list = getList(sql, new String[]{"" + mobile});
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	/**
@@ -35,6 +34,6 @@ public class QuestionerDao extends EntityDao{
 	 * Every row flagged Updated, in no set order.
 	 */
 	public List<Questioner> getUpdated(){
-		return (List<Questioner>) (List) getList(" Updated=1 ", new String[]{});
+		return getList(" Updated=1 ", new String[]{});
 	}
 }

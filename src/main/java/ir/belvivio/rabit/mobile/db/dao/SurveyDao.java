@@ -20,7 +20,7 @@ public class SurveyDao extends EntityDao{
 				"INNER JOIN Project P ON ps.ProjectId = P.Id where ps.ProjectId=?1 " +
 				"AND s.Deleted=0 AND P.Deleted=0 AND ps.Deleted=0 order by ps.SortOrder";
 
-		return (List<Survey>) (List) getList(query, new String[]{"" + projectId});
+		return getList(query, new String[]{"" + projectId});
 	}
 	
 	/**
@@ -54,6 +54,6 @@ public class SurveyDao extends EntityDao{
                 "inner join ProjectSurveyMembership PSM on S.Id = PSM.SurveyId\n" +
                 "WHERE PPS.PhaseId = ?1 and PPS.Deleted=0 order by PSM.SortOrder";
 
-		return (List<Survey>) (List) getList(query, new String[]{String.valueOf(phaseId)});
+		return getList(query, new String[]{String.valueOf(phaseId)});
 	}
 }

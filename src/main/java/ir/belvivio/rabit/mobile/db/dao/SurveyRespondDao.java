@@ -33,7 +33,7 @@ public class SurveyRespondDao extends EntityDao {
 	 * columns.
 	 */
 	public List<SurveyRespond> getByProjectIdAndQuestioneeId(long projectId, String questioneeGuid) {
-		return (List<SurveyRespond>) (List) getList("select * from SurveyRespond where ProjectId=?1  AND QuestioneeGUID=?2" ,
+		return getList("select * from SurveyRespond where ProjectId=?1  AND QuestioneeGUID=?2" ,
                 new String[]{"" + projectId, "" + questioneeGuid});
 	}
 
@@ -65,6 +65,6 @@ public class SurveyRespondDao extends EntityDao {
 	 * Responses flagged Updated, newest CreatedDate first.
 	 */
 	public List<SurveyRespond> getUpdated(){
-		return (List<SurveyRespond>) (List) getList("Updated=1 order by CreatedDate desc", new String[]{});
+		return getList("Updated=1 order by CreatedDate desc", new String[]{});
 	}
 }

@@ -16,13 +16,13 @@ public class SurveyRespondVoiceDao extends EntityDao {
 	 * Voice rows flagged Updated, in no set order.
 	 */
 	public List<SurveyRespondVoice> getUpdated(){
-		return (List<SurveyRespondVoice>) (List) getList("Updated=1", new String[]{});
+		return getList("Updated=1", new String[]{});
 	}
 
 	/**
 	 * Tracked apart from Updated, so a row can be synced while its file is still pending.
 	 */
 	public List<SurveyRespondVoice> getFileNotUploaded(){
-		return (List<SurveyRespondVoice>) (List) getList("FileUploaded=0", new String[]{});
+		return getList("FileUploaded=0", new String[]{});
 	}
 }
