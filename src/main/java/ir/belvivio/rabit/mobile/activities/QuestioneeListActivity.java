@@ -89,8 +89,8 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
     private ProjectQuestionerGroup questionerGroup = null;
 
     /**
-     * Case-insensitive match on full name or Tt. Full name and query must be non-null; a row whose
-     * Tt is not set yet (not drawn) matches on its full name alone. An empty query keeps every
+     * Case-insensitive match on full name or path text. Full name and query must be non-null; a row whose
+     * path text is not set yet (not drawn) matches on its full name alone. An empty query keeps every
      * item, because every string contains "".
      */
     public static List<Questionee> filter(List<Questionee> models, String query) {
@@ -99,7 +99,7 @@ public class QuestioneeListActivity extends ToolBarActivity implements SearchVie
         final List<Questionee> filteredModelList = new ArrayList<>();
         for (Questionee currentQuestionee : models) {
             final String fullName = currentQuestionee.getFullName().toLowerCase();
-            final String name = currentQuestionee.getTt() == null ? "" : currentQuestionee.getTt().toLowerCase();
+            final String name = currentQuestionee.getPathRespondText() == null ? "" : currentQuestionee.getPathRespondText().toLowerCase();
             if (fullName.contains(lowerCaseQuery) || name.contains(lowerCaseQuery)) {
                 filteredModelList.add(currentQuestionee);
             }

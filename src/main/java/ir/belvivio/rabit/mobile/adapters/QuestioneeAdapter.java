@@ -264,11 +264,11 @@ public class QuestioneeAdapter extends RecyclerView.Adapter<QuestioneeAdapter.My
             }
 
             // The joined answer text is stored on the questionee. Non-path rows get "" instead.
-            questionee.setTt(String.valueOf(sb));
+            questionee.setPathRespondText(String.valueOf(sb));
 
         } else {
 
-            questionee.setTt("");
+            questionee.setPathRespondText("");
             holder.single.setVisibility(View.VISIBLE);
             if(questionee.getFullName()!=null) {
                 // The match is found in the name lowercased a character at a time, which keeps

@@ -69,14 +69,18 @@ public class Questionee extends Entity{
         this.registerJson = registerJson;
     }
 
+    /**
+     * The row text of the path answers ("title : answer" joined), searched by the list filter.
+     * Gson sends it under this name, so the field keeps it.
+     */
     public String tt;
 
-    public String getTt() {
+    public String getPathRespondText() {
         return tt;
     }
 
-    public void setTt(String tt) {
-        this.tt = tt;
+    public void setPathRespondText(String pathRespondText) {
+        this.tt = pathRespondText;
     }
 
     public String getGuid() {
