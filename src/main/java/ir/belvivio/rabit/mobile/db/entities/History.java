@@ -13,10 +13,7 @@ public class History
     Long surveyId;
     HashMap<String, Object> globalScriptContext;
     Long questionerId;
-    /**
-     * The field name is capitalised; its accessors are getGuid and setGuid.
-     */
-    String Guid;
+    String guid;
 
     /**
      * The argument order (guid, name, date, questionee, ...) differs from the field order. Callers
@@ -31,17 +28,17 @@ public class History
         // The map is kept by reference, so later changes by the caller show up here.
         this.globalScriptContext = globalScriptContext;
         this.questionerId = questionerId;
-        this.Guid = guid;
+        this.guid = guid;
     }
 
     public String getGuid()
     {
-        return Guid;
+        return guid;
     }
 
     public void setGuid(String guid)
     {
-        Guid = guid;
+        this.guid = guid;
     }
 
     public Long getQuestionerId()
