@@ -26,7 +26,7 @@ public class EntityDao {
     private final Lock writeLock = readWriteLock.writeLock();
     protected Context context;
     protected String tableName;
-    protected String IdKeyName;
+    protected String idKeyName;
     private final Class entityClass;
 
     public EntityDao(Class entityClass, Context context) {
@@ -37,7 +37,7 @@ public class EntityDao {
             this.tableName = ((Table) annotation).name();
             for (Field mField : this.entityClass.getDeclaredFields()) {
                 if (mField.isAnnotationPresent(Id.class)) {
-                    this.IdKeyName = mField.getAnnotation(Column.class).name();
+                    this.idKeyName = mField.getAnnotation(Column.class).name();
                     break;
                 }
             }
@@ -69,7 +69,7 @@ public class EntityDao {
     }
 
     public String getIdKeyName() {
-        return this.IdKeyName;
+        return this.idKeyName;
     }
 
 
