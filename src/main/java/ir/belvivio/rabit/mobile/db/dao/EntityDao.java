@@ -90,19 +90,19 @@ public class EntityDao {
                     if (field.getType().isAssignableFrom(Boolean.TYPE)) {
                         // Booleans are stored as 1 or 0, and getEntityFromCursor reads back only 1
                         // as true.
-                        values.put(column.name(), Integer.valueOf(field.getBoolean(mEntity) ? 1 : 0));
+                        values.put(column.name(), field.getBoolean(mEntity) ? 1 : 0);
                     } else if (field.getType().isAssignableFrom(Integer.TYPE)) {
-                        values.put(column.name(), Integer.valueOf(field.getInt(mEntity)));
+                        values.put(column.name(), field.getInt(mEntity));
                     } else if (field.getType().isAssignableFrom(Byte.TYPE)) {
-                        values.put(column.name(), Byte.valueOf(field.getByte(mEntity)));
+                        values.put(column.name(), field.getByte(mEntity));
                     } else if (field.getType().isAssignableFrom(Double.TYPE)) {
-                        values.put(column.name(), Double.valueOf(field.getDouble(mEntity)));
+                        values.put(column.name(), field.getDouble(mEntity));
                     } else if (field.getType().isAssignableFrom(Float.TYPE)) {
-                        values.put(column.name(), Float.valueOf(field.getFloat(mEntity)));
+                        values.put(column.name(), field.getFloat(mEntity));
                     } else if (field.getType().isAssignableFrom(Long.TYPE)) {
-                        values.put(column.name(), Long.valueOf(field.getLong(mEntity)));
+                        values.put(column.name(), field.getLong(mEntity));
                     } else if (field.getType().isAssignableFrom(Short.TYPE)) {
-                        values.put(column.name(), Short.valueOf(field.getShort(mEntity)));
+                        values.put(column.name(), field.getShort(mEntity));
                     } else if (field.getType().isAssignableFrom(String.class)) {
                         // Null wrapper and String values become SQL NULL rather than being
                         // skipped, so an update clears that column.
@@ -124,7 +124,7 @@ public class EntityDao {
                             values.put(column.name(), (Integer) field.get(mEntity));
                         }
                     } else if (field.getType().isAssignableFrom(Boolean.class)) {
-                        if (((Boolean) field.get(mEntity)) == null) {
+                        if (field.get(mEntity) == null) {
                             values.putNull(column.name());
                         } else {
                             values.put(column.name(), (Boolean) field.get(mEntity) ? 1 : 0);
