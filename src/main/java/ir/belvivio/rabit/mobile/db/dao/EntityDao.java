@@ -209,7 +209,7 @@ public class EntityDao {
                         } else if (field.getType().isAssignableFrom(Boolean.class)) {
                             String val = mCursor.getString(mCursor.getColumnIndex(name));
                             // Only the text "1" is true; "0", "true" and any other text are false.
-                            field.set(mEntity, val == null ? null : (val.equals("1") ? true : false));
+                            field.set(mEntity, val == null ? null : val.equals("1"));
                         } else if (field.getType().isAssignableFrom(Byte.class)) {
                             String val = mCursor.getString(mCursor.getColumnIndex(name));
                             field.set(mEntity, val == null ? null : Byte.parseByte(val));
