@@ -36,10 +36,10 @@ public class BackupUtil {
         FileChannel dst = null;
         File file;
         try {
-            File  sd  = getInternalBackupDir();
-            sd.mkdirs();
+            File  backupDir  = getInternalBackupDir();
+            backupDir.mkdirs();
             File currentDB  = context.getDatabasePath(DatabaseHelper.DATABASE_NAME);
-            file  = new File(sd, fileName);
+            file  = new File(backupDir, fileName);
             file.setExecutable(true);
             file.setReadable(true);
             file.setWritable(true);
@@ -71,10 +71,10 @@ public class BackupUtil {
     public static void removeOldBackupFromInternal(Context context) {
         Comparator<File> fileComparator = (p1, p2) -> p1.getName().compareTo(p2.getName());
         try {
-            File sd  = getInternalBackupDir();
-            File[] listFile = sd.listFiles();
+            File backupDir  = getInternalBackupDir();
+            File[] listFile = backupDir.listFiles();
             if (listFile.length >= BACKUP_MAX_COUNT) {
-                List<File> files = Arrays.asList(sd.listFiles());
+                List<File> files = Arrays.asList(backupDir.listFiles());
                 Collections.sort(files, fileComparator);
                 File oldestFile = files.get(0);
                 oldestFile.delete();
