@@ -239,7 +239,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
         pageNumber = 0;
 
         // The query is wrapped in % so it matches anywhere in the text, not only at the start.
-        pathRespondList = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuesionerIdAndPathId(
+        pathRespondList = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuestionerIdAndPathId(
                 projectId,
                 questionerId,
                 pathId,
@@ -248,7 +248,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
                 pageSize,
                 pageSize * pageNumber);
 
-        totalPathRespondCount = Entity.getQuestioneePathRespondDao().getTotalQuestioneeCount(
+        totalPathRespondCount = Entity.getQuestioneePathRespondDao().getTotalPathRespondCount(
                 projectId,
                 questionerId,
                 pathId,
@@ -272,7 +272,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
 
         pageNumber = 0;
 
-        pathRespondList = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuesionerIdAndPathId(
+        pathRespondList = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuestionerIdAndPathId(
                 projectId,
                 questionerId,
                 pathId,
@@ -280,7 +280,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
                 pageSize,
                 pageSize * pageNumber);
 
-        totalPathRespondCount = Entity.getQuestioneePathRespondDao().getTotalQuestioneeCount(
+        totalPathRespondCount = Entity.getQuestioneePathRespondDao().getTotalPathRespondCount(
                 projectId,
                 questionerId,
                 pathId,
@@ -306,7 +306,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
         List<QuestioneePathRespond> objects;
 
         if (filterMode) {
-            objects = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuesionerIdAndPathId(
+            objects = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuestionerIdAndPathId(
                     projectId,
                     questionerId,
                     pathId,
@@ -315,7 +315,7 @@ public class QuestioneePathListActivity extends ToolBarActivity implements Searc
                     pageSize,
                     pageSize * pageNumber);
         } else {
-            objects = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuesionerIdAndPathId(
+            objects = Entity.getQuestioneePathRespondDao().getByProjectIdAndQuestionerIdAndPathId(
                     projectId,
                     questionerId,
                     pathId,

@@ -26,7 +26,7 @@ public class EntityDao {
     private final Lock writeLock = readWriteLock.writeLock();
     protected Context context;
     protected String tableName;
-    protected String IdKeyName;
+    protected String idKeyName;
     private final Class entityClass;
 
     public EntityDao(Class entityClass, Context context) {
@@ -37,7 +37,7 @@ public class EntityDao {
             this.tableName = ((Table) annotation).name();
             for (Field mField : this.entityClass.getDeclaredFields()) {
                 if (mField.isAnnotationPresent(Id.class)) {
-                    this.IdKeyName = mField.getAnnotation(Column.class).name();
+                    this.idKeyName = mField.getAnnotation(Column.class).name();
                     break;
                 }
             }
@@ -69,17 +69,17 @@ public class EntityDao {
     }
 
     public String getIdKeyName() {
-        return this.IdKeyName;
+        return this.idKeyName;
     }
 
 
     protected ContentValues getContentValue(Entity mEntity) throws Exception {
         ContentValues values = new ContentValues();
 
-        Class<Entity> entityClass2 = (Class<Entity>) mEntity.getClass();
-        if (entityClass2.isAnnotationPresent(Table.class)) {
+        Class<Entity> entityType = (Class<Entity>) mEntity.getClass();
+        if (entityType.isAnnotationPresent(Table.class)) {
             List<Field> declaredFields = new ArrayList();
-            getAllFields(declaredFields, entityClass2);
+            getAllFields(declaredFields, entityType);
             for (Field field : declaredFields) {
                 if (field.isAnnotationPresent(Column.class)) {
                     field.setAccessible(true);
@@ -90,19 +90,19 @@ public class EntityDao {
                     if (field.getType().isAssignableFrom(Boolean.TYPE)) {
                         // Booleans are stored as 1 or 0, and getEntityFromCursor reads back only 1
                         // as true.
-                        values.put(column.name(), Integer.valueOf(field.getBoolean(mEntity) ? 1 : 0));
+                        values.put(column.name(), field.getBoolean(mEntity) ? 1 : 0);
                     } else if (field.getType().isAssignableFrom(Integer.TYPE)) {
-                        values.put(column.name(), Integer.valueOf(field.getInt(mEntity)));
+                        values.put(column.name(), field.getInt(mEntity));
                     } else if (field.getType().isAssignableFrom(Byte.TYPE)) {
-                        values.put(column.name(), Byte.valueOf(field.getByte(mEntity)));
+                        values.put(column.name(), field.getByte(mEntity));
                     } else if (field.getType().isAssignableFrom(Double.TYPE)) {
-                        values.put(column.name(), Double.valueOf(field.getDouble(mEntity)));
+                        values.put(column.name(), field.getDouble(mEntity));
                     } else if (field.getType().isAssignableFrom(Float.TYPE)) {
-                        values.put(column.name(), Float.valueOf(field.getFloat(mEntity)));
+                        values.put(column.name(), field.getFloat(mEntity));
                     } else if (field.getType().isAssignableFrom(Long.TYPE)) {
-                        values.put(column.name(), Long.valueOf(field.getLong(mEntity)));
+                        values.put(column.name(), field.getLong(mEntity));
                     } else if (field.getType().isAssignableFrom(Short.TYPE)) {
-                        values.put(column.name(), Short.valueOf(field.getShort(mEntity)));
+                        values.put(column.name(), field.getShort(mEntity));
                     } else if (field.getType().isAssignableFrom(String.class)) {
                         // Null wrapper and String values become SQL NULL rather than being
                         // skipped, so an update clears that column.
@@ -124,7 +124,7 @@ public class EntityDao {
                             values.put(column.name(), (Integer) field.get(mEntity));
                         }
                     } else if (field.getType().isAssignableFrom(Boolean.class)) {
-                        if (((Boolean) field.get(mEntity)) == null) {
+                        if (field.get(mEntity) == null) {
                             values.putNull(column.name());
                         } else {
                             values.put(column.name(), (Boolean) field.get(mEntity) ? 1 : 0);
@@ -209,7 +209,7 @@ public class EntityDao {
                         } else if (field.getType().isAssignableFrom(Boolean.class)) {
                             String val = mCursor.getString(mCursor.getColumnIndex(name));
                             // Only the text "1" is true; "0", "true" and any other text are false.
-                            field.set(mEntity, val == null ? null : (val.equals("1") ? true : false));
+                            field.set(mEntity, val == null ? null : val.equals("1"));
                         } else if (field.getType().isAssignableFrom(Byte.class)) {
                             String val = mCursor.getString(mCursor.getColumnIndex(name));
                             field.set(mEntity, val == null ? null : Byte.parseByte(val));
@@ -228,8 +228,8 @@ public class EntityDao {
             }
         } catch (InstantiationException e) {
             e.printStackTrace();
-        } catch (IllegalAccessException e2) {
-            e2.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
         }
         return mEntity;
     }
@@ -535,7 +535,7 @@ public class EntityDao {
     }
 
     public synchronized int getCount(String sql, String[] whereArgs) {
-        int i;
+        int count;
         this.readLock.lock();
         try {
             // A bare where clause is wrapped in a count query on this table
@@ -548,7 +548,7 @@ public class EntityDao {
             }
             SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.rawQuery(mSql, whereArgs);
-            i = (cursor == null || !cursor.moveToFirst()) ? 0 : cursor.getInt(0);
+            count = (cursor == null || !cursor.moveToFirst()) ? 0 : cursor.getInt(0);
             if (cursor != null) {
                 cursor.close();
             }
@@ -556,11 +556,11 @@ public class EntityDao {
             this.readLock.unlock();
         }
 
-        return i;
+        return count;
     }
 
     public synchronized <E extends Entity> List<E> getList(String sql, String[] whereArgs) {
-        List<E> counter = new LinkedList();
+        List<E> list = new LinkedList();
         this.readLock.lock();
 
         try {
@@ -576,7 +576,7 @@ public class EntityDao {
             try (Cursor cursor = db.rawQuery(mSql, whereArgs)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        counter.add((E) getEntityFromCursor(cursor));
+                        list.add((E) getEntityFromCursor(cursor));
                     } while (cursor.moveToNext());
                 }
             }
@@ -586,7 +586,7 @@ public class EntityDao {
             this.readLock.unlock();
         }
 
-        return counter;
+        return list;
     }
 
     /**
@@ -594,7 +594,7 @@ public class EntityDao {
      */
     protected synchronized Entity getSingleRecord(String whereClause, String[] whereArgs) {
         List<Entity> mList = getList(whereClause, whereArgs);
-        return mList.size() > 0 ? (Entity) mList.get(0) : null;
+        return mList.size() > 0 ? mList.get(0) : null;
     }
 
     /**

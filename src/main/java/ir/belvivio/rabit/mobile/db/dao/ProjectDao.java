@@ -25,7 +25,7 @@ public class ProjectDao extends EntityDao {
                 "INNER JOIN QuestionerProjectMembership Q ON p.Id = Q.ProjectId " +
                 "WHERE Q.QuestionerId=?1 and p.Deleted=0  and p.Enabled=1 and Q.Deleted=0" ;
 
-		return (List<Project>) (List) getList(sql, new String[]{"" + questionerId});
+		return getList(sql, new String[]{"" + questionerId});
 	}
 
 	/**
@@ -33,11 +33,11 @@ public class ProjectDao extends EntityDao {
 	 * table is empty.
 	 */
 	public String getLastModifiedDate() {
-		Project sampleDbTable = (Project) getSingleRecord("select * from Project p order by p.ModifiedDate desc LIMIT 1 OFFSET 0", null);
-		if (sampleDbTable == null){
+		Project lastModified = (Project) getSingleRecord("select * from Project p order by p.ModifiedDate desc LIMIT 1 OFFSET 0", null);
+		if (lastModified == null){
 			return null;
 		} else {
-			return sampleDbTable.getModifiedDate();
+			return lastModified.getModifiedDate();
 		}
 	}
 

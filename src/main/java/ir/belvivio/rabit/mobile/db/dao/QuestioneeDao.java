@@ -16,8 +16,8 @@ public class QuestioneeDao extends EntityDao {
 	 * One page of the questioner's non-deleted questionees, newest CreatedDate first. With limit
 	 * 20 and offset 40, rows 41 to 60 come back.
 	 */
-	public List<Questionee> getByProjectIdAndQuesionerId(long projectId, long questionerId, int limit, int offset) {
-		return (List<Questionee>) (List) getList("ProjectId=?1 and QuestionerId=?2 and deleted=0 " +
+	public List<Questionee> getByProjectIdAndQuestionerId(long projectId, long questionerId, int limit, int offset) {
+		return getList("ProjectId=?1 and QuestionerId=?2 and deleted=0 " +
 				"order by CreatedDate desc LIMIT ?3 OFFSET ?4", new String[]{"" + projectId, "" + questionerId,
 				"" + limit, "" + offset});
 	}
@@ -26,8 +26,8 @@ public class QuestioneeDao extends EntityDao {
 	 * fullName goes into LIKE unchanged, so the caller supplies any % or _ wildcards. Without them
 	 * this is an exact, case-insensitive match for ASCII.
 	 */
-	public List<Questionee> getByProjectIdAndQuesionerId(long projectId, long questionerId, String fullName, int limit, int offset) {
-		return (List<Questionee>) (List) getList("ProjectId=?1 and QuestionerId=?2 and deleted=0 and FullName like ?3 " +
+	public List<Questionee> getByProjectIdAndQuestionerId(long projectId, long questionerId, String fullName, int limit, int offset) {
+		return getList("ProjectId=?1 and QuestionerId=?2 and deleted=0 and FullName like ?3 " +
 				"order by CreatedDate desc LIMIT ?4 OFFSET ?5", new String[]{"" + projectId, "" + questionerId,
 				fullName, "" + limit, "" + offset});
 	}
@@ -36,8 +36,8 @@ public class QuestioneeDao extends EntityDao {
 	 * Filters through the linked path respond by PathId and by a LIKE pattern on RespondJson. A
 	 * questionee without a matching respond row is dropped by the inner join.
 	 */
-	public List<Questionee> getByProjectIdAndQuesionerId(long projectId, long questionerId, int pathId, String respondJson, int limit, int offset) {
-		return (List<Questionee>) (List) getList(" select q.* from Questionee q " +
+	public List<Questionee> getByProjectIdAndQuestionerId(long projectId, long questionerId, int pathId, String respondJson, int limit, int offset) {
+		return getList(" select q.* from Questionee q " +
 				"inner join QuestioneePathRespond pr on q.PathRespondGUID=pr.GUID  " +
 				"where q.ProjectId=?1 and q.QuestionerId=?2 and q.deleted=0 and pr.PathId=?3 and pr.RespondJson like ?4 " +
 				"order by CreatedDate desc LIMIT ?5 OFFSET ?6",
@@ -78,12 +78,12 @@ public class QuestioneeDao extends EntityDao {
 	 * ModifiedDate of the newest questionee, deleted rows included. Null when there are none.
 	 */
 	public String getLastModifiedDate() {
-		Questionee sampleDbTable = (Questionee) getSingleRecord("select * from Questionee p order by p.ModifiedDate" +
+		Questionee lastModified = (Questionee) getSingleRecord("select * from Questionee p order by p.ModifiedDate" +
 				" desc LIMIT 1 OFFSET 0", null);
-		if (sampleDbTable == null){
+		if (lastModified == null){
 			return null;
 		} else {
-			return sampleDbTable.getModifiedDate();
+			return lastModified.getModifiedDate();
 		}
 	}
 
@@ -91,15 +91,15 @@ public class QuestioneeDao extends EntityDao {
 	 * Returns every row flagged Updated, soft-deleted ones too, so deletions are included.
 	 */
 	public List<Questionee> getUpdated(){
-		return (List<Questionee>) (List) getList("Updated=1 order by CreatedDate desc", new String[]{});
+		return getList("Updated=1 order by CreatedDate desc", new String[]{});
 	}
 
 	/**
 	 * Soft delete. Setting updated=1 makes the row show up in getUpdated.
 	 */
-	public boolean deleteByProjectIdAndPathRespondId(Long projectId, String pathRespondId) {
+	public boolean deleteByProjectIdAndPathRespondGuid(Long projectId, String pathRespondGuid) {
 		String sql="update Questionee set deleted = 1, updated = 1 " +
 				"where ProjectId=?1 and PathRespondGUID=?2";
-		return execute(sql, new Object[]{projectId, pathRespondId});
+		return execute(sql, new Object[]{projectId, pathRespondGuid});
 	}
 }

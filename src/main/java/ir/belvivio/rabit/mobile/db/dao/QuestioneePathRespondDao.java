@@ -2,7 +2,6 @@ package ir.belvivio.rabit.mobile.db.dao;
 
 import android.content.Context;
 
-import ir.belvivio.rabit.mobile.db.entities.Entity;
 import ir.belvivio.rabit.mobile.db.entities.QuestioneePathRespond;
 
 import java.util.List;
@@ -14,10 +13,10 @@ public class QuestioneePathRespondDao extends EntityDao {
 	}
 
 	// A null parentGuid is passed as '-9', which disables the ParentGuid filter
-	public List<QuestioneePathRespond> getByProjectIdAndQuesionerIdAndPathId(long projectId, long questionerId, int pathId, String parentGuid, int limit, int offset) {
+	public List<QuestioneePathRespond> getByProjectIdAndQuestionerIdAndPathId(long projectId, long questionerId, int pathId, String parentGuid, int limit, int offset) {
 		// ?4 is bound once and used in both tests. A caller passing the text '-9' gets the same
 		// unfiltered result as passing null.
-		return (List<QuestioneePathRespond>) (List) getList("ProjectId=?1 and QuestionerId=?2 " +
+		return getList("ProjectId=?1 and QuestionerId=?2 " +
 				"and PathId=?3 and deleted=0 and (?4 = '-9' or ParentGuid=?4) " +
 				"order by CreatedDate desc LIMIT ?5 OFFSET ?6", new String[]{"" + projectId, "" + questionerId,
 				String.valueOf(pathId), parentGuid == null ? "-9": parentGuid,
@@ -28,14 +27,14 @@ public class QuestioneePathRespondDao extends EntityDao {
 	 * Same as the paged query above, plus a LIKE on RespondJson. The caller supplies the
 	 * wildcards.
 	 */
-	public List<QuestioneePathRespond> getByProjectIdAndQuesionerIdAndPathId(long projectId,
+	public List<QuestioneePathRespond> getByProjectIdAndQuestionerIdAndPathId(long projectId,
 																			 long questionerId,
 																			 int pathId,
 																			 String parentGuid,
 																			 String respondJson,
 																			 int limit,
 																			 int offset) {
-		return (List<QuestioneePathRespond>) (List) getList(" ProjectId=?1 " +
+		return getList(" ProjectId=?1 " +
 				"and QuestionerId=?2 and deleted=0 and PathId=?3 " +
 						"and (?4 = '-9' or ParentGuid=?4) " +
 						"and RespondJson like ?5 order by CreatedDate desc" +
@@ -48,7 +47,7 @@ public class QuestioneePathRespondDao extends EntityDao {
 	 * Unpaged count with the same filters as the first list, including the '-9' rule for a null
 	 * parentGuid.
 	 */
-	public Integer getTotalQuestioneeCount(long projectId, long questionerId, int pathId, String parentGuid) {
+	public Integer getTotalPathRespondCount(long projectId, long questionerId, int pathId, String parentGuid) {
 		String sql = "select count(*) from QuestioneePathRespond where " +
 				"ProjectId=?1 and QuestionerId=?2 and PathId=?3 and deleted=0 " +
 				"and (?4 = '-9' or ParentGuid=?4)";
@@ -60,7 +59,7 @@ public class QuestioneePathRespondDao extends EntityDao {
 	 * Unpaged count matching the RespondJson search list. Null parentGuid disables that filter
 	 * here too.
 	 */
-	public Integer getTotalQuestioneeCount(long projectId, long questionerId, int pathId, String parentGuid, String respondJson) {
+	public Integer getTotalPathRespondCount(long projectId, long questionerId, int pathId, String parentGuid, String respondJson) {
 		String sql = " select count(*) from QuestioneePathRespond  " +
 				" where ProjectId=?1 and QuestionerId=?2 and deleted=0 and PathId=?3 " +
 				"and (?4 = '-9' or ParentGuid=?4) and RespondJson like ?5";
@@ -72,15 +71,15 @@ public class QuestioneePathRespondDao extends EntityDao {
 	 * Rows flagged Updated, deleted ones included, newest first.
 	 */
 	public List<QuestioneePathRespond> getUpdated(){
-		return (List<QuestioneePathRespond>) (List) getList("Updated=1 order by CreatedDate desc", new String[]{});
+		return getList("Updated=1 order by CreatedDate desc", new String[]{});
 	}
 
 	/**
 	 * Matches on ParentGuid and returns the newest such row, deleted rows included. Null when
 	 * there is none.
 	 */
-	public QuestioneePathRespond getByParentId(String parentGuid) {
-		List<Entity> list = getList("ParentGuid=?1 order by CreatedDate desc", new String[]{parentGuid});
-		return list == null || list.isEmpty() ? null : (QuestioneePathRespond) list.get(0);
+	public QuestioneePathRespond getByParentGuid(String parentGuid) {
+		List<QuestioneePathRespond> list = getList("ParentGuid=?1 order by CreatedDate desc", new String[]{parentGuid});
+		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 }
